@@ -1,0 +1,23 @@
+package com.lanmeza.boltapi.api.request;
+
+import com.lanmeza.boltapi.api.BABaseResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressWarnings("WeakerAccess")
+public class BAPostPaymentMethodDeleteResponse extends BABaseResponse
+{
+    private static final long serialVersionUID = -9181751194431372057L;
+
+    public BAPostPaymentMethodDeleteResponse(){}
+
+    /**
+     * Carries no fields: every call returns a new empty map.
+     */
+    @Override
+    public Map<String, Object> toMap()
+    {
+        return new HashMap<>();
+    }
+}
