@@ -82,7 +82,7 @@ public class SMAndroidConstants {
     public final static String ARTICLE_TWEET_HIGHLIGHT_REGEXP = res.getString(R.string.conf_article_tweet_highlight_regexp);
 
     /** Maximum life of temporary files in milliseconds */
-    public final static long TMP_FILES_MAX_LIFE_MILLIS = res.getInteger(R.integer.conf_tmp_files_max_life_days) * 60000L;
+    public final static long TMP_FILES_MAX_LIFE_MILLIS = res.getInteger(R.integer.conf_tmp_files_max_life_days) * 24 * 60 * 60 * 1000L;
 
     /** Url for a .json file containing images that the system should cache */
     public final static String BUNDLED_IMAGES_TO_CACHE_URL = res.getString(R.string.conf_bundled_images_to_cache_url);

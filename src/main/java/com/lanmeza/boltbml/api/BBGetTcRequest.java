@@ -8,7 +8,7 @@ public class BBGetTcRequest extends BBDefaultApiRequest<Map<String, Object>> {
      */
     @Override
     public void build() {
-        setRequestMethod(RequestMethod.GET);
+        setRequestMethod(BBBaseApiRequest.RequestMethod.GET);
         setRequestUrl("https://content.example/tcBoltBmlTest.json");
     }
 }

@@ -20,4 +20,9 @@ public class BBDefaultEnvironment extends BBAndroidEnvironment<BBDefaultApiReque
 	public BBDefaultEnvironment(BBDefaultEnvironment env) {
 		super(env);
 	}
+
+	@Override
+	public BBDefaultEnvironment createChildEnvironment() {
+		return new BBDefaultEnvironment(this);
+	}
 }

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanmeza.boltbml.R;
-import com.lanmeza.boltbml.view.textviewplus.TextViewPlus;
+import com.lanmeza.boltapi.android.BATextViewPlus;
 
 public class BBDefaultBmlViewFactory implements BBBmlViewFactory {
 
@@ -31,7 +31,7 @@ public class BBDefaultBmlViewFactory implements BBBmlViewFactory {
 
 	@Override
 	public TextView textView() {
-		TextView v = new TextViewPlus(context);
+		TextView v = new BATextViewPlus(context);
 		return v;
 	}
 
@@ -87,7 +87,7 @@ public class BBDefaultBmlViewFactory implements BBBmlViewFactory {
 
 	@Override
 	public TextView errorView() {
-		// Built from textView(), so the error view is also a TextViewPlus.
+		// Built from textView(), so the error view is also a BATextViewPlus.
 		TextView v = textView();
 		int pad = context.getResources().getDimensionPixelSize(R.dimen.bb_gap_m);
 		v.setPadding(pad,0, pad, 0);

@@ -101,9 +101,9 @@ public class BmlValidationService {
 					&& (maxDateString == null || val.compareTo(maxDateString) <= 0);
 		} else if ( rule instanceof BmlNumberValidationRule ){
 
-			// isDigits rejects null, empty and signed input. createInteger throws
-			// NumberFormatException above Integer.MAX_VALUE, for example on "2147483648".
-			Integer n = NumberUtils.isDigits(val) ? NumberUtils.createInteger(val) : null;
+			// isDigits rejects null, empty and signed input. Parsed as decimal, so "010" is 10; a
+			// value past Long.MAX_VALUE counts as Long.MAX_VALUE, above any Integer bound.
+			Long n = NumberUtils.isDigits(val) ? NumberUtils.toLong(val, Long.MAX_VALUE) : null;
 			Integer minValue = ((BmlNumberValidationRule) rule).getMinValue();
 			Integer maxValue = ((BmlNumberValidationRule) rule).getMaxValue();
 			res = (n != null)

@@ -2,6 +2,7 @@ package com.renrador.smandroid.data.request;
 
 import android.app.Activity;
 
+import com.lanmeza.boltbml.api.AdditionalKeyStoresSSLSocketFactory;
 import com.renrador.smandroid.R;
 import com.renrador.smandroid.SMAndroid;
 import com.renrador.smandroid.SMAndroidConstants;
@@ -348,7 +349,7 @@ public class Request<T> {
         final Response<T> response;
         try {
             // The whole body is read into memory as UTF-8.
-            response = new Response<T>(IOUtils.toString(stream, "UTF-8"));
+            response = new Response<T>((T) IOUtils.toString(stream, "UTF-8"));
 
         } finally {
             IOUtils.closeQuietly(stream);

@@ -910,7 +910,7 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
     {
         if (SMAndroidConstants.CRITTERCISM_ENABLED)
         {
-            Crittercism.init(getApplicationContext(), SMAndroidConstants.CRITTERCISM_KEY);
+            Crittercism.initialize(getApplicationContext(), SMAndroidConstants.CRITTERCISM_KEY);
         }
     }
 

@@ -133,9 +133,9 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
             		// Immersive sticky mode needs API 19, so older versions fall back to the plain
             		// fullscreen window flag.
             		if (Build.VERSION.SDK_INT < 19) {
-            			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            			SMChannelListActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             		} else {
-            			View decorView = getWindow().getDecorView();
+            			View decorView = SMChannelListActivity.this.getWindow().getDecorView();
                     	decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);	
             		} 
             		// If the system has no status_bar_height dimen, barHeight stays 0 and the
@@ -155,9 +155,9 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
             		// Leaving full screen restores the 16:9 height computed in onCreate. It then
             		// clears whichever system UI state the entry branch set.
             		if (Build.VERSION.SDK_INT < 16) {
-            			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            			SMChannelListActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             		} else {
-            			View decorView = getWindow().getDecorView();
+            			View decorView = SMChannelListActivity.this.getWindow().getDecorView();
             			int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             			decorView.setSystemUiVisibility(uiOptions);
             		}

@@ -42,7 +42,6 @@ public class SMBlogLayoutFactory extends SMDefaultLayoutFactory<SMArticleBlog> {
 		super(activity, container);
 	}
 	
-	@Override
 	public View addView(final SMArticleBlog article) {
 		final View blogLayout = getLayoutInflater().inflate(R.layout.article_blog, container, false);
         setBlogData(activity, blogLayout, article);

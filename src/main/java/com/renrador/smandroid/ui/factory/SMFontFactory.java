@@ -22,10 +22,9 @@ public class SMFontFactory {
     public Typeface getFont(String font) {
         Typeface typeFace = fontMap.get(font);
         if(typeFace == null) {
-            // The cache is keyed by the full path, but only the part from the last "/" is loaded,
-            // so "x/y/a.ttf" loads "fonts/a.ttf". A path without "/" gives substring(-1) and
-            // throws.
-            typeFace = Typeface.createFromAsset(SMAndroid.getApplication().getResources().getAssets(), "fonts" + font.substring(font.lastIndexOf("/")));
+            // The cache is keyed by the full path, but only the part after the last "/" is loaded,
+            // so "x/y/a.ttf" and "a.ttf" both load "fonts/a.ttf".
+            typeFace = Typeface.createFromAsset(SMAndroid.getApplication().getResources().getAssets(), "fonts/" + font.substring(font.lastIndexOf("/") + 1));
             fontMap.put(font, typeFace);
         }
         return typeFace;

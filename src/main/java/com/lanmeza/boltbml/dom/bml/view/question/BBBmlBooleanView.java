@@ -45,7 +45,7 @@ public class BBBmlBooleanView extends BBBmlNodeView<BmlBooleanField> {
 
         mErrorView = viewFac.errorView();
 
-        LinearLayout.LayoutParams cbLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams cbLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // The checkbox is pulled 7dp left. At a density of 2.0 that gives a left margin of -14px.
         final int pullLeft = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, context.getResources().getDisplayMetrics());
@@ -161,10 +161,10 @@ public class BBBmlBooleanView extends BBBmlNodeView<BmlBooleanField> {
 
     private void updateSubviewVisibility() {
         if (mIsSelectedSubviews != null) {
-            mIsSelectedSubviews.setVisibility(mCheckBox.isChecked() ? VISIBLE : GONE);
+            mIsSelectedSubviews.setVisibility(mCheckBox.isChecked() ? View.VISIBLE : View.GONE);
         }
         if (mIsNotSelectedSubviews != null) {
-            mIsNotSelectedSubviews.setVisibility(mCheckBox.isChecked() ? GONE : VISIBLE);
+            mIsNotSelectedSubviews.setVisibility(mCheckBox.isChecked() ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -1,0 +1,34 @@
+package com.renrador.smandroid.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * A random device id, made on first use and kept in the app's preferences, so it stays the same
+ * for the life of the installation.
+ */
+public class DeviceUuidFactory {
+
+	private static final String PREFS_FILE = "device_id.xml";
+	private static final String PREFS_DEVICE_ID = "device_id";
+
+	private final UUID uuid;
+
+	public DeviceUuidFactory(Context context) {
+		synchronized (DeviceUuidFactory.class) {
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+			String id = prefs.getString(PREFS_DEVICE_ID, null);
+			if (id == null) {
+				id = UUID.randomUUID().toString();
+				prefs.edit().putString(PREFS_DEVICE_ID, id).commit();
+			}
+			uuid = UUID.fromString(id);
+		}
+	}
+
+	public UUID getDeviceUuid() {
+		return uuid;
+	}
+}
