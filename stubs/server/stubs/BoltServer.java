@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +51,9 @@ public final class BoltServer {
     static final int ERROR_BAD_REQUEST = 1000;
     static final int ERROR_NOT_FOUND = 1004;
     static final int ERROR_BAD_CREDENTIALS = 1104;
+
+    /** JVM-wide key of the serving copy's publisher: each Robolectric sandbox loads its own copy of this class. */
+    private static final String PUBLISHER = "stubs.BoltServer.publisher";
 
     private static BoltServer running;
 
@@ -66,7 +70,7 @@ public final class BoltServer {
     private final Map<String, Map<String, Object>> taxClaims = new LinkedHashMap<>();
     private final Map<String, String> assetsContent = new LinkedHashMap<>();
     private int assetsVersion = 1;
-    private int nextId = 1;
+    private int nextId = 100;
 
     /** Starts the stand-in once per process; when the port is taken another copy is assumed to run. */
     public static synchronized void start() throws Exception {
@@ -88,14 +92,20 @@ public final class BoltServer {
         }));
         server.start();
         running = s;
+        System.getProperties().put(PUBLISHER, (BiConsumer<String, String>) s::publish);
     }
 
     /** Publishes a new content for a channel asset, which makes a new assets version (as the channel's owner would). */
-    public static synchronized void publishAsset(String name, String content) {
-        synchronized (running) {
-            running.assetsContent.put(name, content);
-            running.assetsVersion++;
-        }
+    @SuppressWarnings("unchecked")
+    public static void publishAsset(String name, String content) {
+        BiConsumer<String, String> publisher = (BiConsumer<String, String>) System.getProperties().get(PUBLISHER);
+        if (publisher == null) throw new IllegalStateException("The Bolt stand-in does not run in this process");
+        publisher.accept(name, content);
+    }
+
+    private synchronized void publish(String name, String content) {
+        assetsContent.put(name, content);
+        assetsVersion++;
     }
 
     public static void main(String[] args) throws Exception {
@@ -128,9 +138,10 @@ public final class BoltServer {
         try (InputStream in = new FileInputStream(new File(dataDir, "bolt-server.p12"))) {
             ks.load(in, pw);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pw);
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first TLS provider: Conscrypt under Robolectric (the JDK's own fails there), SunJSSE elsewhere.
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }

@@ -337,7 +337,7 @@ public class BBDefaultApiRequest<RES> implements BBApiRequest<RES, BBDefaultApiR
         // of the credentials' platform-default bytes.
         if (StringUtils.isNotBlank(requestAuthorisation)) {
             request.addHeader("Authorization",
-                    String.format("Basic %s", Base64.encodeToString(requestAuthorisation.getBytes(), Base64.DEFAULT)));
+                    String.format("Basic %s", Base64.encodeToString(requestAuthorisation.getBytes(), Base64.NO_WRAP)));
         }
 
         // addHeader appends and does not replace, so an Authorization entry in requestHeaders is

@@ -349,7 +349,9 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
     @Override
     public void onResourcesUpdated() {
         Ln.i("onResourcesUpdated");
-        retrieveConfiguration();
+        // The merge calls this on a worker thread; on the UI thread the retry comes after the
+        // callback that clears retrievingConf, so it is not dropped.
+        runOnUiThread(this::retrieveConfiguration);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class WebViewActivity extends AbstractBaseActivity {
 	    	@Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	    		boolean overrided = false;
-	    		if (url.matches("\\Qchannelapp://\\E.*")) {
+	    		if (url.matches("\\Qexampleapp://\\E.*")) {
 	    			Ln.d("OPEN URL", url);
 	    			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	                startActivityWithDefaultAnimation(intent);

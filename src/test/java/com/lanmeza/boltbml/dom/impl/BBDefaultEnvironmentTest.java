@@ -1,6 +1,7 @@
 package com.lanmeza.boltbml.dom.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,16 +9,14 @@ import android.app.Application;
 
 import com.lanmeza.boltbml.BmlTestPages;
 import com.lanmeza.boltbml.api.BBApiRequest;
+import com.lanmeza.boltbml.api.BBApiRequestFactory;
+import com.lanmeza.boltbml.api.BBApiResponse;
 import com.lanmeza.boltbml.api.BBDefaultApiRequest;
 import com.lanmeza.boltbml.api.BBDefaultApiRequestFactory;
-import com.lanmeza.boltbml.dom.BBAction;
-import com.lanmeza.boltbml.dom.BBActionInstance;
-import com.lanmeza.boltbml.dom.BBUtils;
 import com.lanmeza.boltbml.view.factory.BBDefaultViewFactory;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -41,7 +40,8 @@ public class BBDefaultEnvironmentTest {
     }
 
     @Test
-    public void defaultEnvironmentRunsApiRequestsThroughTheDefaultFactory() throws Exception {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void defaultFactoryBuildsTheBBGetRequestsAndCallsOverTrustedHttps() throws Exception {
         BoltServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BBDefaultApiRequestFactory requests = new BBDefaultApiRequestFactory(activity).useDefaults();
@@ -50,17 +50,20 @@ public class BBDefaultEnvironmentTest {
         BBApiRequest<?, ?> authenticate = requests.createRequest("BBGetAuthenticateRequest", map("channelKey", "chan"));
         assertEquals("https://api.example/api/v1/authenticate?channelKey=chan", ((BBDefaultApiRequest<?>) authenticate).getRequestUrl());
 
+        // Its HTTPS client trusts the bundled keystore; a BBGet* request pointed at the stand-in gets its reply.
         requests.setRequestsPackage(getClass().getPackage().getName());
         BBDefaultEnvironment env = new BBDefaultEnvironment(activity, null, new BBDefaultViewFactory(activity), requests, null, null);
-        BBActionInstance action = BBUtils.initInstanceFromMap(BBAction.class, map("type", "APIREQUEST", "request", "BBLocalAddressRequest",
-                "asVariable", "reply",
-                "withVariables", map("country", "GB", "lookup", "SW1A1AA"),
-                "onSuccessAction", map("type", "VARIABLE", "asVariable", "found", "setText", "$reply.results.name"),
-                "onErrorAction", map("type", "VARIABLE", "asVariable", "found", "setText", "$reply.errorCode")), env);
-        action.execute(null);
-
-        assertTrue(BmlTestPages.await(() -> env.getVariable("found") != null));
-        assertEquals(Collections.singletonList("Buckingham Palace"), env.getVariable("found"));
+        BBApiRequest<BBApiResponse, BBApiRequestFactory> lookup = env.getApiRequestFactory().createRequest("BBLocalAddressRequest",
+                map("country", "GB", "lookup", "SW1A1AA"));
+        final Object[] reply = new Object[2];
+        ((BBDefaultApiRequest<Map<String, Object>>) (BBApiRequest) lookup).executeApiCall(requests, (e, r) -> {
+            reply[0] = e;
+            reply[1] = r;
+        });
+        assertTrue(BmlTestPages.await(lookup::isResponseReady));
+        assertNull(reply[0]);
+        assertEquals("OK", lookup.getResponseStatus());
+        assertEquals("Buckingham Palace", ((List<Map<String, Object>>) ((Map<String, Object>) reply[1]).get("results")).get(0).get("name"));
         assertTrue(env.createChildEnvironment() instanceof BBDefaultEnvironment);
     }
 }

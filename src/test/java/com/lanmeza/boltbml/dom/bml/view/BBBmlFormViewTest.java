@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import com.lanmeza.boltapi.android.BABoltBmlActivity;
 import com.lanmeza.boltbml.BmlTestPages;
 import com.lanmeza.boltbml.config.BBFileConfigFactory;
+import com.lanmeza.boltbml.dom.bml.view.question.BBBmlMMYYYYSpinnerView;
 
 import java.util.List;
 import java.util.Map;
@@ -81,5 +82,24 @@ public class BBBmlFormViewTest {
         assertEquals("TRUE", bmd.get("contact.news"));
         assertEquals("MONTHLY", bmd.get("contact.freq"));
         assertEquals("S", bmd.get("contact.size"));
+    }
+
+    @Test
+    public void mmyyyySpinnerViewShowsAndWritesMonthAndYear() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Map<String, Object> bmd = new java.util.HashMap<>();
+        bmd.put("expiry", "2030-07");
+        Map<String, Object> field = new java.util.HashMap<>();
+        field.put("id", "expiry");
+        field.put("name", "Expiry");
+        BBBmlMMYYYYSpinnerView view = new BBBmlMMYYYYSpinnerView(new com.lanmeza.boltbml.dom.bml.node.BBBmlMMYYYYNode(field),
+                new com.lanmeza.boltbml.dom.bml.BBDefaultBmlEnv(activity, bmd, new com.lanmeza.boltbml.validation.BBBmlValidationService(), null));
+
+        Spinner month = BmlTestPages.find(view.getLayout(), Spinner.class, s -> true);
+        assertEquals("07", month.getSelectedItem().toString());
+        assertEquals("2030", ((Spinner) ((android.view.ViewGroup) month.getParent()).getChildAt(1)).getSelectedItem().toString());
+        month.setSelection(11);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2030-12", bmd.get("expiry"));
     }
 }

@@ -1,0 +1,66 @@
+package com.renrador.smandroid;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.renrador.smandroid.ui.activity.HomeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under its host (README: the start command; not part of the test run): starts the
+ * stand-ins, lets Robolectric launch the launcher activity, runs until the first sync is merged,
+ * prints what the screens show and writes screenshots under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppScreens.startStandIns();
+        final HomeActivity home = AppScreens.launchHome().get();
+        AppScreens.until(() -> AppScreens.homeConfiguration(home) != null);
+        AppScreens.settle();
+        show(home, "home");
+        android.content.Intent next = shadowOf(home).peekNextStartedActivity();
+        if (next != null) {
+            // a first start opens the welcome screen over Home
+            Activity welcome = AppScreens.next(home,
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class));
+            AppScreens.settle();
+            show(welcome, "welcome");
+        }
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen: " + activity.getClass().getName());
+        for (String text : AppScreens.texts(root)) {
+            System.out.println("   " + text);
+        }
+        // a layout pass for the views that the workers' replies added
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        File file = new File("target/start-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   screenshot: " + file.getAbsolutePath());
+    }
+}
