@@ -24,7 +24,8 @@ public class VideoUtils {
 	}
 
 	/**
-	 * YOUTUBE plays id in YoutubeViewerActivity, VIMEO plays the Vimeo embed of id in
+	 * YOUTUBE plays id in YoutubeViewerActivity (a video on demand), or, for a channel (channelId
+	 * given), the YouTube embed of id in VideoViewerActivity; VIMEO plays the Vimeo embed of id in
 	 * VideoViewerActivity, and URL streams id (a video address) in PlayerActivity. The title is
 	 * the tracking label of the embed player; a blank title falls back to channelId.
 	 */
@@ -36,12 +37,15 @@ public class VideoUtils {
 		Intent intent;
 		switch (platform) {
 			case YOUTUBE:
-				intent = new Intent(activity, YoutubeViewerActivity.class);
-				intent.putExtra(YoutubeViewerActivity.INTENT_VIDEO_ID, id);
-				break;
+				if (channelId == null) {
+					intent = new Intent(activity, YoutubeViewerActivity.class);
+					intent.putExtra(YoutubeViewerActivity.INTENT_VIDEO_ID, id);
+					break;
+				}
+				// a channel's YouTube stream plays in the embed, as Vimeo does
 			case VIMEO:
 				intent = new Intent(activity, VideoViewerActivity.class);
-				intent.putExtra(VideoViewerActivity.INTENT_EXTRA_PLATFORM, VideoViewerActivity.VideoViewerPlatforms.VIMEO);
+				intent.putExtra(VideoViewerActivity.INTENT_EXTRA_PLATFORM, VideoViewerActivity.VideoViewerPlatforms.valueOf(platform.name()));
 				intent.putExtra(VideoViewerActivity.INTENT_STRING_PLATFORM_ID, id);
 				intent.putExtra(VideoViewerActivity.INTENT_EXTRA_TITLE, StringUtils.isNotBlank(title) ? title : channelId);
 				break;
