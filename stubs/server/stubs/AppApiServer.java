@@ -4,7 +4,7 @@
  * against the client's list, DELETED for what the client holds and it no longer has),
  * GET api/updatesByTags (limit, tags, before), GET api/gmt, GET api/audit (records the action
  * header), POST push/register (deviceId, tags form), GET tvchannel, POST newsletter?email=,
- * and GET images/... and staticmap (plain placeholder PNGs).
+ * and GET images/... and staticmap (plain placeholder PNGs; the map queries are recorded).
  * Its data are the files in stubs/data/app/; "{{now+2d}}" style tokens in them become dates
  * relative to the moment they are loaded ("{{now-1h|yyyy-MM-dd'T'HH:mm:ss}}" picks a pattern).
  * Tests change what it holds with putResource / deleteResource and read what it received.
@@ -59,6 +59,7 @@ public class AppApiServer {
     private static final List<String> auditActions = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> pushRegistrations = Collections.synchronizedMap(new LinkedHashMap<>());
     private static final List<String> newsletterEmails = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> staticMaps = Collections.synchronizedList(new ArrayList<>());
 
     /** Starts the server once; if the port is taken, another copy is assumed to run. */
     public static synchronized void start() throws IOException {
@@ -105,6 +106,7 @@ public class AppApiServer {
         auditActions.clear();
         pushRegistrations.clear();
         newsletterEmails.clear();
+        staticMaps.clear();
     }
 
     /** Adds or replaces a resource; its checksum follows its payload. */
@@ -144,6 +146,13 @@ public class AppApiServer {
     public static List<String> newsletterEmails() {
         synchronized (newsletterEmails) {
             return new ArrayList<>(newsletterEmails);
+        }
+    }
+
+    /** The queries of the static maps asked for (center, size, markers, key), in order. */
+    public static List<String> staticMaps() {
+        synchronized (staticMaps) {
+            return new ArrayList<>(staticMaps);
         }
     }
 
@@ -204,6 +213,9 @@ public class AppApiServer {
                 newsletterEmails.add(first(query, "email"));
                 send(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/images/") || path.equals("/staticmap")) {
+                if (path.equals("/staticmap")) {
+                    staticMaps.add(URLDecoder.decode(ex.getRequestURI().getRawQuery(), "UTF-8"));
+                }
                 String png = path.equals("/staticmap") ? "map.png" : "image.png";
                 send(ex, 200, "image/png", Files.readAllBytes(new File(dataDir(), png).toPath()));
             } else {

@@ -106,6 +106,87 @@ public final class AppScreens {
         }
     }
 
+    /**
+     * Home after the first sync with the given region and location chosen as the app does
+     * (SMConfigFactory.setCurrentLocation); the welcome screen that a first start opens is passed by.
+     */
+    public static HomeActivity homeInRegion(String regionId, String locationId) throws Exception {
+        final HomeActivity home = launchHome().get();
+        until(() -> homeConfiguration(home) != null);
+        settle();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the welcome screen of a first start
+        }
+        final java.util.concurrent.atomic.AtomicBoolean synced = new java.util.concurrent.atomic.AtomicBoolean();
+        com.renrador.smandroid.data.factory.SMResourceFactory.getFactory().addUpdateStateListener(
+                new com.renrador.smandroid.ui.listener.SMResourceUpdateStateListener() {
+                    @Override
+                    public void updateStarted() {
+                    }
+
+                    @Override
+                    public void updateFinished() {
+                        synced.set(true);
+                    }
+                });
+        com.renrador.smandroid.data.factory.SMConfigFactory.getFactory().setCurrentLocation(regionId, locationId);
+        until(synced::get);
+        settle();
+        return home;
+    }
+
+    /**
+     * The visible view showing the given text, or null; the last in layout order, as list rows
+     * come after the banners and headers that may repeat their text.
+     */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                TextView found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        boolean shows = root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim());
+        return shows ? (TextView) root : null;
+    }
+
+    /** Taps the row or button that shows the given text, as a user does. */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text + " in " + texts(root));
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The titles of Home's event rows (the rows that show a day), in order. */
+    public static List<String> homeEventTitles(Activity home) {
+        List<String> out = new ArrayList<>();
+        collectEvents(home.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectEvents(View v, List<String> out) {
+        TextView day = v.getVisibility() == View.VISIBLE ? (TextView) v.findViewById(R.id.imageText) : null;
+        if (day != null && day.getParent() == v && day.getText().length() > 0) {
+            out.add(((TextView) v.findViewById(R.id.title)).getText().toString());
+        } else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectEvents(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     /** Starts the stand-ins the app talks to. */
     public static void startStandIns() throws Exception {
         AppApiServer.start();

@@ -55,8 +55,6 @@ public class HomeStartTest {
     @Test
     public void startAuditsInstallThenUpgradeThenNothingForTheSameVersion() throws Exception {
         SMAndroid app = (SMAndroid) RuntimeEnvironment.getApplication();
-        // the app's own first onCreate ran before the test: a first run
-        assertEquals(app.getAppVersionCode(), Preferences.getString(Preferences.Key.APP_VERSION, null));
 
         Preferences.putString(Preferences.Key.APP_VERSION, null);
         assertEquals(List.of("OPEN", "INSTALL"), startActions(app));

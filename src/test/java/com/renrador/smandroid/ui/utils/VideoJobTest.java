@@ -26,6 +26,7 @@ import com.renrador.smandroid.ui.activity.YoutubeViewerActivity;
 import com.renrador.smandroid.ui.view.SMBannerView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -57,16 +58,14 @@ public class VideoJobTest {
 
     @Test
     public void anEventVideoOpensThePlayerOfItsType() throws Exception {
-        AppDataTestSupport.sync();
-        assertTrue(AppScreens.texts(playEventVideo().getWindow().getDecorView()).contains("YouTube: dQw4w9WgXcQ"));
-
-        setEventVideo("VIMEO", "76979871");
-        assertEquals("http://player.vimeo.com/video/76979871", loadedUrl(playEventVideo()));
-
+        addEventWithVideo("201", "VIMEO", "76979871");
         // any other type is a video address
-        setEventVideo("URL", "http://localhost:8180/video/101.mp4");
-        PlayerActivity player = (PlayerActivity) playEventVideo();
-        VideoView view = player.findViewById(R.id.player_video_view);
+        addEventWithVideo("202", "URL", "http://localhost:8180/video/101.mp4");
+        AppDataTestSupport.sync();
+
+        assertTrue(AppScreens.texts(playEventVideo("101").getWindow().getDecorView()).contains("YouTube: dQw4w9WgXcQ"));
+        assertEquals("http://player.vimeo.com/video/76979871", loadedUrl(playEventVideo("201")));
+        VideoView view = playEventVideo("202").findViewById(R.id.player_video_view);
         assertEquals("http://localhost:8180/video/101.mp4", shadowOf(view).getVideoURIString());
     }
 
@@ -74,10 +73,11 @@ public class VideoJobTest {
     public void articleVideosPlayInTheirPlatformsPlayer() throws Exception {
         AppDataTestSupport.sync();
         ArrayList<SMArticle> articles = streamArticles();
-        // c5 is the Vimeo article, c6 the YouTube one
-        Activity vimeo = playArticle(articles.get(4));
-        assertEquals("http://player.vimeo.com/video/76979871", loadedUrl(vimeo));
-        assertTrue(AppScreens.texts(playArticle(articles.get(5)).getWindow().getDecorView()).contains("YouTube: yt6"));
+        // c5 is the Vimeo article, c6 the YouTube one: one page of the broadsheet
+        List<View> videos = broadsheetImages(new ArrayList<>(articles.subList(4, 6)));
+        assertEquals(2, videos.size());
+        assertEquals("http://player.vimeo.com/video/76979871", loadedUrl(play(videos.get(0))));
+        assertTrue(AppScreens.texts(play(videos.get(1)).getWindow().getDecorView()).contains("YouTube: yt6"));
     }
 
     @Test
@@ -144,24 +144,28 @@ public class VideoJobTest {
         return shadowOf((WebView) viewer.findViewById(R.id.video_videoview)).getLastLoadedUrl();
     }
 
-    private Activity playEventVideo() throws Exception {
-        Intent detail = new Intent().putExtra(EventDetailActivity.INTENT_EXTRA_EVENT_ID, "101");
+    private Activity playEventVideo(String eventId) throws Exception {
+        Intent detail = new Intent().putExtra(EventDetailActivity.INTENT_EXTRA_EVENT_ID, eventId);
         EventDetailActivity event = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
         AppScreens.until(() -> event.findViewById(R.id.event_detail_btn_play).getVisibility() == View.VISIBLE);
-        event.findViewById(R.id.event_detail_btn_play).performClick();
-        Intent started = shadowOf(event).getNextStartedActivity();
+        return play(event.findViewById(R.id.event_detail_btn_play));
+    }
+
+    /** Clicks the view and creates the player that its activity then started. */
+    private static Activity play(View view) throws Exception {
+        view.performClick();
+        Intent started = shadowOf((Activity) view.getContext()).getNextStartedActivity();
         Activity player = Robolectric.buildActivity(
                 Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
         AppScreens.settle();
         return player;
     }
 
-    private static void setEventVideo(String type, String id) throws Exception {
-        String payload = AppApiServer.getPayload("EVENT", "101")
+    private static void addEventWithVideo(String id, String type, String videoId) {
+        String payload = AppApiServer.getPayload("EVENT", "101").replace("\"id\":101", "\"id\":" + id)
                 .replace("\"bannerVideoPlatformType\":\"YOUTUBE\"", "\"bannerVideoPlatformType\":\"" + type + "\"")
-                .replaceAll("\"bannerVideoPlatformId\":\"[^\"]*\"", "\"bannerVideoPlatformId\":\"" + id + "\"");
-        AppApiServer.putResource("EVENT", "101", payload);
-        AppDataTestSupport.sync();
+                .replace("\"bannerVideoPlatformId\":\"dQw4w9WgXcQ\"", "\"bannerVideoPlatformId\":\"" + videoId + "\"");
+        AppApiServer.putResource("EVENT", id, payload);
     }
 
     private static ArrayList<SMArticle> streamArticles() throws Exception {
@@ -179,17 +183,24 @@ public class VideoJobTest {
         return AppDataTestSupport.await(articles);
     }
 
-    private static Activity playArticle(SMArticle article) throws Exception {
-        ArrayList<SMArticle> one = new ArrayList<>();
-        one.add(article);
-        Intent intent = new Intent().putExtra(BroadsheetActivity.INTENT_EXTRA_ARTICLES, one);
+    /** The article pictures that a broadsheet of these articles shows, in order. */
+    private static List<View> broadsheetImages(ArrayList<SMArticle> articles) throws Exception {
+        Intent intent = new Intent().putExtra(BroadsheetActivity.INTENT_EXTRA_ARTICLES, articles);
         final BroadsheetActivity broadsheet = Robolectric.buildActivity(BroadsheetActivity.class, intent).setup().get();
         AppScreens.until(() -> broadsheet.findViewById(R.id.article_image_img) != null);
-        broadsheet.findViewById(R.id.article_image_img).performClick();
-        Intent started = shadowOf(broadsheet).getNextStartedActivity();
-        Activity player = Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-        AppScreens.settle();
-        return player;
+        List<View> images = new ArrayList<>();
+        collect(broadsheet.getWindow().getDecorView(), R.id.article_image_img, images);
+        return images;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
     }
 }
