@@ -7,7 +7,8 @@
  * and GET images/... and staticmap (plain placeholder PNGs; the map queries are recorded).
  * Its data are the files in stubs/data/app/; "{{now+2d}}" style tokens in them become dates
  * relative to the moment they are loaded ("{{now-1h|yyyy-MM-dd'T'HH:mm:ss}}" picks a pattern).
- * Tests change what it holds with putResource / deleteResource and read what it received.
+ * Tests change what it holds with putResource / deleteResource / setTvChannel, set its clock
+ * apart from the machine's with setClockOffset, and read what it received.
  */
 package stubs;
 
@@ -56,6 +57,7 @@ public class AppApiServer {
     private static final Map<String, JsonObject> resources = new LinkedHashMap<>();
     private static final List<JsonObject> contentItems = new ArrayList<>();
     private static String tvChannel;
+    private static long clockOffsetMillis;
     private static final List<String> auditActions = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> pushRegistrations = Collections.synchronizedMap(new LinkedHashMap<>());
     private static final List<String> newsletterEmails = Collections.synchronizedList(new ArrayList<>());
@@ -103,6 +105,7 @@ public class AppApiServer {
         JsonObject tv = load(new File(dir, "tvchannel.json"));
         tv.remove("_about");
         tvChannel = tv.toString();
+        clockOffsetMillis = 0;
         auditActions.clear();
         pushRegistrations.clear();
         newsletterEmails.clear();
@@ -117,6 +120,16 @@ public class AppApiServer {
         r.addProperty("payload", payloadJson);
         r.addProperty("checksum", md5(payloadJson));
         resources.put(type + "|" + id, r);
+    }
+
+    /** Replaces the TV channel feed served at /tvchannel. */
+    public static synchronized void setTvChannel(String json) {
+        tvChannel = json;
+    }
+
+    /** Sets the server's clock (what gmt answers) this far from the machine's. */
+    public static synchronized void setClockOffset(long millis) {
+        clockOffsetMillis = millis;
     }
 
     public static synchronized void deleteResource(String type, String id) {
@@ -193,7 +206,7 @@ public class AppApiServer {
             } else if (path.equals("/api/updatesByTags")) {
                 send(ex, 200, "application/json", updatesByTags(query).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/api/gmt")) {
-                send(ex, 200, "text/plain", format(new Date(), SERVER_DATE).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/plain", format(new Date(System.currentTimeMillis() + clockOffsetMillis), SERVER_DATE).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/api/audit")) {
                 String action = ex.getRequestHeaders().getFirst("action");
                 auditActions.add(action == null ? "" : action);

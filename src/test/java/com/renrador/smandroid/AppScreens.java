@@ -191,5 +191,6 @@ public final class AppScreens {
     public static void startStandIns() throws Exception {
         AppApiServer.start();
         stubs.BoltServer.start();
+        stubs.SocialServer.start();
     }
 }

@@ -109,7 +109,7 @@ public class CameraJobTest {
     @Test
     public void theFlashCyclesItsModesAndSwitchingToTheFrontCameraMirrorsItsPicture() throws Exception {
         CameraActivity camera = open(bannerIntent());
-        Camera.Parameters back = DeviceCamera.last.getParameters();
+        Camera.Parameters back = DeviceCamera.last.parameters();
         assertEquals("auto", back.getFlashMode());
         click(camera, R.id.activity_camera_flash_button);
         assertEquals("on", back.getFlashMode());
@@ -289,6 +289,10 @@ public class CameraJobTest {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, "jpg", out);
             return out.toByteArray();
+        }
+
+        Camera.Parameters parameters() {
+            return getParameters();
         }
 
         @Implementation
