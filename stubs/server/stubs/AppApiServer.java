@@ -56,8 +56,8 @@ public class AppApiServer {
     /** Held resources by "TYPE|id": {id, type, payload (JSON text)}. */
     private static final Map<String, JsonObject> resources = new LinkedHashMap<>();
     private static final List<JsonObject> contentItems = new ArrayList<>();
-    private static String tvChannel;
-    private static long clockOffsetMillis;
+    private static volatile String tvChannel;
+    private static volatile long clockOffsetMillis;
     private static final List<String> auditActions = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> pushRegistrations = Collections.synchronizedMap(new LinkedHashMap<>());
     private static final List<String> newsletterEmails = Collections.synchronizedList(new ArrayList<>());

@@ -38,19 +38,12 @@ public class StreamSelectJobTest {
         shadowOf(home).getNextStartedActivity();
         View root = home.getWindow().getDecorView();
         System.out.println("HOME " + AppScreens.texts(root));
-        View social = tile(root, "Social");
-        social.findViewById(R.id.st_image).performClick();
-        BroadsheetActivity b = AppScreens.next(home, BroadsheetActivity.class);
+        stubs.AppApiServer.putResource("BANNER", "b2", stubs.AppApiServer.getPayload("BANNER", "b2").replace("Our website", "Our new website"));
+        com.renrador.smandroid.data.factory.SMResourceFactory.getFactory().forceRequest();
+        AppScreens.until(() -> AppScreens.texts(root).contains("Our new website"));
         AppScreens.settle();
-        System.out.println("BROAD " + AppScreens.texts(b.getWindow().getDecorView()));
-        android.support.v4.view.ViewPager pager = ((com.renrador.smandroid.ui.layout.PagerContainer) b.findViewById(R.id.broadsheet_pager_container)).getViewPager();
-        for (int p = 1; p < 12; p++) {
-            System.out.println("COUNT " + pager.getAdapter().getCount() + " cur " + pager.getCurrentItem());
-            pager.setCurrentItem(p);
-            AppScreens.settle();
-            System.out.println("PAGE " + p + " " + AppScreens.texts(pager));
-        }
-        dump(pager, "");
+        System.out.println("HOME2 " + AppScreens.texts(root));
+        dump(home.findViewById(R.id.streamselect_boxholder), "");
     }
 
     static void dump(View v, String indent) {
