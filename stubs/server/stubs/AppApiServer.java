@@ -7,7 +7,7 @@
  * and GET images/... and staticmap (plain placeholder PNGs; the map queries are recorded).
  * Its data are the files in stubs/data/app/; "{{now+2d}}" style tokens in them become dates
  * relative to the moment they are loaded ("{{now-1h|yyyy-MM-dd'T'HH:mm:ss}}" picks a pattern).
- * Tests change what it holds with putResource / deleteResource / setTvChannel, set its clock
+ * Tests change what it holds with putResource / deleteResource / setTvChannel / addContentItem, set its clock
  * apart from the machine's with setClockOffset, and read what it received.
  */
 package stubs;
@@ -130,6 +130,11 @@ public class AppApiServer {
     /** Sets the server's clock (what gmt answers) this far from the machine's. */
     public static synchronized void setClockOffset(long millis) {
         clockOffsetMillis = millis;
+    }
+
+    /** Adds a content item (as in content.json) for updatesByTags to serve. */
+    public static synchronized void addContentItem(String itemJson) {
+        contentItems.add(JsonParser.parseString(itemJson).getAsJsonObject());
     }
 
     public static synchronized void deleteResource(String type, String id) {

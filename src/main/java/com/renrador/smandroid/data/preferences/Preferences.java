@@ -240,6 +240,7 @@ public class Preferences {
 	 * @return true if preferences written successfully, false otherwise
 	 */
 	public static boolean setCurrentLocationId(String locationId){
+		putBoolean(PREF_APPLICATION, CURRENT_FILTERS_FLUSHED, false); // the push tags name the location
 		return putString(PREF_APPLICATION, CURRENT_LOCATION_ID, locationId);		
 	}
 	

@@ -300,8 +300,9 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
 						SMPrefUtils.setChannelEmail(SMChannelListActivity.this, mail);
 						mOverlay.setVisibility(View.GONE);
 						// onPrepared left the video paused while the overlay was up, so this
-						// toggle resumes playback.
-						vidControl.findViewById(R.id.pause).performClick();
+						// toggle resumes playback; a stream not yet prepared starts in onPrepared.
+						View pause = vidControl.findViewById(R.id.pause);
+						if (pause != null) { pause.performClick(); }
 						// The email is URL-encoded before it goes into the newsletter URL.
 						String url = getString(R.string.conf_tv_channel_newsletter_url, Uri.encode(mail));
 						Request<String> request = new PostRequest<String>(url);
@@ -332,7 +333,7 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
     String description = show.get("description").getAsString();
     boolean isLive = false;
     try {
-      Date startDate = DateUtils.parseSecondaryServerDate(show.get("startTime").getAsString());
+      Date startDate = DateUtils.parseSecondaryServerDate(show.get("startDate").getAsString());
       Date endDate = DateUtils.parseSecondaryServerDate(show.get("endDate").getAsString());
       if (DateUtils.isInPast(startDate) && DateUtils.isInFuture(endDate)) {
         isLive = true;
@@ -395,8 +396,8 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
           // startTime is replaced by a display string such as "9:05 PM". The full dates are kept
           // under startDate and endDate.
           showJson.add("startTime", new JsonPrimitive(DateUtils.format("h:mm a", startDate)));
-          showJson.add("startDate", new JsonPrimitive(DateUtils.toString(startDate).toString()));
-          showJson.add("endDate", new JsonPrimitive(DateUtils.toString(endDate).toString()));
+          showJson.add("startDate", show.get("startTime"));
+          showJson.add("endDate", show.get("endTime"));
           showJson.add("type", show.get("type"));
           shows.add(showJson);
         }

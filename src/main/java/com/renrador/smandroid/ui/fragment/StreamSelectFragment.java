@@ -169,6 +169,8 @@ public class StreamSelectFragment extends RoboFragment implements SMResourceUpda
 					final int tileSize = (int) ((scrollView.getHeight() - (2 * spacing) - (streamTiles.size() > 3 ? 20 : 0)) / 3);
 					if (!streamTiles.isEmpty()) {
 						view.removeAllViews();
+						// the counters below are matched to the tiles by index: only the new tiles count
+						streams.clear();
 					}
 					for (int row = 0; row < streamTiles.size(); row++) {
 						SMStream[] rowItems = streamTiles.get(row);

@@ -170,7 +170,8 @@ public class CameraJobTest {
 
         // the gallery answers with one of its images, 640 x 480
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(camera.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(DeviceCamera.frame()));
+        byte[] image = DeviceCamera.frame();
+        shadowOf(camera.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(image));
         controller.pause();
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         controller.resume();
@@ -212,7 +213,13 @@ public class CameraJobTest {
     private CameraActivity open(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         CameraActivity camera = controller.get();
-        AppScreens.settle(); // the overlay arrives from the stand-in
+        // the overlay arrives from the stand-in
+        java.lang.reflect.Field overlays = CameraActivity.class.getDeclaredField("overlayImages");
+        overlays.setAccessible(true);
+        AppScreens.settle();
+        java.lang.reflect.Field rr = com.renrador.smandroid.data.request.RequestService.class.getDeclaredField("runningRequests"); rr.setAccessible(true);
+        System.out.println("DBG width " + camera.findViewById(R.id.activity_camera_masked_photo_1).getWidth() + " running " + rr.get(com.renrador.smandroid.data.request.RequestService.getInstance()) + " overlays " + overlays.get(camera));
+        AppScreens.until(() -> !((List<?>) overlays.get(camera)).isEmpty());
         SurfaceView surface = find(camera.getWindow().getDecorView(), SurfaceView.class);
         shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
         return camera;

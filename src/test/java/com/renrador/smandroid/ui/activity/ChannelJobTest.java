@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.renrador.smandroid.AppScreens;
@@ -16,6 +17,7 @@ import com.renrador.smandroid.R;
 import com.renrador.smandroid.data.AppDataTestSupport;
 import com.renrador.smandroid.ui.utils.VideoJobTest;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -117,10 +119,13 @@ public class ChannelJobTest {
         return Robolectric.buildActivity(SMChannelListActivity.class, intent).setup().get();
     }
 
-    /** The stream becomes ready, as the media player reports. */
-    private static VideoView prepared(SMChannelListActivity channel) {
+    /** The stream becomes ready: the platform's VideoView joins its controller, then reports it. */
+    private static VideoView prepared(SMChannelListActivity channel) throws Exception {
         VideoView video = channel.findViewById(R.id.video_view);
         assertEquals("http://localhost:8180/web/tv", shadowOf(video).getVideoURIString());
+        Field controller = VideoView.class.getDeclaredField("mMediaController");
+        controller.setAccessible(true);
+        ((MediaController) controller.get(video)).setMediaPlayer(video);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         return video;
     }

@@ -65,10 +65,13 @@ public class FilterJobTest {
         assertEquals(List.of("Youth"), checked());
         assertEquals(Set.of("Youth"), Preferences.getCurrentFilters());
         AppScreens.until(() -> AppScreens.homeEventTitles(home).equals(List.of("Summer Conference")));
-        AppScreens.until(() -> AppApiServer.pushRegistrations().values().iterator().next().contains("TAG"));
-        List<String> tags = List.of(AppApiServer.pushRegistrations().values().iterator().next().split(","));
-        assertTrue(tags.toString(), tags.containsAll(List.of("GLOBAL", "GLOBAL:PLATFORM:android", "REG:1", "REG:1:LOC:11", "REG:1:TAG:Youth")));
-        assertFalse(tags.contains("REG:1:TAG:Music"));
+        // the tags sent at the start name both filters (or none, before the configuration came)
+        AppScreens.until(() -> pushedTags().contains("REG:1:TAG:Youth") && !pushedTags().contains("REG:1:TAG:Music"));
+        assertTrue(pushedTags().toString(), pushedTags().containsAll(List.of("GLOBAL", "GLOBAL:PLATFORM:android", "REG:1", "REG:1:LOC:11")));
+    }
+
+    private static List<String> pushedTags() {
+        return List.of(AppApiServer.pushRegistrations().values().iterator().next().split(","));
     }
 
     @Test

@@ -75,6 +75,8 @@ public class WelcomeJobTest {
         AppScreens.until(() -> AppScreens.homeEventTitles(home).equals(List.of("Summer Conference", "North Music Night")));
         assertNotNull(SMResourceFactory.getFactory().getResource("BANNER:1", "b8"));
         assertTrue(AppScreens.texts(home.getWindow().getDecorView()).contains("City"));
+        // the push server learns the new region and location with its filters
+        AppScreens.until(() -> AppApiServer.pushRegistrations().values().toString().contains(",REG:1,REG:1:LOC:11,REG:1:TAG:"));
         SMAudit.flushPendingMessages();
         AppScreens.until(() -> AppApiServer.auditActions().toString().matches("(?s).*SET_REGION\\|[^|,]+\\|1\\|11.*"));
     }

@@ -1,27 +1,34 @@
 package com.renrador.smandroid.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrador.smandroid.AppScreens;
 import com.renrador.smandroid.R;
 import com.renrador.smandroid.data.AppDataTestSupport;
+import com.renrador.smandroid.data.factory.SMResourceFactory;
+import com.renrador.smandroid.data.preferences.Preferences;
 import com.renrador.smandroid.ui.activity.BroadsheetActivity;
 import com.renrador.smandroid.ui.activity.HomeActivity;
 
-import java.util.List;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.AppApiServer;
+
+/** Job: Home's COLLECTED tab shows the configuration's streams with their unread counts; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamSelectJobTest {
 
@@ -30,42 +37,83 @@ public class StreamSelectJobTest {
         AppDataTestSupport.freshAppAndStandIn();
     }
 
+    @After
+    public void tearDown() {
+        SMResourceFactory.getFactory().stopChecker();
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void theCollectedTabShowsTheStreamsWithUnreadCountsAndATapOpensTheStream() throws Exception {
+        HomeActivity home = home();
+        AppScreens.withText(home.getWindow().getDecorView(), "Collected").performClick();
+        AppScreens.settle();
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.home_pager)).getCurrentItem());
+        // stream 1's newest page: nine articles (the ended event is dropped); stream 2: two
+        assertEquals("9", counter(home, "Social").getText().toString());
+        assertEquals("2", counter(home, "Blog").getText().toString());
+
+        tile(home, "Social").findViewById(R.id.st_image).performClick();
+        assertEquals(View.GONE, counter(home, "Social").getVisibility());
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("1", opened.getStringExtra(BroadsheetActivity.INTENT_EXTRA_STREAMID));
+        BroadsheetActivity broadsheet = Robolectric.buildActivity(BroadsheetActivity.class, opened).setup().get();
+        AppScreens.settle();
+        View shown = broadsheet.getWindow().getDecorView();
+        assertTrue(AppScreens.texts(shown).subList(0, 5).contains("Social"));
+        assertTrue(AppScreens.texts(shown).contains("Doors open at 9! #summer http://t.co/a1"));
+    }
+
+    @Test
+    public void countsStopAtTheLastArticleReadAndStayAfterAResync() throws Exception {
+        // c1..c3 are newer than the article last read in stream 1
+        Preferences.setStreamlastAccessedId("1", "c4");
+        HomeActivity home = home();
+        assertEquals("3", counter(home, "Social").getText().toString());
+
+        // any changed resource makes Home rebuild the tiles; their counts must follow
+        AppApiServer.putResource("BANNER", "b2", AppApiServer.getPayload("BANNER", "b2").replace("Our website", "Our new website"));
+        SMResourceFactory.getFactory().forceRequest();
+        AppScreens.until(() -> AppScreens.withText(home.getWindow().getDecorView(), "Our new website") != null);
+        AppScreens.settle();
+        assertEquals("3", counter(home, "Social").getText().toString());
+        assertEquals(View.VISIBLE, counter(home, "Blog").getVisibility());
+    }
+
+    @Test
+    public void aStreamOfAnotherActionRunsItAndAnUnknownTypeIsLeftOut() throws Exception {
+        String conf = AppApiServer.getPayload("CONFIGURATION", "1")
+                .replace("\"streamList\":[", "\"streamList\":[{\"streamId\":\"4\",\"name\":\"Give\",\"width\":\"FULL\","
+                        + "\"streamType\":\"WEB\",\"url\":\"http://localhost:8180/give\"},{\"streamId\":\"5\",\"name\":\"Radio\","
+                        + "\"width\":\"FULL\",\"streamType\":\"RADIO\",\"url\":\"5\"},")
+                .replace("\"streamIds\":\"1,2\"", "\"streamIds\":\"1,2,4,5\"");
+        AppApiServer.putResource("CONFIGURATION", "1", conf);
+        HomeActivity home = home();
+        assertNull(AppScreens.withText(home.getWindow().getDecorView(), "Radio"));
+
+        tile(home, "Give").findViewById(R.id.st_image).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://localhost:8180/give", opened.getDataString());
+        assertFalse(opened.hasExtra(BroadsheetActivity.INTENT_EXTRA_STREAMID));
+    }
+
+    // --- helpers
+
+    static HomeActivity home() throws Exception {
         final HomeActivity home = AppScreens.launchHome().get();
         AppScreens.until(() -> AppScreens.homeConfiguration(home) != null);
         AppScreens.settle();
+        // the first start's welcome screen is left aside
         shadowOf(home).getNextStartedActivity();
-        View root = home.getWindow().getDecorView();
-        System.out.println("HOME " + AppScreens.texts(root));
-        stubs.AppApiServer.putResource("BANNER", "b2", stubs.AppApiServer.getPayload("BANNER", "b2").replace("Our website", "Our new website"));
-        com.renrador.smandroid.data.factory.SMResourceFactory.getFactory().forceRequest();
-        AppScreens.until(() -> AppScreens.texts(root).contains("Our new website"));
-        AppScreens.settle();
-        System.out.println("HOME2 " + AppScreens.texts(root));
-        dump(home.findViewById(R.id.streamselect_boxholder), "");
+        return home;
     }
 
-    static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility()
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-        }
+    static View tile(HomeActivity home, String name) {
+        View box = home.findViewById(R.id.streamselect_boxholder);
+        return (View) AppScreens.withText(box, name).getParent();
     }
 
-    static View tile(View root, String name) {
-        return (View) text(root, name).getParent();
-    }
-
-    static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
+    private static TextView counter(HomeActivity home, String name) {
+        return tile(home, name).findViewById(R.id.st_counter);
     }
 }

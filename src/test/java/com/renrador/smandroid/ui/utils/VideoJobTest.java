@@ -88,9 +88,9 @@ public class VideoJobTest {
         assertEquals("http://www.youtube.com/embed/dQw4w9WgXcQ?fs=1&autoplay=1", loadedUrl(viewer));
     }
 
-    // --- helpers
+    // --- helpers (also used by the channel and reminder job tests)
 
-    static HomeActivity home() throws Exception {
+    public static HomeActivity home() throws Exception {
         final HomeActivity home = AppScreens.launchHome().get();
         AppScreens.until(() -> AppScreens.homeConfiguration(home) != null);
         AppScreens.settle();
@@ -98,7 +98,7 @@ public class VideoJobTest {
     }
 
     /** The banner page with this caption, the carousel turned until it shows. */
-    static View bannerPage(HomeActivity home, String caption) throws Exception {
+    public static View bannerPage(HomeActivity home, String caption) throws Exception {
         SMBannerView banners = find(home.getWindow().getDecorView(), SMBannerView.class);
         for (int turn = 0; turn < 20; turn++) {
             for (int i = 0; i < banners.getChildCount(); i++) {
@@ -114,7 +114,7 @@ public class VideoJobTest {
     }
 
     /** The activity of this class among those that `from` started, created as the host would. */
-    static <T extends Activity> T opened(Activity from, Class<T> type) {
+    public static <T extends Activity> T opened(Activity from, Class<T> type) {
         Intent started;
         while ((started = shadowOf(from).getNextStartedActivity()) != null) {
             if (type.getName().equals(started.getComponent().getClassName())) {
@@ -125,7 +125,7 @@ public class VideoJobTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return (T) root;
         }
