@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.renrador.smandroid.data.preferences.Preferences;
 import com.renrador.smandroid.ui.activity.HomeActivity;
 
 import java.io.File;
@@ -31,6 +32,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppScreens.startStandIns();
+        String location = System.getProperty("start.location");
+        if (location != null) {
+            // a returning user: the welcome was done and "region:location" was chosen on an earlier start
+            Preferences.putString(Preferences.Key.APP_WELCOME_DONE, SMAndroid.getApplication().getAppVersionCode());
+            Preferences.setCurrentRegionId(location.split(":")[0]);
+            Preferences.setCurrentLocationId(location.split(":")[1]);
+        }
         final HomeActivity home = AppScreens.launchHome().get();
         AppScreens.until(() -> AppScreens.homeConfiguration(home) != null);
         AppScreens.settle();
