@@ -29,6 +29,8 @@ public class BAPostContractSubmitRequest extends BABaseBoltRequest<BAPostContrac
     // Add field type conversion as needed.
     setAccountSessionKey(MapUtils.getString(variablesMap, "accountSessionKey"));
     setContractKey(MapUtils.getString(variablesMap, "contractKey"));
+    setAuthCompleteUrl(MapUtils.getString(variablesMap, "authCompleteUrl"));
+    setAuthCancelUrl(MapUtils.getString(variablesMap, "authCancelUrl"));
 
     setRequestMethod(BBBaseApiRequest.RequestMethod.POST);
     setEndPointWithArgs("%s/api/v1/contract/id/%s/submit", getSettings().getHostname(), getContractKey());

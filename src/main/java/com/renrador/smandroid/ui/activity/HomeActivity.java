@@ -777,11 +777,11 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
             final View btnProfile = mActionBar.getButton(ActionBarFragment.ActionBarButton.PROFILE);
 
 
-            // The profile button appears only when giving is ready and a giving context exists.
-            if (mGivingReady && mSMGivingContext != null && (givingCS.isBoltConnectionString() || givingCS.isHttpConnectionString()))
+            // The profile button appears once giving is ready: with a giving context for Bolt, at
+            // once for HTTP.
+            if (mGivingReady && (mSMGivingContext != null || givingCS.isHttpConnectionString()) && (givingCS.isBoltConnectionString() || givingCS.isHttpConnectionString()))
             {
-                // mSMGivingContext is already known to be non-null here, so both values are taken
-                // from it.
+                // For HTTP there is no giving context, and both values stay null.
                 final BoltBmlActivity.SMBmlContext bmlContext = mSMGivingContext == null ? null : mSMGivingContext.getBmlContext();
                 final BBConfigFactory configFactory = mSMGivingContext == null ? null : mSMGivingContext.getConfigFactory();
 

@@ -200,6 +200,8 @@ public class BroadsheetPagerAdapter extends SimplePagerAdapter {
 			// No new articles or final model is repeated, mark articlesLimitReached so we don't call
 			// request again.
 			articlesLimitReached = true;
+			// no batch will fill the partial page any more: it is shown as it is
+			if (offEndPage != null) { pages.add(offEndPage); offEndPage = null; }
 		}
 		// Called even when the limit is reached, so getCount drops the loading page.
 		notifyDataSetChanged();
@@ -227,7 +229,8 @@ public class BroadsheetPagerAdapter extends SimplePagerAdapter {
 	}
 
 	private int readyPagesCount() {
-		return offEndPage == null ? pages.size() : pages.size() - 1;
+		// the partial offEndPage is not among the pages until it is full
+		return pages.size();
 	}
 
 	protected BroadsheetPagerAdapter createNew(BroadsheetActivity newActivity, ViewPager newParent, SMArticleFactory newArticleFactory, PagerContainer newContainer,

@@ -96,9 +96,14 @@ public class BroadsheetJobTest {
                 + "\"modified\":\"" + server.format(now) + "\",\"id_str\":\"9015\",\"text\":\"Fresh news\","
                 + "\"created_at\":\"" + twitter.format(now) + "\",\"entities\":{}}");
         broadsheet.findViewById(R.id.ActionBarIconRefresh).performClick();
-        AppScreens.until(() -> AppScreens.texts(pager(broadsheet)).contains("Fresh news"));
-        assertEquals(Arrays.asList("Ann Lee", "Fresh news"), AppScreens.texts(pager(broadsheet)).subList(0, 2));
-        assertEquals(View.GONE, broadsheet.findViewById(R.id.ActionBarProgressBar).getVisibility());
+        AppScreens.until(() -> broadsheet.findViewById(R.id.ActionBarProgressBar).getVisibility() == View.GONE
+                && AppScreens.texts(pager(broadsheet)).contains("Fresh news"));
+        // the blogs fill a page each; the tweet's half page shows once the stream has no more
+        List<String> all = new ArrayList<>();
+        for (View article : articles(broadsheet)) {
+            all.addAll(AppScreens.texts(article));
+        }
+        assertEquals(Arrays.asList("Looking back & ahead", "Ben Ray", "Welcome", "Ben Ray", "Ann Lee", "Fresh news", "Twitter"), all);
 
         // the refreshed page is the cache the stream opens with next time
         BroadsheetActivity again = Robolectric.buildActivity(BroadsheetActivity.class, blog).setup().get();
@@ -210,6 +215,15 @@ public class BroadsheetJobTest {
             }
         }
         throw new AssertionError("no article shows " + text);
+    }
+
+    /** The article view among the pages shown that holds this text. */
+    static View shown(BroadsheetActivity broadsheet, String text) {
+        View v = AppScreens.withText(pager(broadsheet), text);
+        while (((View) v.getParent()).getId() != R.id.broadsheet_articleHolder) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private static ViewGroup holder(View inside) {

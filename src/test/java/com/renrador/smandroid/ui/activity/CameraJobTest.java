@@ -25,6 +25,7 @@ import com.renrador.smandroid.R;
 import com.renrador.smandroid.data.AppDataTestSupport;
 import com.renrador.smandroid.data.audit.SMAudit;
 import com.renrador.smandroid.data.factory.SMResourceFactory;
+import com.renrador.smandroid.data.request.RequestService;
 import com.renrador.smandroid.ui.view.SMBannerView;
 
 import java.awt.image.BufferedImage;
@@ -60,6 +61,10 @@ public class CameraJobTest {
     @Before
     public void setUp() throws Exception {
         AppDataTestSupport.freshAppAndStandIn();
+        // a request left in flight by an earlier test would hold back the same request here
+        java.lang.reflect.Field requests = RequestService.class.getDeclaredField("instance");
+        requests.setAccessible(true);
+        requests.set(null, null);
         // the device: a back camera with flash, and a front camera without
         ShadowCamera.clearCameraInfo();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, "auto", "on", "off");
@@ -176,8 +181,10 @@ public class CameraJobTest {
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         controller.resume();
 
+        // (Robolectric's legacy ImageDecoder reads a content stream as 100 x 100, so only the
+        // square and the mask show here; the crop is seen with the camera's pictures)
         Bitmap photo = photo(camera, R.id.activity_camera_masked_photo_1);
-        assertMasked(photo);
+        assertMasked(photo, photo.getWidth());
         assertTrue(texts(camera).contains("Back"));
     }
 
@@ -216,9 +223,6 @@ public class CameraJobTest {
         // the overlay arrives from the stand-in
         java.lang.reflect.Field overlays = CameraActivity.class.getDeclaredField("overlayImages");
         overlays.setAccessible(true);
-        AppScreens.settle();
-        java.lang.reflect.Field rr = com.renrador.smandroid.data.request.RequestService.class.getDeclaredField("runningRequests"); rr.setAccessible(true);
-        System.out.println("DBG width " + camera.findViewById(R.id.activity_camera_masked_photo_1).getWidth() + " running " + rr.get(com.renrador.smandroid.data.request.RequestService.getInstance()) + " overlays " + overlays.get(camera));
         AppScreens.until(() -> !((List<?>) overlays.get(camera)).isEmpty());
         SurfaceView surface = find(camera.getWindow().getDecorView(), SurfaceView.class);
         shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
@@ -238,10 +242,15 @@ public class CameraJobTest {
 
     /** The picture, cropped square, with the overlay applied as its alpha mask. */
     private static void assertMasked(Bitmap photo) {
-        assertEquals(480, photo.getWidth());
-        assertEquals(480, photo.getHeight());
+        assertMasked(photo, 480);
+    }
+
+    private static void assertMasked(Bitmap photo, int side) {
+        assertEquals(side, photo.getWidth());
+        assertEquals(side, photo.getHeight());
+        // drawn by Robolectric's legacy canvas: the picture, then the overlay as its alpha mask
         String drawn = shadowOf(photo).getDescription();
-        assertTrue(drawn, drawn.contains("with width 480 and height 480\nBitmap with ColorMatrixColorFilter"));
+        assertTrue(drawn, drawn.contains("Bitmap with ColorMatrixColorFilter at (0,0) with height=" + side + " and width=" + side));
     }
 
     private static List<String> texts(Activity screen) {

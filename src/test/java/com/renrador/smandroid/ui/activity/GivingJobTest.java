@@ -1,20 +1,36 @@
 package com.renrador.smandroid.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.renrador.smandroid.AppScreens;
 import com.renrador.smandroid.R;
 import com.renrador.smandroid.data.AppDataTestSupport;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job: giving through the channel's BML pages, from Home's giving button to the return on the app's URL scheme. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,53 +42,137 @@ public class GivingJobTest {
         AppScreens.startStandIns();
     }
 
-    static java.util.List<android.widget.EditText> edits(View v, java.util.List<android.widget.EditText> out) {
-        if (v instanceof android.widget.EditText && v.getVisibility() == View.VISIBLE) out.add((android.widget.EditText) v);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) edits(((android.view.ViewGroup) v).getChildAt(i), out);
+    private static List<EditText> fields(Activity page) {
+        return edits(page.getWindow().getDecorView(), new ArrayList<EditText>());
+    }
+
+    private static List<EditText> edits(View v, List<EditText> out) {
+        if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
+            out.add((EditText) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            edits(((ViewGroup) v).getChildAt(i), out);
+        }
         return out;
     }
 
-    @Test
-    public void explore() throws Exception {
-        ShadowLog.stream = System.out;
-        HomeActivity home = AppScreens.homeInRegion("2", "21");
-        final View profile = home.findViewById(R.id.ActionBarIconProfile);
-        AppScreens.until(() -> profile.getVisibility() == View.VISIBLE);
-        profile.performClick();
+    /** Taps a row and creates the page it opens once the page's request has answered. */
+    private static BoltBmlActivity tap(final BoltBmlActivity page, String row) throws Exception {
+        AppScreens.click(page.getWindow().getDecorView(), row);
+        AppScreens.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        BoltBmlActivity next = AppScreens.next(page, BoltBmlActivity.class);
+        AppScreens.settle();
+        return next;
+    }
+
+    private static List<String> texts(Activity page) {
+        return AppScreens.texts(page.getWindow().getDecorView());
+    }
+
+    private static BoltBmlActivity givingStart(HomeActivity home) throws Exception {
+        final View giving = home.findViewById(R.id.ActionBarIconProfile);
+        AppScreens.until(() -> giving.getVisibility() == View.VISIBLE);
+        giving.performClick();
         BoltBmlActivity start = AppScreens.next(home, BoltBmlActivity.class);
         AppScreens.settle();
-        System.out.println("JOB13 start " + AppScreens.texts(start.getWindow().getDecorView()));
-        AppScreens.click(start.getWindow().getDecorView(), "Log in");
-        BoltBmlActivity login = AppScreens.next(start, BoltBmlActivity.class);
-        AppScreens.settle();
-        System.out.println("JOB13 login " + AppScreens.texts(login.getWindow().getDecorView()));
+        return start;
+    }
+
+    @Test
+    public void aGiftGoesFromLoginThroughTheContractStepsToThePaymentAndBackHome() throws Exception {
+        BoltBmlActivity start = givingStart(AppScreens.homeInRegion("2", "21"));
+        assertTrue(texts(start).toString(), texts(start).containsAll(List.of("Support SM Charity Trust", "Log in", "Give without an account")));
+
+        BoltBmlActivity login = tap(start, "Log in");
+        fields(login).get(0).setText("jane@example.org");
+        fields(login).get(1).setText("secret1");
+        final BoltBmlActivity account = tap(login, "Log in");
+        AppScreens.until(() -> texts(account).contains("Jane"));
+
+        BoltBmlActivity give = tap(account, "Give now");
+        final BoltBmlActivity amount = tap(give, "Continue");
+        AppScreens.until(() -> texts(amount).contains("Amount (£)"));
+        fields(amount).get(0).setText("25.00");
+        final BoltBmlActivity card = tap(amount, "Next");
+        AppScreens.until(() -> texts(card).contains("Card number"));
+        fields(card).get(0).setText("4111111111111111");
+        fields(card).get(1).setText("12/30");
+        fields(card).get(2).setText("123");
+        final BoltBmlActivity confirm = tap(card, "Next");
+
+        AppScreens.click(confirm.getWindow().getDecorView(), "Pay by card");
+        AppScreens.until(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        Intent payment = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, payment.getAction());
+        assertTrue(payment.getDataString(), payment.getDataString().startsWith("https://localhost/pay/auth/"));
+
+        // the browser shows the stand-in's payment page (unpaid) and follows its link back to the app
+        String page;
+        try (InputStream in = new URL(payment.getDataString()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("Unpaid"));
+        Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, back.find());
+        Intent returned = new Intent(Intent.ACTION_VIEW, Uri.parse(back.group(1)));
+        assertEquals(IntentFilterActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(returned, 0).activityInfo.name);
+        returned.setClassName(RuntimeEnvironment.getApplication(), IntentFilterActivity.class.getName());
+        IntentFilterActivity filter = Robolectric.buildActivity(IntentFilterActivity.class, returned).setup().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void theLoginFormValidatesBeforeItPostsAndAWrongPasswordIsTold() throws Exception {
+        final BoltBmlActivity login = tap(givingStart(AppScreens.homeInRegion("2", "21")), "Log in");
         AppScreens.click(login.getWindow().getDecorView(), "Log in");
         AppScreens.settle();
-        System.out.println("JOB13 invalid " + AppScreens.texts(login.getWindow().getDecorView()) + " " + shadowOf(login).peekNextStartedActivity());
-        java.util.List<android.widget.EditText> f = edits(login.getWindow().getDecorView(), new java.util.ArrayList<>());
-        f.get(0).setText("jane@example.org");
-        f.get(1).setText("secret1");
+        assertEquals("Enter your email", String.valueOf(fields(login).get(0).getError()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        fields(login).get(0).setText("jane@example.org");
+        fields(login).get(1).setText("wrong");
         AppScreens.click(login.getWindow().getDecorView(), "Log in");
-        AppScreens.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        BoltBmlActivity account = AppScreens.next(login, BoltBmlActivity.class);
-        AppScreens.until(() -> AppScreens.texts(account.getWindow().getDecorView()).contains("Jane"));
-        System.out.println("JOB13 account " + AppScreens.texts(account.getWindow().getDecorView()));
-        AppScreens.click(account.getWindow().getDecorView(), "Give now");
-        BoltBmlActivity give = AppScreens.next(account, BoltBmlActivity.class);
-        AppScreens.settle();
-        System.out.println("JOB13 give " + AppScreens.texts(give.getWindow().getDecorView()));
-        AppScreens.click(give.getWindow().getDecorView(), "Continue");
-        BoltBmlActivity amount = AppScreens.next(give, BoltBmlActivity.class);
-        AppScreens.until(() -> AppScreens.texts(amount.getWindow().getDecorView()).contains("Next") && edits(amount.getWindow().getDecorView(), new java.util.ArrayList<>()).size() > 0);
-        System.out.println("JOB13 amount " + AppScreens.texts(amount.getWindow().getDecorView()));
-        edits(amount.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0).setText("25.00");
-        AppScreens.click(amount.getWindow().getDecorView(), "Next");
-        AppScreens.until(() -> shadowOf(amount).peekNextStartedActivity() != null);
-        BoltBmlActivity card = AppScreens.next(amount, BoltBmlActivity.class);
-        AppScreens.until(() -> edits(card.getWindow().getDecorView(), new java.util.ArrayList<>()).size() > 0);
-        AppScreens.settle();
-        System.out.println("JOB13 card " + AppScreens.texts(card.getWindow().getDecorView()));
-        f = edits(card.getWindow().getDecorView(), new java.util.ArrayList<>());
-        System.out.println("JOB13 card edits " + f.size());
+        AppScreens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Check your email and password"));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theEventListsGivingButtonOpensTheSamePages() throws Exception {
+        HomeActivity home = AppScreens.homeInRegion("2", "21");
+        final View button = home.findViewById(R.id.button2);
+        AppScreens.until(() -> button.isClickable());
+        button.performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(BoltBmlActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("default", opened.getStringExtra(BoltBmlActivity.INTENT_EXTRA_PAGE_RESOURCE_ID));
+    }
+
+    @Test
+    public void anHttpConnectionStringOpensTheBrowserAndNoneHidesTheButtons() throws Exception {
+        HomeActivity home = AppScreens.homeInRegion("1", "11");
+        final View giving = home.findViewById(R.id.ActionBarIconProfile);
+        assertEquals(View.VISIBLE, giving.getVisibility());
+        giving.performClick();
+        assertEquals("http://localhost:8180/give/11", shadowOf(home).getNextStartedActivity().getDataString());
+        home.findViewById(R.id.button2).performClick();
+        assertEquals("http://localhost:8180/give/11", shadowOf(home).getNextStartedActivity().getDataString());
+
+        final View buttons = (View) home.findViewById(R.id.button2).getParent();
+        com.renrador.smandroid.data.factory.SMConfigFactory.getFactory().setCurrentLocation("1", "12");
+        AppScreens.until(() -> buttons.getVisibility() == View.GONE && giving.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theReturnToARunningAppOnlyClosesTheFilter() {
+        Intent returned = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleapp://giving/cancel"))
+                .setClassName(RuntimeEnvironment.getApplication(), IntentFilterActivity.class.getName());
+        org.robolectric.android.controller.ActivityController<IntentFilterActivity> c = Robolectric.buildActivity(IntentFilterActivity.class, returned);
+        shadowOf(c.get()).setIsTaskRoot(false);
+        IntentFilterActivity filter = c.setup().get();
+        assertNull(shadowOf(filter).getNextStartedActivity());
+        assertTrue(filter.isFinishing());
     }
 }

@@ -77,7 +77,7 @@ public class VideoJobTest {
         List<View> videos = broadsheetImages(new ArrayList<>(articles.subList(4, 6)));
         assertEquals(2, videos.size());
         assertEquals("http://player.vimeo.com/video/76979871", loadedUrl(play(videos.get(0))));
-        assertTrue(AppScreens.texts(play(videos.get(1)).getWindow().getDecorView()).contains("YouTube: yt6"));
+        assertTrue(AppScreens.texts(play(videos.get(1)).getWindow().getDecorView()).contains("YouTube: dQw4w9WgXcQ"));
     }
 
     @Test

@@ -1,0 +1,81 @@
+package com.lanmeza.boltapi.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.lanmeza.boltapi.api.BAApiConnectionString;
+import com.lanmeza.boltbml.BmlTestPages;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.BoltServer;
+
+/** Job: the library's payment activity, opened by a caller through BAPaymentActivityFactory, and its return. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BAPaymentActivityJobTest {
+
+    private static final String CHANNEL = "v000000+0123456789abcdef0123456789abcdef@localhost/smgiving";
+
+    private static Exception start(Activity caller, String connection) throws Exception {
+        final AtomicReference<Object[]> done = new AtomicReference<>();
+        new BAPaymentActivityFactory().startPaymentActivity(caller, BABoltBmlActivity.class,
+                BAApiConnectionString.connectionStringForVersion(connection), "en", "sampleapp",
+                new HashMap<String, Object>(), false, (e, v) -> done.set(new Object[] {e}));
+        assertTrue(BmlTestPages.await(() -> done.get() != null));
+        return (Exception) done.get()[0];
+    }
+
+    @Test
+    public void startPaymentActivityOpensTheChannelsStartPage() throws Exception {
+        BoltServer.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(start(caller, CHANNEL));
+
+        Intent opened = shadowOf(caller).getNextStartedActivity();
+        assertEquals("start", opened.getStringExtra(BABoltBmlActivity.INTENT_EXTRA_PAGE_ID));
+        BAPaymentActivityFactory.BmlContext data = (BAPaymentActivityFactory.BmlContext) opened.getSerializableExtra(BABoltBmlActivity.INTENT_EXTRA_BB_BML_DATA);
+        assertTrue(data.getGetAuthenticateResponse().isSuccess());
+        ActivityController<BABoltBmlActivity> page = Robolectric.buildActivity(BABoltBmlActivity.class, opened).setup();
+        BmlTestPages.await(() -> false);
+        View root = page.get().findViewById(com.lanmeza.boltapi.R.id.BAbbMainContent);
+        List<String> texts = BmlTestPages.texts(root);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Support SM Charity Trust", "Log in", "Give without an account")));
+        page.pause().stop().destroy();
+
+        // the browser comes back on the app's URL scheme: the filter opens the app and closes
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleapp://giving/cancel"))
+                .setClass(RuntimeEnvironment.getApplication(), BAIntentFilterActivity.class);
+        BAIntentFilterActivity filter = Robolectric.buildActivity(BAIntentFilterActivity.class, back).setup().get();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()).getComponent(),
+                shadowOf(filter).getNextStartedActivity().getComponent());
+        assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void aChannelThatRefusesTheKeyOrANonBoltStringOpensNothing() throws Exception {
+        BoltServer.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(String.valueOf(start(caller, CHANNEL.replace("0123", "9999"))).contains("1104"));
+        assertTrue(start(caller, "https://localhost/pay/smgiving") instanceof IllegalArgumentException);
+        assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+}
