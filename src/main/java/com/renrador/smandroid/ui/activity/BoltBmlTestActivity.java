@@ -167,8 +167,8 @@ public class BoltBmlTestActivity extends AbstractBaseActivity implements BBEnvir
 
                 final BAAssetManager assetManager = new BAAssetManager();
                 final String language = Locale.getDefault().getLanguage();
-
-                assetManager.loadChannelAssetsFromDisk(mBBEnv.getActivity(), mBoltConnectionString, language, new BBCallback<BAGetChannelAssetsResponse>() {
+                // Without a Bolt connection string (the default) there are no channel assets to load.
+                if (mBoltConnectionString.isBoltConnectionString()) assetManager.loadChannelAssetsFromDisk(mBBEnv.getActivity(), mBoltConnectionString, language, new BBCallback<BAGetChannelAssetsResponse>() {
                     @Override
                     public void call(Exception error, final BAGetChannelAssetsResponse channelAssetsResponse) {
                         // Skips the follow-up server request once the activity is finishing.

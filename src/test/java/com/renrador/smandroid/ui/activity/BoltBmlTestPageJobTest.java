@@ -22,6 +22,6 @@ public class BoltBmlTestPageJobTest {
         final BoltBmlTestActivity page = Robolectric.buildActivity(BoltBmlTestActivity.class).setup().get();
         AppScreens.until(() -> AppScreens.texts(page.getWindow().getDecorView()).contains("Payment methods"));
         List<String> texts = AppScreens.texts(page.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(List.of("My account", "YOUR DETAILS", "Name and address", "Gifts")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("My account", "Your details", "Name and address", "Gifts")));
     }
 }
