@@ -29,6 +29,8 @@ public final class AppDataTestSupport {
             {"com.renrador.smandroid.data.factory.SMBannerFactory", "singleton"},
             {"com.renrador.smandroid.data.factory.SMChannelScheduleFactory", "singleton"},
             {"com.renrador.smandroid.data.file.FilesProvider", "instance"},
+            // a request left in flight by an earlier test would hold back the same request
+            {"com.renrador.smandroid.data.request.RequestService", "instance"},
             {"com.renrador.smandroid.data.preferences.Preferences", "context"}};
 
     private AppDataTestSupport() {

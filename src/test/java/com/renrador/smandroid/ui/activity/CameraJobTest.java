@@ -25,7 +25,6 @@ import com.renrador.smandroid.R;
 import com.renrador.smandroid.data.AppDataTestSupport;
 import com.renrador.smandroid.data.audit.SMAudit;
 import com.renrador.smandroid.data.factory.SMResourceFactory;
-import com.renrador.smandroid.data.request.RequestService;
 import com.renrador.smandroid.ui.view.SMBannerView;
 
 import java.awt.image.BufferedImage;
@@ -61,10 +60,6 @@ public class CameraJobTest {
     @Before
     public void setUp() throws Exception {
         AppDataTestSupport.freshAppAndStandIn();
-        // a request left in flight by an earlier test would hold back the same request here
-        java.lang.reflect.Field requests = RequestService.class.getDeclaredField("instance");
-        requests.setAccessible(true);
-        requests.set(null, null);
         // the device: a back camera with flash, and a front camera without
         ShadowCamera.clearCameraInfo();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, "auto", "on", "off");
