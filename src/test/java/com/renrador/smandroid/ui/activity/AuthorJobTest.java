@@ -84,7 +84,9 @@ public class AuthorJobTest {
     private static AuthorActivity speaker(String name) throws Exception {
         Intent detail = new Intent().putExtra(EventDetailActivity.INTENT_EXTRA_EVENT_ID, "101");
         final EventDetailActivity event = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
-        AppScreens.until(() -> AppScreens.withText(event.getWindow().getDecorView(), name) != null);
+        AppScreens.until(() -> AppScreens.withText(event.getWindow().getDecorView(), name) != null
+                // no map request left in flight for the next test
+                && ((ImageView) event.findViewById(R.id.event_detail_map_image)).getDrawable() != null);
         row(event, name).performClick();
         AuthorActivity author = AppScreens.next(event, AuthorActivity.class);
         AppScreens.settle();
