@@ -42,7 +42,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,13 +74,7 @@ public class AppApiServer {
         } catch (BindException e) {
             return;
         }
-        s.createContext("/", AppApiServer::handle);
-        s.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "AppApiServer");
-            t.setDaemon(true);
-            return t;
-        }));
-        s.start();
+        StandIn.serve(s, AppApiServer::handle, "AppApiServer");
         server = s;
     }
 

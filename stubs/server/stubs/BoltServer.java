@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,13 +83,7 @@ public final class BoltServer {
             return;
         }
         server.setHttpsConfigurator(new HttpsConfigurator(s.sslContext()));
-        server.createContext("/", s::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "bolt-stand-in");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        StandIn.serve(server, s::handle, "bolt-stand-in");
         running = s;
         System.getProperties().put(PUBLISHER, (BiConsumer<String, String>) s::publish);
     }

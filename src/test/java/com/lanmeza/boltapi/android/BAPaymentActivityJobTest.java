@@ -47,9 +47,6 @@ public class BAPaymentActivityJobTest {
     @Test
     public void startPaymentActivityOpensTheChannelsStartPage() throws Exception {
         BoltServer.start();
-        // the channel's own BML app, which another test class may have replaced in this JVM's stand-in
-        BoltServer.publishAsset("default", new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get(BoltServer.DATA_DIR, "default.json")), java.nio.charset.StandardCharsets.UTF_8));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         assertNull(start(caller, CHANNEL));
 

@@ -72,8 +72,13 @@ public class BAAssetManagerTest {
 
         // a new version on the server: fetched and written again
         BoltServer.publishAsset("default", "{\"start\":\"home\",\"pages\":{\"home\":{\"title\":\"Home\"}},\"functions\":{}}");
-        BAGetChannelAssetsResponse changed = refresh(f);
-        assertNotEquals(first.getObjectVersion(), changed.getObjectVersion());
-        assertEquals("home", defaultApp().get("start"));
+        try {
+            BAGetChannelAssetsResponse changed = refresh(f);
+            assertNotEquals(first.getObjectVersion(), changed.getObjectVersion());
+            assertEquals("home", defaultApp().get("start"));
+        } finally {
+            // the stand-in serves every test class of this JVM: the channel's own BML app goes back
+            BoltServer.publishAsset("default", FileUtils.readFileToString(new File(BoltServer.DATA_DIR, "default.json"), "UTF-8"));
+        }
     }
 }

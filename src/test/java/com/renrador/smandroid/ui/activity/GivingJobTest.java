@@ -40,9 +40,6 @@ public class GivingJobTest {
     public void setUp() throws Exception {
         AppDataTestSupport.freshAppAndStandIn();
         AppScreens.startStandIns();
-        // the channel's own BML app, which another test class may have replaced in this JVM's stand-in
-        stubs.BoltServer.publishAsset("default", new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get(stubs.BoltServer.DATA_DIR, "default.json")), StandardCharsets.UTF_8));
     }
 
     private static List<EditText> fields(Activity page) {
