@@ -45,6 +45,11 @@ public final class AppDataTestSupport {
         Field cache = Class.forName("com.renrador.smandroid.data.factory.SMArticleFactory").getDeclaredField("articleCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // the app's file cache (resources, articles, images) may outlive a test in external storage
+        java.io.File files = com.renrador.smandroid.SMAndroid.getApplication().getExternalCacheDir();
+        if (files != null) {
+            org.apache.commons.io.FileUtils.cleanDirectory(files);
+        }
         AppApiServer.start();
         AppApiServer.reset();
     }
