@@ -206,8 +206,23 @@ public final class AppScreens {
         return null;
     }
 
+    /**
+     * The host's part under native graphics: the JVM's first native bitmap decode runs on the main
+     * thread (a first one on one of the app's worker threads aborts the JVM).
+     */
+    public static void decodeOneBitmapOnTheMainThread() throws Exception {
+        java.io.File png = java.io.File.createTempFile("host", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.graphics.BitmapFactory.decodeFile(png.getPath());
+        png.delete();
+    }
+
     /** Starts the stand-ins the app talks to. */
     public static void startStandIns() throws Exception {
+        decodeOneBitmapOnTheMainThread();
         AppApiServer.start();
         stubs.BoltServer.start();
         stubs.SocialServer.start();

@@ -50,6 +50,7 @@ public final class AppDataTestSupport {
         if (files != null) {
             org.apache.commons.io.FileUtils.cleanDirectory(files);
         }
+        com.renrador.smandroid.AppScreens.decodeOneBitmapOnTheMainThread();
         AppApiServer.start();
         AppApiServer.reset();
     }

@@ -37,6 +37,8 @@ public class ViewUtils {
 	/** Screenshots are shrunk by this factor before blurring, which also keeps the intent extra small. */
 	private static final int SCREENSHOT_SCALE = 8;
 	private static final int BLUR_RADIUS = 3;
+	/** Laid over the blur, so the white text of the screens that use it stays readable. */
+	private static final int SCREENSHOT_SHADE = 0xB0000000;
 
 	/*
 	 * Activity starts and finishes
@@ -146,7 +148,7 @@ public class ViewUtils {
 
 	/**
 	 * Draws the activity's window at 1/8 size and box-blurs it, for use as the background of the
-	 * next screen. Returns null when the window has no size yet.
+	 * next screen, shaded dark. Returns null when the window has no size yet.
 	 */
 	public static Bitmap takeBlurredScreenshotForBackground(Activity activity) {
 		View root = activity.getWindow().getDecorView();
@@ -163,6 +165,7 @@ public class ViewUtils {
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		pixels = boxBlur(boxBlur(pixels, w, h, true), w, h, false);
 		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+		canvas.drawColor(SCREENSHOT_SHADE);
 		return bitmap;
 	}
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrador.smandroid.AppScreens;
@@ -29,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job: the image viewer pages through an album's, an image tweet's or an event's maps' images with their captions. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewerJobTest {
 
     @Before
@@ -55,6 +58,9 @@ public class ImageViewerJobTest {
         ViewPager pager = viewer.findViewById(R.id.image_viewer_pager);
         List<String> first = AppScreens.texts(page(pager, 0));
         assertTrue(first.toString(), first.contains("1 of 2") && first.contains("Crowd"));
+        // the page's image is decoded and shown, and its spinner is gone
+        assertTrue(((ImageView) page(pager, 0).findViewById(R.id.imagedetail_image)).getDrawable() != null);
+        assertEquals(View.GONE, page(pager, 0).findViewById(R.id.imagedetail_progressbar).getVisibility());
         pager.setCurrentItem(1);
         AppScreens.settle();
         List<String> second = AppScreens.texts(page(pager, 1));
