@@ -50,7 +50,7 @@ public class SMChannelLinkView extends RelativeLayout {
         this.config = config;
 
         channelLogo = (SMImageButton) findViewById(R.id.channel_logo);
-        int channelLogoWidth = channelLogo.getWidth();
+        int channelLogoWidth = channelLogo.getLayoutParams().width;
         // The logo's height is set to 16/9 of its width, a portrait shape; for example, width 90
         // gives height 160.
         channelLogo.getLayoutParams().height = (int) (channelLogoWidth / 9.0F * 16.0F);

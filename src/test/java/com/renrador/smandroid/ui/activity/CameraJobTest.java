@@ -14,7 +14,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -155,8 +158,8 @@ public class CameraJobTest {
         assertEquals(List.of("Close", "Flash auto", "Switch", "Gallery"), texts(camera));
         assertTrue(camera.findViewById(R.id.activity_camera_trigger_button).isEnabled());
 
-        // with no photo taken, Back leaves the screen
-        click(camera, R.id.activity_camera_back_button);
+        // with no photo taken, Back (hidden: the device's) leaves the screen
+        camera.onBackPressed();
         assertTrue(camera.isFinishing());
     }
 
@@ -224,9 +227,18 @@ public class CameraJobTest {
         return camera;
     }
 
+    /** Taps the button where it shows on the window, as a user does: it must have a size there. */
     private static void click(Activity screen, int id) throws Exception {
-        assertTrue(screen.findViewById(id).isEnabled());
-        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame: the screen is laid out
+        View button = screen.findViewById(id);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(button.isEnabled() && button.getWidth() > 0 && button.getHeight() > 0);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         AppScreens.settle();
     }
 

@@ -49,6 +49,10 @@ public class ChannelJobTest {
         View link = home.findViewById(R.id.banner_channel_link_view);
         AppScreens.until(() -> link.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("SM TV", "Morning show"), AppScreens.texts(link));
+        // the logo shows at 9:16
+        View logo = link.findViewById(R.id.channel_logo);
+        AppScreens.until(() -> logo.getHeight() > 0);
+        assertEquals(logo.getWidth() * 16 / 9, logo.getHeight());
 
         link.performClick();
         SMChannelListActivity channel = AppScreens.next(home, SMChannelListActivity.class);
