@@ -211,6 +211,8 @@ public class BroadsheetJobTest {
     static View article(List<View> articles, String text) {
         for (View article : articles) {
             if (AppScreens.withText(article, text) != null) {
+                // the articles of a page share its height: each shows
+                assertTrue(text + " has no height", article.getHeight() > 0);
                 return article;
             }
         }
