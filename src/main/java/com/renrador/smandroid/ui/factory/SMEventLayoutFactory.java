@@ -40,8 +40,8 @@ public class SMEventLayoutFactory extends SMDefaultLayoutFactory<SMArticleEvent>
 	}
 
 	/**
-	 * This layout is inflated with attachToRoot true, so it is added to the container straight
-	 * away. Each later findViewById searches the whole container.
+	 * The layout is inflated unattached and added to the container, so each findViewById
+	 * searches this event's own view.
 	 */
 	@Override
 	public View addView(final SMArticleEvent article, ArticlePosition position) {
@@ -49,7 +49,8 @@ public class SMEventLayoutFactory extends SMDefaultLayoutFactory<SMArticleEvent>
 		final SMEvent event = article.getEvent();
 		
 		//do work to generate the view containing the event data
-		ViewGroup articleView = (ViewGroup) inflater.inflate(R.layout.article_event, container, true);
+		ViewGroup articleView = (ViewGroup) inflater.inflate(R.layout.article_event, container, false);
+		container.addView(articleView);
 			
 		// items is null when there is no event or no schedule. colour is null when the highlight
 		// colour is blank; otherwise it is the value ViewUtils.parseColour returns.

@@ -76,11 +76,16 @@ public class EventBroadsheetJobTest {
         String server = "yyyyMMdd'T'HH:mm:ss";
         AppApiServer.putResource("EVENT", "107", "{\"id\":107,\"name\":\"Camp\",\"startDate\":\"" + format(server, -HOUR)
                 + "\",\"endDate\":\"" + format(server, 80 * HOUR) + "\",\"timeZone\":\"GMT\",\"streamUrl\":\"EVENT:107\","
+                + "\"article\":{\"publishStart\":\"" + format(server, -HOUR) + "\",\"publishEnd\":\"" + format(server, HOUR) + "\",\"radiusKm\":1},"
                 + "\"catalog\":{},\"speakers\":{\"idList\":[]},\"schedule\":{\"scheduleItems\":["
                 + String.format(item, "Gone", "Hall", format(server, -3 * HOUR), format(server, -2 * HOUR)) + ","
                 + String.format(item, "Day two A", "Hall", format(server, 48 * HOUR), format(server, 49 * HOUR)) + ","
                 + String.format(item, "Day two B", "Tent", format(server, 49 * HOUR), format(server, 50 * HOUR)) + ","
                 + String.format(item, "Day three", "Hall", format(server, 72 * HOUR), format(server, 73 * HOUR)) + "]}}");
+        for (String id : new String[] {"101", "107"}) { // its stream: two events in a row, on one page
+            AppApiServer.addContentItem("{\"itemType\":\"EVENT\",\"itemId\":\"" + id + "\",\"tags\":[\"EVENT:107\"],\"modified\":\""
+                    + format(server, -Long.parseLong(id) * 60000) + "\"}");
+        }
         AppDataTestSupport.sync();
         Intent open = new Intent().putExtra(EventBroadsheetActivity.INTENT_EXTRA_EVENTID_STRING, "107");
         final EventBroadsheetActivity screen = Robolectric.buildActivity(EventBroadsheetActivity.class, open).setup().get();
@@ -94,5 +99,10 @@ public class EventBroadsheetJobTest {
                 .filter(t -> !t.matches("\\d\\d:\\d\\d")).collect(java.util.stream.Collectors.toList()));
         assertNotEquals(0xFF3366CC, ((TextView) AppScreens.find(root, "Tent")).getCurrentTextColor());
         assertEquals(View.GONE, screen.findViewById(R.id.article_event_map).getVisibility());
+
+        // each event of the stream's page shows its own schedule and maps
+        List<View> articles = BroadsheetJobTest.articles(screen);
+        assertEquals(AppScreens.texts(articles.get(0)), AppScreens.texts(articles.get(2)));
+        assertTrue(AppScreens.texts(articles.get(1)).containsAll(Arrays.asList("Maps", "North City", "Keynote")));
     }
 }
