@@ -93,6 +93,9 @@ public class BAPaymentActivityFactory {
                                         i.putExtra(BABoltBmlActivity.INTENT_EXTRA_PAGE_RESOURCE_ID, "default");
                                         i.putExtra(BABoltBmlActivity.INTENT_EXTRA_BB_BML_DATA, bmlContext);
                                         i.putExtra(BABoltBmlActivity.INTENT_EXTRA_BB_CONF_FACTORY, resAssetsFac);
+                                        i.putExtra(BABoltBmlActivity.INTENT_EXTRA_BB_API_REQ_FACTORY, new BARequestFactory().withContext(currentActivity)
+                                                .withRequestHostname(String.format("https://%s", connectionString.getBoltHost()))
+                                                .withRequestAuthorisation(String.format("%s:", connectionString.getBoltApiKey())).withDefaultExecutorService());
                                         i.putExtra(BABoltBmlActivity.INTENT_EXTRA_ENV_VARIABLES, paymentVariables);
                                         i.putExtra(BABoltBmlActivity.INTENT_EXTRA_APP_URL_SCHEME, appUrlCallbackScheme);
                                         i.putExtra(BABoltBmlActivity.INTENT_EXTRA_NEW_PAGE_CLASS, paymentActivityClass);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import com.lanmeza.boltapi.api.BAApiConnectionString;
 import com.lanmeza.boltbml.BmlTestPages;
@@ -44,6 +45,12 @@ public class BAPaymentActivityJobTest {
         return (Exception) done.get()[0];
     }
 
+    private static BABoltBmlActivity next(Activity page, String row) throws Exception {
+        BmlTestPages.click(page.findViewById(com.lanmeza.boltapi.R.id.BAbbMainContent), row);
+        assertTrue(BmlTestPages.await(() -> shadowOf(page).peekNextStartedActivity() != null));
+        return Robolectric.buildActivity(BABoltBmlActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void startPaymentActivityOpensTheChannelsStartPage() throws Exception {
         BoltServer.start();
@@ -59,6 +66,13 @@ public class BAPaymentActivityJobTest {
         View root = page.get().findViewById(com.lanmeza.boltapi.R.id.BAbbMainContent);
         List<String> texts = BmlTestPages.texts(root);
         assertTrue(texts.toString(), texts.containsAll(List.of("Support SM Charity Trust", "Log in", "Give without an account")));
+
+        // the login page's request signs in against the stand-in and opens the account page
+        BABoltBmlActivity login = next(page.get(), "Log in");
+        BmlTestPages.find(login.getWindow().getDecorView(), EditText.class, v -> true).setText("jane@example.org");
+        BmlTestPages.find(login.getWindow().getDecorView(), EditText.class, v -> v.length() == 0).setText("secret1");
+        View account = next(login, "Log in").getWindow().getDecorView();
+        assertTrue(BmlTestPages.await(() -> BmlTestPages.texts(account).contains("Jane")));
         page.pause().stop().destroy();
 
         // the browser comes back on the app's URL scheme: the filter opens the app and closes
