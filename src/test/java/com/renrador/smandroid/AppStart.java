@@ -32,6 +32,20 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppScreens.startStandIns();
+        String name = System.getProperty("start.activity");
+        if (name != null) {
+            // the host starts an exported activity by name with action MAIN (am start -n)
+            android.content.Intent main = new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                    .setClassName(SMAndroid.getApplication(), name.startsWith(".") ? SMAndroid.getApplication().getPackageName() + name : name);
+            android.content.pm.ActivityInfo info = SMAndroid.getApplication().getPackageManager().resolveActivity(main, 0).activityInfo;
+            if (!info.exported) {
+                throw new AssertionError(name + " is not exported");
+            }
+            Activity activity = org.robolectric.Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main).setup().get();
+            AppScreens.settle();
+            show(activity, info.name.substring(info.name.lastIndexOf('.') + 1));
+            return;
+        }
         String location = System.getProperty("start.location");
         if (location != null) {
             // a returning user: the welcome was done and "region:location" was chosen on an earlier start

@@ -205,11 +205,10 @@ public class BoltBmlTestActivity extends AbstractBaseActivity implements BBEnvir
 
                 if (mobileLayout != null) {
 
-                    // A "start" key in the layout overrides the page id from the intent. For
-                    // example, {"start":"home"} selects "home" even when the intent asked for
-                    // another page.
-                    String pageId = MapUtils.getString(mobileLayout, "start") != null
-                            ? MapUtils.getString(mobileLayout, "start") : mPageId;
+                    // An explicit page id wins unless it is null or "start"; otherwise the layout's
+                    // "start" key is used, and failing that mPageId stays.
+                    String pageId = mPageId != null && !"start".equals(mPageId) ? mPageId : MapUtils.getString(
+                            mobileLayout, "start") != null ? MapUtils.getString(mobileLayout, "start") : mPageId;
                     Map<String, Object> pages = mobileLayout == null ? null : (LinkedHashMap<String, Object>) mobileLayout.get("pages");
                     Map<String, Object> pageMap = null;
 
