@@ -236,6 +236,8 @@ public class FilterActivity extends AbstractBaseActivity {
         // The screen is rebuilt only when the picker finishes with RESULT_OK. A cancelled pick
         // leaves it as it was.
         if (requestCode == LOCATION_SELECT_REQUEST && RESULT_OK == resultCode) {
+            mCheckedFilters = SMConfigFactory.getFactory().getCurrentFilters();
+            mListItems.clear();
             updateUI();
         }
     }

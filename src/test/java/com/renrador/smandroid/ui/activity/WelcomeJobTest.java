@@ -129,6 +129,11 @@ public class WelcomeJobTest {
         List<String> texts = AppScreens.texts(filter.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("South", "South Bay", "Family")));
         assertFalse(texts.contains("Youth"));
+        // the new region's rows show its saved filters (all), and a tap keeps only its own filter
+        View family = filter.findViewById(R.id.filter_listContentHolder).findViewWithTag("Family");
+        assertTrue(family.isActivated());
+        family.performClick();
+        assertEquals(Set.of("Family"), Preferences.getCurrentFilters());
         AppScreens.until(() -> AppScreens.texts(home.getWindow().getDecorView()).contains("Bay"));
 
         filter.findViewById(R.id.filter_campus_item).performClick();
