@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renrador.smandroid.AppScreens;
+import com.renrador.smandroid.SMAndroid;
 import com.renrador.smandroid.data.AppDataTestSupport;
 import com.renrador.smandroid.data.audit.SMAudit;
 import com.renrador.smandroid.data.factory.SMResourceFactory;
@@ -59,6 +60,13 @@ public class PushJobTest {
         assertTrue(device.getValue(), device.getValue().startsWith("GLOBAL,GLOBAL:PLATFORM:android,"));
         assertTrue(device.getValue(), device.getValue().endsWith(",REG:NONE"));
         AppScreens.until(() -> device.getKey().equals(Preferences.getString(Preferences.Key.GCM_APP_KEY, null)));
+        // a second start of the same version sends the stored id (one GCM gave earlier) without registering again
+        Preferences.putString(Preferences.Key.GCM_APP_KEY, "gcm-earlier");
+        ((SMAndroid) app).onCreate();
+        AppScreens.launchHome();
+        AppScreens.until(() -> AppApiServer.pushRegistrations().containsKey("gcm-earlier"));
+        AppScreens.settle();
+        assertEquals("gcm-earlier", Preferences.getString(Preferences.Key.GCM_APP_KEY, null));
 
         Notification notification = deliver(new Intent().putExtra("text", "Doors open at 9"));
         assertEquals("Doors open at 9", shadowOf(notification).getContentText());

@@ -428,6 +428,7 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
                 
                 // flush gcm device id
                 Preferences.putString(Preferences.Key.GCM_APP_KEY, deviceId);
+                Preferences.putLong(Preferences.Key.GCM_APP_VERSION, Long.parseLong(SMAndroid.getApplication().getAppVersionCode()));
             }
             public void failure(Exception e) {
                 Ln.e(e, "Failed to push device to msg server. Device:%s; Filters:%s;", deviceId, filters);
