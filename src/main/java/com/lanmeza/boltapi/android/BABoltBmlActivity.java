@@ -317,7 +317,7 @@ public class BABoltBmlActivity extends FragmentActivity implements BBEnvironment
             String previousStackEnvDataId) {
         Activity envActivity = mActivity;
         BBDefaultViewFactory envViewFactory = new BBDefaultViewFactory(mActivity);
-        BBApiRequestFactory envRequestFactory = (BBApiRequestFactory) getIntent().getSerializableExtra(INTENT_EXTRA_BB_API_REQ_FACTORY);
+        BBApiRequestFactory envRequestFactory = mBBReqFactory != null ? mBBReqFactory : (BBApiRequestFactory) getIntent().getSerializableExtra(INTENT_EXTRA_BB_API_REQ_FACTORY);
         BBAndroidEnvironment<BBApiRequestFactory> newEnv = new BBAndroidEnvironment(
                 envActivity, mBBConfFactory, envViewFactory, envRequestFactory,
                 previousStackEnvDataId, null);
@@ -638,8 +638,8 @@ public class BABoltBmlActivity extends FragmentActivity implements BBEnvironment
                     .findViewWithTag("AUTOFOCUS");
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 view.requestFocus();
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }
