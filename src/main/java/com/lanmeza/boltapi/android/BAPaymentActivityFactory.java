@@ -57,8 +57,10 @@ public class BAPaymentActivityFactory {
                     @Override
                     public void run() {
 
-                        if (callback != null && (e != null || resAssetsFac == null)) {
-                            callback.call(e, null);
+                        if (e != null || resAssetsFac == null) {
+                            if (callback != null) {
+                                callback.call(e, null);
+                            }
                             return;
                         }
 
@@ -69,8 +71,10 @@ public class BAPaymentActivityFactory {
                                 currentActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (callback != null && (e != null || resAuthSettings == null)) {
-                                            callback.call(e, null);
+                                        if (e != null || resAuthSettings == null) {
+                                            if (callback != null) {
+                                                callback.call(e, null);
+                                            }
                                             return;
                                         }
 
