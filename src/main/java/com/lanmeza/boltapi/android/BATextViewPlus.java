@@ -110,17 +110,22 @@ public class BATextViewPlus extends TextView {
                 {
                     InputStream inRaw = null;
                     FileOutputStream outFile = null;
+                    boolean copied = false;
                     try
                     {
                         inRaw = ctx.getResources().openRawResource(asset);
                         outFile = FileUtils.openOutputStream(fontFile);
                         IOUtils.copy(inRaw, outFile);
+                        copied = true;
                         fontFile = getFontFile(ctx, asset);
                     }
                     finally
                     {
                         IOUtils.closeQuietly(outFile);
                         IOUtils.closeQuietly(inRaw);
+                        if (!copied) {
+                            fontFile.delete();
+                        }
                     }
                 }
 
