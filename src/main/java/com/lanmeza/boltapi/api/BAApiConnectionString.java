@@ -74,7 +74,7 @@ public class BAApiConnectionString implements Serializable {
 						chosen = tempHolder;
 						break;
 					}
-					else if (VERSION.compareTo(tempHolder.getBoltVersionString()) >= 0) { 
+					else if (tempHolder.getBoltVersionString() == null || VERSION.compareTo(tempHolder.getBoltVersionString()) >= 0) { 
 						// Version before or equals minimum one
 						chosen = tempHolder;
 						break;
