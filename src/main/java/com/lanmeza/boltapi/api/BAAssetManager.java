@@ -216,7 +216,7 @@ public class BAAssetManager {
 				
 				FileUtils.writeStringToFile(assetFile, assetContent, "UTF-8");
 			}
-			catch (IOException ex) {
+			catch (Exception ex) {
 				Ln.e(ex, "Failed to write file for branding asset: %s", assetName);
 			}
 			
