@@ -8,6 +8,7 @@ import com.lanmeza.boltbml.api.BBBaseApiRequest;
 import com.lanmeza.boltbml.dom.BBUtils;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.io.IOUtils;
@@ -74,8 +75,8 @@ public class BAGetChannelAssetRequest extends BABaseBoltRequest<BAGetChannelAsse
     @Override
     protected BAGetChannelAssetsResponse decodeResponse(InputStream inputStream) throws Exception
     {
-        // reads the whole body into memory with the platform default charset
-        String content = IOUtils.toString(inputStream);
+        // reads the whole body into memory as UTF-8
+        String content = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
         ObjectMapper objectMapper = new ObjectMapper();
         // JSON fields with no matching property are ignored instead of failing the decode
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
