@@ -57,13 +57,13 @@ public class BAGetContractPaymentMethodEditRequest extends BABaseBoltRequest<BAG
         BAGetContractPaymentMethodEditResponse response = null;
         try
         {
-            // any failure in the base decoder, not just malformed JSON, ends in the fallback below
+            // any failure in the base decoder, not just malformed JSON, is passed on to the caller
             response = super.decodeResponse(inputStream);
         }
         catch (Exception e)
         {
-            // fall back to an empty response when the body cannot be decoded
-            response = new BAGetContractPaymentMethodEditResponse();
+            // pass the failure on when the body cannot be decoded
+            throw e;
         }
 
         return response;
@@ -73,12 +73,8 @@ public class BAGetContractPaymentMethodEditRequest extends BABaseBoltRequest<BAG
     @Override
     protected void validateResponse(BAGetContractPaymentMethodEditResponse r) throws Exception
     {
-        // non-null responses, including the empty fallback from decodeResponse, skip the base
-        // validation
-        if (r == null)
-        {
-            super.validateResponse(r);
-        }
+        // every response goes through the base validation
+        super.validateResponse(r);
     }
 
 
