@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
 import java.net.NoRouteToHostException;
+import java.net.URI;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,11 +62,11 @@ public class BBDefaultApiRequest<RES> implements BBApiRequest<RES, BBDefaultApiR
      * Starts as LOADING. executeApiCall moves it to OK, TIMEOUT or ERROR and sets responseReady at
      * the same time.
      */
-    private String responseStatus = "LOADING";
+    private volatile String responseStatus = "LOADING";
 
-    private RES response;
+    private volatile RES response;
 
-    private boolean responseReady;
+    private volatile boolean responseReady;
 
     public void build() {
         // intentionally blank
@@ -107,8 +108,10 @@ public class BBDefaultApiRequest<RES> implements BBApiRequest<RES, BBDefaultApiR
                     HttpResponse httpResponse = httpClient.execute(httpRequest);
                     Ln.v("executeApiCall(); Response received for url: %s with response code %s", requestUrl, httpResponse
                             .getStatusLine().getStatusCode());
-                    if (abortCheck())
+                    if (abortCheck()) {
+                        httpRequest.abort();
                         return;
+                    }
                     HttpEntity entity = httpResponse.getEntity();
                     Header contentEncoding = entity.getContentEncoding();
                     // Only a gzip content encoding is unwrapped. A body with any other encoding is
@@ -133,19 +136,19 @@ public class BBDefaultApiRequest<RES> implements BBApiRequest<RES, BBDefaultApiR
                     // body never becomes available through getResponse.
                     validateResponse(value);
                     response = value;
-                    responseReady = true;
                     responseStatus = "OK";
+                    responseReady = true;
                 }
                 catch (InterruptedIOException | NoRouteToHostException ex) {
                     callbackEx = ex;
                     Ln.w(ex, "executeApiCall(); Exception caught for url: %s", requestUrl);
-                    responseReady = true;
                     responseStatus = "TIMEOUT";
+                    responseReady = true;
                 }
                 catch (Exception ex) {
                     callbackEx = ex;
-                    responseReady = true;
                     responseStatus = "ERROR";
+                    responseReady = true;
                     Ln.w(ex, "executeApiCall(); Exception caught for url: %s", requestUrl);
                 }
                 finally {
@@ -298,8 +301,7 @@ public class BBDefaultApiRequest<RES> implements BBApiRequest<RES, BBDefaultApiR
         if (BBBaseApiRequest.RequestMethod.POST.equals(requestMethod)) {
             request = new HttpPost(requestUrl);
 
-            // For POST, the parameters go into the request's HttpParams; they are not written into
-            // the URL or a body.
+            // For POST, the parameters also go into the request's HttpParams.
             Iterator<String> iterator = requestParams.keySet().iterator();
             while (iterator.hasNext()) {
                 String paramKey = iterator.next();
@@ -309,28 +311,28 @@ public class BBDefaultApiRequest<RES> implements BBApiRequest<RES, BBDefaultApiR
         }
         else {
             request = new HttpGet(requestUrl);
-            // For GET, parameters are appended in insertion order, e.g. "…/detail?a=1" with b=2
-            // and c=3 gives "…/detail?a=1&b=2&c=3". Keys and values are used as they are, without
-            // URL encoding, and a null value appears as "null".
-            if (!requestParams.isEmpty()) {
-                StringBuffer entityStr = new StringBuffer(requestUrl);
+        }
+        // For GET and POST, parameters are appended in insertion order, e.g. "…/detail?a=1" with
+        // b=2 and c=3 gives "…/detail?a=1&b=2&c=3". Keys and values are used as they are, without
+        // URL encoding, and a null value appears as "null".
+        if (!requestParams.isEmpty()) {
+            StringBuffer entityStr = new StringBuffer(requestUrl);
 
-                if (StringUtils.contains(requestUrl, "?"))
+            if (StringUtils.contains(requestUrl, "?"))
+                entityStr.append("&");
+            else
+                entityStr.append("?");
+
+            Iterator<String> iterator = requestParams.keySet().iterator();
+            while (iterator.hasNext()) {
+                String paramKey = iterator.next();
+
+                entityStr.append(paramKey + "=" + requestParams.get(paramKey));
+                if (iterator.hasNext())
                     entityStr.append("&");
-                else
-                    entityStr.append("?");
-
-                Iterator<String> iterator = requestParams.keySet().iterator();
-                while (iterator.hasNext()) {
-                    String paramKey = iterator.next();
-
-                    entityStr.append(paramKey + "=" + requestParams.get(paramKey));
-                    if (iterator.hasNext())
-                        entityStr.append("&");
-                }
-                // Replaces the HttpGet built above whenever parameters exist.
-                request = new HttpGet(entityStr.toString());
             }
+            // Replaces the address of the request built above whenever parameters exist.
+            request.setURI(URI.create(entityStr.toString()));
         }
 
         // Blank credentials add no header. Otherwise the value is "Basic " followed by the Base64
