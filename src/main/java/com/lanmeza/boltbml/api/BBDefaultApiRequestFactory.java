@@ -17,6 +17,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -132,8 +133,8 @@ public class BBDefaultApiRequestFactory implements BBApiRequestFactory {
         HttpConnectionParams.setConnectionTimeout(params, timeout);
         HttpConnectionParams.setSoTimeout(params, timeout);
 
-        DefaultHttpClient client = new DefaultHttpClient(params);
-        SchemeRegistry registry = client.getConnectionManager().getSchemeRegistry();
+        SchemeRegistry registry = new SchemeRegistry();
+        DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         // HTTPS connections check server certificates against the bundled keystore. Any failure
         // loading it is rethrown as a RuntimeException from here.
