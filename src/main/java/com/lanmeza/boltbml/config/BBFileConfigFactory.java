@@ -53,9 +53,8 @@ public class BBFileConfigFactory implements BBConfigFactory {
         int appLen = 0;
 
         // On a cache hit appLen stays 0, so the log reports 0 bytes.
-        if (CACHE.containsKey(cacheInstance + appKey)) {
-            jsonAppConfig = CACHE.get(cacheInstance + appKey);
-        } else {
+        jsonAppConfig = CACHE.get(cacheInstance + appKey);
+        if (jsonAppConfig == null) {
             final File appFile = new File(assetsFolder, appKey);
             // Missing paths and directories are rejected before any read.
             if (!appFile.exists() || appFile.isDirectory()) {
