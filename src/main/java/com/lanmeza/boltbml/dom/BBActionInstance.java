@@ -64,7 +64,7 @@ public class BBActionInstance extends BBBaseConfigInstance {
             // Each step must be a config map. The list is read-only because processActions takes
             // sublists of it rather than copies.
             final List<Map<String, Object>> actions = (List<Map<String, Object>>)map.get("actions");
-            processActions(Collections.unmodifiableList(actions), callback);
+            processActions(actions == null ? null : Collections.unmodifiableList(actions), callback);
 
         }
         else if ("TRY".equals(type)) {
@@ -138,6 +138,9 @@ public class BBActionInstance extends BBBaseConfigInstance {
             // Showing a dialog on a finishing activity would fail, so it is skipped.
             if (!ctx.isFinishing()) {
                 alert.show();
+            }
+            else {
+                callback1.call(new Exception("Dialog not shown"), null);
             }
 
         }
@@ -322,6 +325,14 @@ public class BBActionInstance extends BBBaseConfigInstance {
                                     }
                                 });
                             }
+                            else {
+                                BBActionInstance.this.env.getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback1.call(null, null);
+                                    }
+                                });
+                            }
                         }
                         else {
                             BBActionInstance.this.env.getActivity().runOnUiThread(new Runnable() {
@@ -333,6 +344,7 @@ public class BBActionInstance extends BBBaseConfigInstance {
                         }
                     }
                     else {
+                        final Exception error = e;
                         if (action1 != null) {
                             final BBActionInstance actionOnErrorInstance = action1.getInstance(newEnv);
                             if (actionOnErrorInstance != null) {
@@ -340,6 +352,14 @@ public class BBActionInstance extends BBBaseConfigInstance {
                                     @Override
                                     public void run() {
                                         actionOnErrorInstance.execute(userCallback);
+                                    }
+                                });
+                            }
+                            else {
+                                BBActionInstance.this.env.getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback1.call(error, null);
                                     }
                                 });
                             }
@@ -502,6 +522,7 @@ public class BBActionInstance extends BBBaseConfigInstance {
                 final BBActionInstance action = this.<BBActionInstance,BBAction>initFromMap(actionMap, BBAction.class);
                 if (action == null) {
                     Ln.w("Action is null, skipping 'execute' call. MyMap: %s", map);
+                    processActions(actions.subList(1, actions.size()), callback);
                 }
                 else {
                     action.execute(new BBCallback<Void>() {
@@ -524,6 +545,9 @@ public class BBActionInstance extends BBBaseConfigInstance {
                     });
                 }
             }
+        }
+        else {
+            callback.call(null, null);
         }
     }
 
