@@ -79,21 +79,19 @@ public abstract class BBBaseConfigItem<T extends BBBaseConfigInstance> extends B
         final Map<String, Object> d = map;
         final Object type = d.get("type");
 
-        // IF and FUNCTION replace this item's map with the chosen branch or function and recurse.
-        // The item is changed, so a later call resolves from the replaced map. An IF with no
+        // IF and FUNCTION resolve the chosen branch or function in place of this item's map and
+        // recurse. The item's own map is kept, so a later call evaluates it again. An IF with no
         // matching branch yields null.
         if ("IF".equals(type)) {
             final BBConditionInstance condIns = this.<BBConditionInstance,BBCondition>initInstanceFromKey("condition", BBCondition.class, d, env);
             if (condIns.eval()) {
                 if (d.containsKey("then")) {
-                    this.map = applyDefaults(d.get("then"));
-                    instance = getInstance(env);
+                    instance = getInstanceFrom(d.get("then"), env);
                 }
             }
             else {
                 if (d.containsKey("else")) {
-                    this.map = applyDefaults(d.get("else"));
-                    instance = getInstance(env);
+                    instance = getInstanceFrom(d.get("else"), env);
                 }
             }
         }
@@ -110,8 +108,7 @@ public abstract class BBBaseConfigItem<T extends BBBaseConfigInstance> extends B
             }
 
             final Object function = env.getFunctionOfTypeAndKeyFromResource(getItemType(), functionName, resource);
-            this.map = applyDefaults(function);
-            instance = getInstance(env);
+            instance = getInstanceFrom(function, env);
         }
         else {
             if (MapUtils.isNotEmpty(d)) {
@@ -125,5 +122,15 @@ public abstract class BBBaseConfigItem<T extends BBBaseConfigInstance> extends B
         }
 
         return instance;
+    }
+
+    private T getInstanceFrom(final Object value, final BBEnvironment env) {
+        final Map<String, Object> saved = this.map;
+        this.map = applyDefaults(value);
+        try {
+            return getInstance(env);
+        } finally {
+            this.map = saved;
+        }
     }
 }
