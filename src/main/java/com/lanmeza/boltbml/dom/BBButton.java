@@ -23,8 +23,8 @@ public class BBButton extends BBBaseConfigItem<BBButtonInstance> {
     public Map<String, Object> applyDefaults(final Object map1) {
         Map<String, Object> resMap = super.applyDefaults(map1);
 
-        // A button without an explicit type defaults to a TEXT button.
-        if (!resMap.containsKey("type")) {
+        // A non-empty button without an explicit type defaults to a TEXT button.
+        if (!resMap.isEmpty() && !resMap.containsKey("type")) {
             resMap.put("type", "TEXT");
         }
 
