@@ -56,7 +56,7 @@ public class BBConditionInstance extends BBBaseConfigInstance {
             List<Map<String, Object>> maps = (List<Map<String, Object>>) map.get(BBKey.CONDITIONS);
             // Every child is built and evaluated, with no short-circuit. A child that builds to
             // null counts as false, and an empty list gives false.
-            for (Map<String, Object> mapI : maps) {
+            for (Map<String, Object> mapI : CollectionUtils.emptyIfNull(maps)) {
                 BBConditionInstance cond = (BBConditionInstance) initFromMap(mapI, BBCondition.class);
                 if (cond != null && cond.eval()) {
                     res = true;
@@ -225,9 +225,9 @@ public class BBConditionInstance extends BBBaseConfigInstance {
             BBTextInstance textIns = (BBTextInstance) initFromKey(BBKey.TEXT, BBText.class);
             String text = textIns == null ? null : textIns.getString();
             BBTextListInstance listIns = (BBTextListInstance) initFromKey(BBKey.TEXT_LIST, BBTextList.class);
-            List<BBTextInstance> texts = listIns.getTexts();
+            List<BBTextInstance> texts = listIns == null ? null : listIns.getTexts();
             res = false;
-            for (BBTextInstance i : texts) {
+            for (BBTextInstance i : CollectionUtils.emptyIfNull(texts)) {
                 if (text != null && i != null && text.equals(i.getString())) {
                     res = true;
                 }
@@ -235,10 +235,10 @@ public class BBConditionInstance extends BBBaseConfigInstance {
         } else if (BBType.BLANK.equals(type)) {
             BBTextInstance i = (BBTextInstance) initFromKey(BBKey.TEXT, BBText.class);
             // Null, empty and whitespace-only text all count as blank.
-            res = StringUtils.isBlank(i.getString());
+            res = i == null || StringUtils.isBlank(i.getString());
         } else if (BBType.NOTBLANK.equals(type)) {
             BBTextInstance i = (BBTextInstance) initFromKey(BBKey.TEXT, BBText.class);
-            res = StringUtils.isNotBlank(i.getString());
+            res = i != null && StringUtils.isNotBlank(i.getString());
         } else if (BBType.EXISTS.equals(type)) {
             // True only when the object list holds at least one object. A null list counts as
             // empty.
