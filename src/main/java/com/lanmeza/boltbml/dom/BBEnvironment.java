@@ -270,9 +270,9 @@ public abstract class BBEnvironment<CF extends BBConfigFactory, VF extends BBVie
 
                     final BBEnvironment newEnv = e.createChildEnvironment();
 
-                    // The action sees a copy of this environment's own variables, but not
-                    // inherited ones. "did" and null keys are left out.
-                    for (final Map.Entry<String, Object> entry : MapUtils.emptyIfNull(environmentData.getVariables()).entrySet()) {
+                    // The action sees a copy of the event variables. "did" and null keys are
+                    // left out.
+                    for (final Map.Entry<String, Object> entry : MapUtils.emptyIfNull(variables).entrySet()) {
                         if (entry.getKey() != null && !"did".equals(entry.getKey())) {
                             newEnv.putVariable(entry.getKey(), entry.getValue());
                         }
