@@ -93,7 +93,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
             } else {
                 objectList = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
             }
-            List<Object> objects = objectList.getObjects();
+            List<Object> objects = objectList == null ? null : objectList.getObjects();
 
             //if the path is specified, the list to return is of properties of objects in objectList matching the path
             if (StringUtils.isNotBlank(path)) {
@@ -261,7 +261,11 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
 
         // Sort
         else if ("SORT".equals(type)) {
-            List<Object> objs = ((BBObjectListInstance) initFromKey("objectList", BBObjectList.class)).getObjects();
+            BBObjectListInstance sortListInst = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
+            List<Object> objs = sortListInst == null ? null : sortListInst.getObjects();
+            if (objs == null) {
+                objs = new ArrayList<Object>();
+            }
             // Sorts the list returned by the inner objectList in place, so that list itself is
             // reordered.
             Collections.sort(objs, new Comparator<Object>() {
