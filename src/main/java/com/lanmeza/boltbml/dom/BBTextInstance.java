@@ -217,9 +217,9 @@ public class BBTextInstance extends BBBaseConfigInstance {
                             String symbolText = (symbolTextIns == null) ? null : symbolTextIns.getString();
                             if (StringUtils.isNotBlank(symbolText)) {
                                 // The symbol replaces both the positive and the negative prefix
-                                // from the pattern.
+                                // from the pattern, with a minus sign kept before it when negative.
                                 df.setPositivePrefix(symbolText);
-                                df.setNegativePrefix(symbolText);
+                                df.setNegativePrefix(df.getDecimalFormatSymbols().getMinusSign() + symbolText);
                             }
                         }
 
