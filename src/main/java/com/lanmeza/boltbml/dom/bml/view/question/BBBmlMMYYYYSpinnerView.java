@@ -85,6 +85,7 @@ public class BBBmlMMYYYYSpinnerView extends BBBmlNodeView<BmlMMYYYYDateField> {
                 Calendar calendar = Calendar.getInstance(BBSettings.LOCALE);
                 calendar.setTime(mMinDate);
                 minYear = calendar.get(Calendar.YEAR);
+                initialYearsSelectedPosition = Math.max(0, curYear - minYear);
             }
             mMaxDate = dateValidation.getLatestDate();
             if (mMaxDate != null) {
