@@ -130,5 +130,6 @@ public class BBBmlMMYYYYTextView extends BBBmlNodeView<BmlMMYYYYDateField> {
         super.setReadOnly(readOnly);
         // Read-only only stops focus; the text itself is not locked.
         mEditText.setFocusable(!readOnly);
+        mEditText.setFocusableInTouchMode(!readOnly);
     }
 }
