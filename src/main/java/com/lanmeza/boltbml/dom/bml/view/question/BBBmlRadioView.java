@@ -148,7 +148,7 @@ public class BBBmlRadioView extends BBBmlNodeView<BmlRadioField> {
     public void setBmdValue(String bmlId, String value) {
 
         // A value with no matching option clears the selection, and null is then stored.
-        Integer id = mRadioIdToValueMap.getKey(value);
+        Integer id = value != null ? mRadioIdToValueMap.getKey(value) : null;
         if (id != null) {
             mRadioGroup.check(id);
         } else {
