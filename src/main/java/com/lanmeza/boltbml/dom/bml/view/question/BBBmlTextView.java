@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -99,7 +100,7 @@ public class BBBmlTextView extends BBBmlNodeView<BmlTextField> {
 
         // So the widgets get into a relative layout so we can have the error
         // indenter on the right hand side.
-        final RelativeLayout editTextWrapper = new RelativeLayout(context, null, R.style.BB_View_Bml_Node);
+        final RelativeLayout editTextWrapper = new RelativeLayout(new ContextThemeWrapper(context, R.style.BB_View_Bml_Node));
         editTextWrapper.addView(mEditText, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         final RelativeLayout.LayoutParams etwLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -129,7 +130,9 @@ public class BBBmlTextView extends BBBmlNodeView<BmlTextField> {
 
         // No matter the configuration of the edit text, we'll always have a
         // label. Set it right away
-        mLabel.setText(node.getName());
+        if (mLabel != null) {
+            mLabel.setText(node.getName());
+        }
         mEditText.setHint(getPlaceHolder());
         if (mHasReconfirm) {
             mReconfirmEditText.setHint(R.string.bb_reconfirm);
@@ -218,7 +221,7 @@ public class BBBmlTextView extends BBBmlNodeView<BmlTextField> {
             } else if (validationTypes.contains(BmlValidationRuleType.CVC)) {
                 inputType = InputType.TYPE_CLASS_NUMBER;
             } else if (validationTypes.contains(BmlValidationRuleType.PHONE)) {
-                inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                inputType = InputType.TYPE_CLASS_PHONE;
             } else if (validationTypes.contains(BmlValidationRuleType.CURRENCY) ||
                     validationTypes.contains(BmlValidationRuleType.NUMBER)) {
                 inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
