@@ -88,5 +88,6 @@ public class BBAndroidEnvironment<RF extends BBApiRequestFactory> extends BBEnvi
 
 	public void setEnvironmentKey(String environmentKey) {
 		this.environmentKey = environmentKey;
+		this.prefs = null;
 	}
 }
