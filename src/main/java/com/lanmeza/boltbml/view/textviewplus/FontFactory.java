@@ -30,11 +30,14 @@ public class FontFactory {
 
 
     /**
-     * Returns the cached Typeface for a raw resource id, loading it on first use. The lock is
-     * taken only on a cache miss; copy or load failures propagate to the caller.
+     * Returns the cached Typeface for a raw resource id, loading it on first use. The cache is
+     * only read and written under the lock; copy or load failures propagate to the caller.
      */
     public Typeface getFont(Context context,int asset) throws Exception {
-        Typeface tf = fontMap.get(asset);
+        Typeface tf;
+        synchronized (fontMap) {
+            tf = fontMap.get(asset);
+        }
 
         if(tf==null) {
             synchronized (fontMap) {
@@ -46,13 +49,19 @@ public class FontFactory {
                     final String tempFontPath = context.getCacheDir() + "/tmp" + Integer.toString(asset) + System.currentTimeMillis() + ".raw";
                     File tempFile = new File(tempFontPath);
                     FileOutputStream out = new FileOutputStream(tempFile);
-                    InputStream is = context.getResources().openRawResource(asset);
-                    IOUtils.copy(is, out);
-                    IOUtils.closeQuietly(out);
-                    IOUtils.closeQuietly(is);
-                    tf = Typeface.createFromFile(tempFile);
-                    fontMap.put(asset,tf);
-                    tempFile.delete();
+                    InputStream is = null;
+                    try {
+                        is = context.getResources().openRawResource(asset);
+                        IOUtils.copy(is, out);
+                        IOUtils.closeQuietly(out);
+                        IOUtils.closeQuietly(is);
+                        tf = Typeface.createFromFile(tempFile);
+                        fontMap.put(asset,tf);
+                    } finally {
+                        IOUtils.closeQuietly(out);
+                        IOUtils.closeQuietly(is);
+                        tempFile.delete();
+                    }
                 }
             }
         }
