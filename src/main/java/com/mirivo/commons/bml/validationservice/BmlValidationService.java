@@ -85,7 +85,7 @@ public class BmlValidationService {
 			res = StringUtils.isNotBlank(val)
 					&& Pattern.matches(DDMMYYYY_VALID_DATE_REGEX, val)
 					&& (minDateString == null || val.compareTo(minDateString) >= 0)
-					&& (maxDateString == null || val.compareTo(maxDateString) <= 0);
+					&& (maxDateString == null || StringUtils.left(val, DDMMYYYY_DATE_WIDTH).compareTo(maxDateString) <= 0);
 		} else if ( rule instanceof BmlEmailValidationRule ) {
 			res = EmailValidator.getInstance().isValid(val);
 		} else if ( rule instanceof BmlMandatoryValidationRule) {
