@@ -58,8 +58,11 @@ public class Bolt {
 				latch.countDown();
 			}
 		});
-		latch.await();
-		reqFactory.getExecutorService().shutdown();
+		try {
+			latch.await();
+		} finally {
+			reqFactory.getExecutorService().shutdown();
+		}
 
 		if (result[0] != null) {
 			throw (Exception) result[0];
