@@ -26,6 +26,7 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import roboguice.util.Ln;
 
@@ -67,7 +68,7 @@ public class SMArticleDecoder {
 		String articleType = articleJson.getAsJsonObject().get("itemType").getAsString();
 		// Enum.valueOf throws for an item type with no matching constant, unlike the lenient
 		// adapter used for fields.
-		return Enum.valueOf(articleTypeClass, articleType.toUpperCase());
+		return Enum.valueOf(articleTypeClass, articleType.toUpperCase(Locale.ROOT));
 	}
 	private Gson getGsonForArticle(SMArticleType articleType) {
 		GsonBuilder builder = getBuilder(articleType);
@@ -195,8 +196,8 @@ public class SMArticleDecoder {
 
 				// remove url in text for tweets already displaying content
 				if (gotMedia && article.getText() != null) {
-					// replaceAll reads m.url as a regular expression, and every match is removed.
-					article.setText(article.getText().replaceAll(m.url, ""));
+					// m.url is matched literally, and every occurrence is removed.
+					article.setText(article.getText().replace(m.url, ""));
 				}
 				// Every media url is recorded, whether or not it produced media.
 				urlList.add(m.url);
