@@ -17,6 +17,9 @@ public class SMEventDecoder extends SMSimpleDecoder<SMEvent> {
 
 	@Override
 	protected SMEvent onDecoded(SMEvent object) {
+		if(object == null){
+			return null;
+		}
 		Date start = new Date();
 
 		// getSpeakers() must be non-null. Speaker ids unknown to the author factory are skipped.
