@@ -195,7 +195,7 @@ public class SMArticleBlog extends SMArticleImage {
             // The body is cut to 1000 characters before tags are stripped, so the intro never
             // exceeds 1000 characters and is usually shorter.
             if (intro.length() > 1000)
-                intro = intro.substring(0, 1000);
+                intro = intro.substring(0, 1000).replaceAll("<[^>]*$", "");
 
             intro = stripTags(intro).trim();
         }
