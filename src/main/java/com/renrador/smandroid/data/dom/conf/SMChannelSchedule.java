@@ -101,6 +101,8 @@ public class SMChannelSchedule extends SMJson {
 					} else {
 						compareResult = -1;
 					}
+				} else if (another.startDate != null) {
+					compareResult = 1;
 				} else {
 					if (this.weight != null) {
 						if (another.weight != null) {
@@ -109,7 +111,7 @@ public class SMChannelSchedule extends SMJson {
 							compareResult = 1;						
 						}						
 					} else {
-						compareResult = 0;
+						compareResult = another.weight != null ? -1 : 0;
 					}
 				}
 
