@@ -112,11 +112,14 @@ public abstract class FileCache {
 		// file.
 		final File cache = filesProvider.getFile(fileName);
 		if (cache.exists()) {
+			FileReader fr = null;
 			try {
-				FileReader fr = new FileReader(cache);
+				fr = new FileReader(cache);
 				return dif.decode(fr);
 			} catch (Exception e) {
 				Ln.e(e, "Failed to decode cached object. Returning null.");
+			} finally {
+				IOUtils.closeQuietly(fr);
 			}
 		}
 		return null;
