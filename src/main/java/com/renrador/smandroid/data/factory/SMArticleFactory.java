@@ -51,10 +51,23 @@ public class SMArticleFactory implements Serializable {
    */
   private static HashMap<String, SMContent> articleCache = new HashMap<String, SMContent>();
 
+  private static SMContent getCachedContent(String key) {
+    synchronized (articleCache) {
+      return articleCache.get(key);
+    }
+  }
+
   private String[] tags;
   private String streamId;
 
-  private final ExecutorService executorService = Executors.newCachedThreadPool();
+  private transient ExecutorService executorService;
+
+  private synchronized ExecutorService getExecutorService() {
+    if (executorService == null) {
+      executorService = Executors.newCachedThreadPool();
+    }
+    return executorService;
+  }
 
   private Date earliestModified = null;
   private Date lastModified = null;
@@ -101,7 +114,7 @@ public class SMArticleFactory implements Serializable {
       uiDelegate.success(null);
     } else {
       APIRequest request = createRequest(count);
-      SMContent cachedContent = articleCache.get(getCacheFileName());
+      SMContent cachedContent = getCachedContent(getCacheFileName());
       // The checksum header is sent only when a NEW or first load has already filled the memory
       // cache with a non-blank checksum.
       if (cachedContent != null && StringUtils.isNotBlank(cachedContent.getContentChecksum())) {
@@ -178,7 +191,7 @@ public class SMArticleFactory implements Serializable {
     ArrayList<SMArticle> articleList = new ArrayList<SMArticle>();
     String cacheKey = getCacheFileName();
     if (this.streamId != null) {
-      SMContent content = articleCache.get(cacheKey);
+      SMContent content = getCachedContent(cacheKey);
       ArrayList<SMArticle> list = content == null ? null : content.getContentItem();
       if (list != null) {
         articleList.addAll(list);
@@ -267,14 +280,16 @@ public class SMArticleFactory implements Serializable {
       if (ContentSource.NEW.equals(source) || this.lastModified == null) {
         this.lastModified = content.getLastModified();
         this.earliestModified = content.getEarliestModified();
-        SMArticleFactory.articleCache.put(getCacheFileName(), content);
+        synchronized (articleCache) {
+          SMArticleFactory.articleCache.put(getCacheFileName(), content);
+        }
       } else {
         if (ContentSource.MORE.equals(source)) {
           this.earliestModified = content.getEarliestModified();
         }
       }
 
-      SMContent c = SMArticleFactory.articleCache.get(getCacheFileName());
+      SMContent c = getCachedContent(getCacheFileName());
       Date cLM = null, cEM= null;
       if (c != null) {
         cLM = c.getLastModified();
@@ -338,7 +353,7 @@ public class SMArticleFactory implements Serializable {
     }
 
     public void execute(final Void... params) {
-      executorService.execute(new Runnable() {
+      getExecutorService().execute(new Runnable() {
 
         @Override
         public void run() {
