@@ -150,7 +150,9 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
         if(isUpdated){
 	        json = confRes.getPayload();
 	        SMConfiguration content = getDecoder().decode(new StringReader(json));
-	        content.setConfigurationChecksum(confRes.getChecksum());
+	        if(content != null){
+	        	content.setConfigurationChecksum(confRes.getChecksum());
+	        }
 	        if(content != null && CollectionUtils.isNotEmpty(content.getStreamList())){
 		         // Streams are ordered by ascending weight. For example, weights 2.0 and 0.5
 		         // become 0.5 then 2.0.
@@ -162,7 +164,9 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
 		             }
 		         });
 	         }
-	        setClassCache(content);
+	        if(content != null){
+	        	setClassCache(content);
+	        }
         }
         
         Ln.v("getConfFromResources()", TimeUtils.getElapsed(methodStart));
@@ -288,15 +292,15 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
 	private SMLocation defaultLocation(){
 		SMLocation defaultLocation = new SMLocation();
 		defaultLocation.setId("999999");
-		defaultLocation.setShortName(defaultLocation.getName());
 		
 		SMConfiguration conf = getClassCache();
         String imgUrl = (conf!=null&&conf.getSettings()!=null&&conf.getSettings().getLocations()!=null) ? conf.getSettings().getLocations().getImageURL() : null;
         
 		defaultLocation.setImage(imgUrl);
-		// Uses the configuration's conferences label when a configuration is cached, else the
-		// R.string.text_all resource.
-		defaultLocation.setName(conf != null ? conf.getSettings().getLocations().getConferencesLabel() : SMAndroid.getApplication().getResources().getString(R.string.text_all));
+		// Uses the configuration's conferences label when a cached configuration has locations
+		// settings, else the R.string.text_all resource.
+		defaultLocation.setName((conf!=null&&conf.getSettings()!=null&&conf.getSettings().getLocations()!=null) ? conf.getSettings().getLocations().getConferencesLabel() : SMAndroid.getApplication().getResources().getString(R.string.text_all));
+		defaultLocation.setShortName(defaultLocation.getName());
 		
 		return defaultLocation;
 	}
