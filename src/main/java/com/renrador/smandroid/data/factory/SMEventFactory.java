@@ -183,7 +183,8 @@ public class SMEventFactory extends AbstractResourceFactory<SMEvent> {
 
                     boolean validPriority = validPeriod &&
                             (homeEvent == null ||
-                                    homeEvent.getStartDate().after(event.getStartDate()));
+                                    (event.getStartDate() != null && (homeEvent.getStartDate() == null ||
+                                            homeEvent.getStartDate().after(event.getStartDate()))));
 
                     boolean validGpsLocation = validPriority &&
                             (event.getLatLong() == null ||
@@ -229,9 +230,10 @@ public class SMEventFactory extends AbstractResourceFactory<SMEvent> {
         // isNotFalse treats a null result as in range, so an unknown device location or an
         // unparseable latLong keeps the event. The catalog and home checks do not do this.
         boolean validGpsLocation = validPeriod &&
+                (event.getArticle().getRadiusKm() == null ||
                 BooleanUtils.isNotFalse(SMGeoLocationFactory.isInRange(
                         event.getLatLong(),
-                        event.getArticle().getRadiusKm().intValue()));
+                        event.getArticle().getRadiusKm().intValue())));
 
         if (!validGpsLocation) {
             event = null;
