@@ -148,8 +148,8 @@ public class SMImageFactory
 			ViewTreeObserver vto = uiDelegate.getImageView().getViewTreeObserver();
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 			{
-				// The listener is never removed and fires on every layout pass. This flag makes
-				// sure only one GetImageTask starts per call.
+				// The listener removes itself once the task starts. This flag makes sure only one
+				// GetImageTask starts per call.
 				boolean hasImage = false;
 
 				@Override
@@ -162,6 +162,7 @@ public class SMImageFactory
 						{
 							new GetImageTask(url, uiDelegate, imageInfo, activity).execute();
 							hasImage = true;
+							uiDelegate.getImageView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 
 					}
