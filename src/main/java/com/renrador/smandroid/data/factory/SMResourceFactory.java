@@ -209,8 +209,11 @@ public class SMResourceFactory extends AbstractClassCache<SMResources> {
     public SMResource getResource(final String type, boolean forceRequest) {
         SMResource resource = getResource(type);
         if (resource == null) {
-            // tryRequest runs on the caller's thread and may send nothing if offline or recently
-            // requested. The exception is thrown either way.
+            // tryRequest runs on the caller's thread and may send nothing if offline or, unless
+            // forced, recently requested. The exception is thrown either way.
+            if (forceRequest) {
+                this.forceRequest = true;
+            }
             tryRequest();
             throw new DownloadInProgressException();
         }
@@ -365,14 +368,15 @@ public class SMResourceFactory extends AbstractClassCache<SMResources> {
             @Override
             public void failure(Exception e) {
                 Ln.w(e, "Failed to request resources.");
+                notifyUpdateFinished();
             }
         };
 
         APIPostRequest request = createPostRequest();
         Ln.i("requestViaPost(); Requesting via POST.\n%s\n%s", request, request.getUrlString());
         request.addDelegate(requestDelegate);
-        // updateStarted is sent here, but updateFinished comes only from mergeResources, after a
-        // response has decoded, and not from failure() or a decode error.
+        // updateStarted is sent here, and updateFinished comes from mergeResources after a
+        // response has decoded, or from failure() or a decode error.
         notifyUpdateStarted();
         requestService.start(request, null);
 
@@ -419,8 +423,8 @@ public class SMResourceFactory extends AbstractClassCache<SMResources> {
         try {
             Ln.v("response: " + response);
 
-            // A null response makes StringReader throw. The error is logged here, and no merge or
-            // finish notification follows.
+            // A null response makes StringReader throw. The error is logged here, no merge
+            // follows, and the finish notification is sent.
             SMResources res = new SMResourceDecoder().decodeFromServer(new StringReader(response));
             mergeResources(res);
         } catch (Exception e) {
@@ -429,6 +433,7 @@ public class SMResourceFactory extends AbstractClassCache<SMResources> {
             Ln.e(e,
                     "Failed to decode response from server. Response[first 100 chars]:%s",
                     response == null ? null : StringUtils.abbreviate(response, 103));
+            notifyUpdateFinished();
         }
         // Returns the current map, which getMap never leaves null, even when decoding failed.
         return getMap();
