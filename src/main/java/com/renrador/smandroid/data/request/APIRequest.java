@@ -62,6 +62,11 @@ public class APIRequest extends Request<String> {
     private static final String deviceId = Settings.DEVICE_ID;
 
     /**
+     * Base URL this request was created with
+     */
+    private final String apiUrl;
+
+    /**
      * Create a request to the internal API endpoint
      *
      * @param apiUrl
@@ -73,6 +78,7 @@ public class APIRequest extends Request<String> {
         // The URL and the call are joined with no separator, so any slash between them must be in
         // one of the two strings.
         super(apiUrl + apiCall);
+        this.apiUrl = apiUrl;
 
         addHeader(APP_VERSION_HEADER, appVersion);
         addHeader(DEVICE_TYPE_HEADER, deviceType);
@@ -135,8 +141,8 @@ public class APIRequest extends Request<String> {
      *            a valid API call
      */
     public void setApiCall(String apiCall) {
-        // This always uses REQUEST_API_URL, even for requests built with another base URL, such as
+        // This uses the base URL the request was created with, such as the one from
         // APIPostRequest.
-        setUrlString(SMAndroidConstants.REQUEST_API_URL + apiCall);
+        setUrlString(apiUrl + apiCall);
     }
 }
