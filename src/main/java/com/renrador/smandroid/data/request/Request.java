@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +31,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -249,6 +251,11 @@ public class Request<T> {
 
                 Ln.d("doInBackground(); http response received. request:%s;", this);
 
+                final int statusCode = httpResponse.getStatusLine().getStatusCode();
+                if (isErrorStatus(statusCode)) {
+                    throw new HttpResponseException(statusCode, httpResponse.getStatusLine().getReasonPhrase());
+                }
+
                 final HttpEntity entity = httpResponse.getEntity();
                 inputStream = entity.getContent();
 
@@ -304,7 +311,7 @@ public class Request<T> {
             String key;
             while (iterator.hasNext()) {
                 key = iterator.next();
-                urlString += key + "=" + getRequestParams().parameters.get(key);
+                urlString += key + "=" + URLEncoder.encode(getRequestParams().parameters.get(key), "UTF-8");
                 if (iterator.hasNext()) {
                     urlString += "&";
                 }
@@ -338,6 +345,13 @@ public class Request<T> {
     }
 
     /**
+     * Whether a response with this status is an error whose body is not decoded.
+     */
+    protected boolean isErrorStatus(int statusCode) {
+        return statusCode >= 400;
+    }
+
+    /**
      * Decode an input stream from the server
      *
      * @param stream
@@ -362,7 +376,9 @@ public class Request<T> {
         // A snapshot is iterated, so the list can still be added to while delegates run. A
         // delegate added after the copy is taken is not notified.
         List<Delegate<T>> recipients = new ArrayList<Delegate<T>>();
-        recipients.addAll(delegate);
+        synchronized (delegate) {
+            recipients.addAll(delegate);
+        }
 
         for (Delegate<T> delegate : recipients) {
             // Each delegate receives exactly one call, either success or failure.

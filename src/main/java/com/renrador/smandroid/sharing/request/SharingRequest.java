@@ -23,6 +23,12 @@ public class SharingRequest extends Request<String> {
     }
 
     @Override
+    protected boolean isErrorStatus(int statusCode) {
+        // The social services read the error in the body, such as an expired token's.
+        return false;
+    }
+
+    @Override
     protected Response<String> decodeHttpResponse(InputStream inputStream) throws Exception {
         // The body is always decoded as UTF-8, whatever charset the response declares.
         String content = IOUtils.toString(inputStream, "UTF-8");
