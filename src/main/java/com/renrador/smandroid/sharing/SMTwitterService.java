@@ -62,6 +62,9 @@ public class SMTwitterService {
      * (requestToken set). Saving the token lets later instances skip authorization.
      */
     public static void setAccessToken(String verifier) throws TwitterException {
+        if(twitter == null || requestToken == null) {
+            throw new TwitterException("No pending Twitter authorization");
+        }
         accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
         twitter.setOAuthAccessToken(accessToken);
         Preferences.Sharing.setTwitterToken(accessToken);
@@ -86,12 +89,12 @@ public class SMTwitterService {
 
     public void like(SMTweet tweet, FavouriteDelegate delegate) {
         if(accessToken == null) {
-            // The delegate hears failure before authorization starts; if authorize then throws,
-            // failure is called a second time.
-            delegate.failure(new RuntimeException("Authorization pending"));
+            // The delegate hears failure once authorization has started; if authorize throws,
+            // it hears that error instead.
 
             try {
                 authorize();
+                delegate.failure(new RuntimeException("Authorization pending"));
             } catch (Exception e) {
                 delegate.failure(e);
             }
@@ -170,9 +173,9 @@ public class SMTwitterService {
 
     public void retweet(RetweetCallback delegate) {
         if(accessToken == null) {
-            delegate.failure(new RuntimeException("Pending authorization"));
             try {
                 authorize();
+                delegate.failure(new RuntimeException("Pending authorization"));
             } catch (Exception e) {
                 delegate.failure(e);
             }
