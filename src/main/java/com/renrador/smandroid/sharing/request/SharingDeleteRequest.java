@@ -2,6 +2,8 @@ package com.renrador.smandroid.sharing.request;
 
 import com.renrador.smandroid.data.delegate.Delegate;
 
+import android.net.Uri;
+
 import java.util.Iterator;
 
 import org.apache.http.client.methods.HttpDelete;
@@ -29,7 +31,7 @@ public class SharingDeleteRequest extends SharingRequest {
             Iterator<String> iter = getRequestParams().parameters.keySet().iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                urlStr += key + "=" + (String) getRequestParams().parameters.get(key);
+                urlStr += key + "=" + Uri.encode((String) getRequestParams().parameters.get(key));
                 // "&" goes only between pairs, so there is never a trailing separator.
                 if (iter.hasNext()) {
                     urlStr += "&";
