@@ -74,6 +74,7 @@ public abstract class AbstractBaseActivity extends RoboFragmentActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	protected CharSequence getActionBarTitle() {
