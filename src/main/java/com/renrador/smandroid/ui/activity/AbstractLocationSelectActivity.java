@@ -1,6 +1,7 @@
 package com.renrador.smandroid.ui.activity;
 
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -52,7 +53,7 @@ AbstractBaseActivity implements AdapterView.OnItemClickListener {
 	protected ListView createAndAddList(ViewGroup root)
 	{
 		// ListView
-		ListView listView = new ListView(mActivity, null, R.style.List);
+		ListView listView = new ListView(new ContextThemeWrapper(mActivity, R.style.List), null, 0);
 		listView.setDivider(getResources().getDrawable(R.drawable.shape_divider));
 		listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
 		listView.setFooterDividersEnabled(true);
