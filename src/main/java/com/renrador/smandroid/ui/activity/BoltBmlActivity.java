@@ -357,7 +357,7 @@ public class BoltBmlActivity extends AbstractBaseActivity implements BBEnvironme
 								environment.putVariable(var.getKey(), objects);
 							}
 
-						} else if (dict instanceof Map && "OBJECT".equals(((Map<?, ?>) dict).get("dataType"))) {
+						} else if (dict instanceof Map && "TEXT".equals(((Map<?, ?>) dict).get("dataType"))) {
 
 							BBTextInstance text = new BBText(dict).getInstance(proxyEnv);
 							String string = text == null ? null : text.getString();
@@ -781,15 +781,15 @@ public class BoltBmlActivity extends AbstractBaseActivity implements BBEnvironme
 
 	@Override
 	public void performEvent(String eventId, Map<String, Object> arg) {
-		// Only "AUTOFOCUS" is handled, and other event ids are ignored. The keyboard is requested
-		// implicitly for the tagged view, which then takes focus.
+		// Only "AUTOFOCUS" is handled, and other event ids are ignored. The tagged view takes
+		// focus, and the keyboard is then requested implicitly for it.
 		if ("AUTOFOCUS".equals(eventId)) {
 			Ln.i("performEventAUTOFOCUS");
 			View autofocusView = mRootContainer == null ? null : mRootContainer.findViewWithTag("AUTOFOCUS");
 			if (autofocusView != null) {
 				InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(autofocusView, InputMethodManager.SHOW_IMPLICIT);
 				autofocusView.requestFocus();
+				imm.showSoftInput(autofocusView, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}
 
