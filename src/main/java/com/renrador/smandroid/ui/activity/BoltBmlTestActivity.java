@@ -288,7 +288,7 @@ public class BoltBmlTestActivity extends AbstractBaseActivity implements BBEnvir
                                 if (objectList != null) {
                                     newEnv.putVariable(variable.getKey(), objectList);
                                 }
-                            } else if (object instanceof Map && "OBJECT".equals(((Map)object).get("dataType"))) {
+                            } else if (object instanceof Map && "TEXT".equals(((Map)object).get("dataType"))) {
                                 BBText bbText = new BBText(object);
                                 BBTextInstance bbTextIns = bbText.getInstance(proxyEnv);
                                 String string = bbTextIns == null ? null : bbTextIns.getString();
