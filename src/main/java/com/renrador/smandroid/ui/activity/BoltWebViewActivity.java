@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -77,12 +78,13 @@ public class BoltWebViewActivity extends AbstractBaseActivity
 					BoltWebViewActivity.this.onLoaded();
 				}
 
-				// This fires once per resource, so the loading views are shown again and again
-				// until onPageFinished hides them.
-				public void onLoadResource(WebView view, String url)
+				// This fires once per page load, so the loading views are shown until
+				// onPageFinished hides them.
+				@Override
+				public void onPageStarted(WebView view, String url, Bitmap favicon)
 				{
 					BoltWebViewActivity.this.onLoading();
-					super.onLoadResource(view, url);
+					super.onPageStarted(view, url, favicon);
 				}
 
 				@Override
