@@ -203,6 +203,9 @@ public class CameraActivity extends AbstractBaseActivity implements CameraFragme
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "image_" + timeStamp + ".jpg";
 
+        if (maskedPhoto1 == null || maskedPhoto2 == null) {
+            return;
+        }
         Bitmap merged = getMergedImage();
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
@@ -217,8 +220,11 @@ public class CameraActivity extends AbstractBaseActivity implements CameraFragme
             // A failed write is only logged; the chooser still opens with the file URI.
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
