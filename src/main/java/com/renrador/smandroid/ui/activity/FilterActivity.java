@@ -224,7 +224,7 @@ public class FilterActivity extends AbstractBaseActivity {
         } else {
             int[] attrs = {android.R.attr.state_checked}; 
             int[] states = view.getBackground().getState();
-            states = checked ? ArrayUtils.add(states, attrs[0]) : ArrayUtils.removeElement(states, attrs[0]);
+            states = checked ? (ArrayUtils.contains(states, attrs[0]) ? states : ArrayUtils.add(states, attrs[0])) : ArrayUtils.removeElement(states, attrs[0]);
             view.getBackground().setState(states);
         }
     }
