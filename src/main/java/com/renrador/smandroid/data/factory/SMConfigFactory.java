@@ -93,6 +93,13 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
     	listeners.add(l);
     }
 
+    /**
+     * Remove a Listener for user settings.
+     */
+    public void removeUserSettingsListener(SMUserSettingsListener l) {
+    	listeners.remove(l);
+    }
+
     private SMDecoder<SMConfiguration> getDecoder() {
         return new SMConfigDecoder();
     }

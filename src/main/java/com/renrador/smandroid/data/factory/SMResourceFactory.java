@@ -151,6 +151,18 @@ public class SMResourceFactory extends AbstractClassCache<SMResources> {
     }
 
     /**
+     * Remove the listener for notification when {@link SMResources} get updated.
+     *
+     * @param listener the listener to remove.
+     */
+    public void removeListener(SMResourceUpdatedListener listener) {
+        // Only this instance: a newer instance of the same class may have replaced it.
+        if (listenersMap.get(listener.getClass()) == listener) {
+            listenersMap.remove(listener.getClass());
+        }
+    }
+
+    /**
      * Add a listener for notification when an update of {@link SMResources} starts and finishes.
      *
      * @param listener the listener to add.

@@ -330,6 +330,8 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
     protected void onDestroy()
     {
         SMResourceFactory.getFactory().removeUpdateStateListener(this);
+        SMResourceFactory.getFactory().removeListener(this);
+        SMConfigFactory.getFactory().removeUserSettingsListener(this);
         super.onDestroy();
     }
 
@@ -483,10 +485,12 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
                                         if (e != null)
                                         {
                                             Ln.e(e, log, channelKey, "error");
-                                            // An authorisation error leaves giving not ready and
-                                            // does not refresh the action bar from here.
+                                            // An authorisation error settles giving with no
+                                            // context and refreshes the action bar.
                                             mSMGivingContext = null;
-                                            mGivingReady = false;
+                                            mGivingReady = true;
+                                            SMGivingFactory.getInstance().setGivingContext(null);
+                                            updateActionBar();
 
                                         }
                                         else
