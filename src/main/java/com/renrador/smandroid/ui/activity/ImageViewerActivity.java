@@ -98,7 +98,7 @@ public class ImageViewerActivity extends AbstractBaseActivity {
             if (StringUtils.isBlank(username)) {
                 // The footer comes from the image only when no username was passed; with a
                 // username, setUsername has already replaced it.
-                SMDefaultLayoutFactory.setupFooterBottom(view, imageArticles[0], mActivity, sharingService);
+                SMDefaultLayoutFactory.setupFooterBottom(view, imageArticles[pager.getCurrentItem()], mActivity, sharingService);
             }
             view.findViewById(R.id.article_footer_bottom).setBackgroundResource(R.color.transparent);
             // The page listener is only registered for two or more images, so a single image keeps
@@ -106,8 +106,8 @@ public class ImageViewerActivity extends AbstractBaseActivity {
             if (imageArticles.length > 1) {
                 
                 // Special case: if the image-set is an Event map image, set the title initially to the current image page title
-                if (imageArticles[0] instanceof SMEvent.MapImage) {
-                    setTitle(((SMEvent.MapImage) imageArticles[0]).getPageTitle());
+                if (imageArticles[pager.getCurrentItem()] instanceof SMEvent.MapImage) {
+                    setTitle(((SMEvent.MapImage) imageArticles[pager.getCurrentItem()]).getPageTitle());
                 }
                 
                 pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
