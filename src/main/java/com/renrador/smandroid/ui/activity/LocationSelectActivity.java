@@ -45,7 +45,7 @@ public class LocationSelectActivity extends AbstractLocationSelectActivity {
         
         // Any missing level yields null. CollectionUtils.find returns null for a null collection,
         // so region and listItems end up null.
-        ArrayList<SMRegion> regions = conf.getSettings() == null ? null : 
+        ArrayList<SMRegion> regions = conf == null || conf.getSettings() == null ? null : 
                     conf.getSettings().getLocations() == null ? null : 
                         conf.getSettings().getLocations().getRegions();
         region = CollectionUtils.find(regions, new Predicate<SMRegion>() {
