@@ -92,7 +92,7 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
     actionBar.setTitle(title);
     actionBar.setButtonVisibility(0, ActionBarFragment.ActionBarButton.BACK);
 
-    String address = config.get("channelURL").getAsString();
+    String address = config.has("channelURL") ? config.get("channelURL").getAsString() : null;
     if (address != null)
     {
 	  DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -154,7 +154,7 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
             		mChannelList.setVisibility(View.VISIBLE);
             		// Leaving full screen restores the 16:9 height computed in onCreate. It then
             		// clears whichever system UI state the entry branch set.
-            		if (Build.VERSION.SDK_INT < 16) {
+            		if (Build.VERSION.SDK_INT < 19) {
             			SMChannelListActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             		} else {
             			View decorView = SMChannelListActivity.this.getWindow().getDecorView();
@@ -301,7 +301,7 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
 						mOverlay.setVisibility(View.GONE);
 						// onPrepared left the video paused while the overlay was up, so this
 						// toggle resumes playback; a stream not yet prepared starts in onPrepared.
-						View pause = vidControl.findViewById(R.id.pause);
+						View pause = vidControl == null ? null : vidControl.findViewById(R.id.pause);
 						if (pause != null) { pause.performClick(); }
 						// The email is URL-encoded before it goes into the newsletter URL.
 						String url = getString(R.string.conf_tv_channel_newsletter_url, Uri.encode(mail));
