@@ -162,6 +162,8 @@ public class VideoViewerActivity extends RoboActivity {
         super.onStop();
         
         if (mCustomView != null) {
+            container.removeView(mCustomView);
+            webView.setVisibility(View.VISIBLE);
             if (mCustomViewCallback != null) {
                 mCustomViewCallback.onCustomViewHidden();
             }
