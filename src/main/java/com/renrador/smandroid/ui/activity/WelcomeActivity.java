@@ -104,6 +104,9 @@ public class WelcomeActivity extends AbstractBaseActivity {
         // Paired with stopChecker() in onStop, so the checker runs only while the activity is
         // visible.
         SMResourceFactory.getFactory().startChecker();
+        // Resumes polling for the cached configuration, dropping any pending poll first.
+        mHandler.removeCallbacks(mRunnable);
+        mRunnable.run();
     }
 
     @Override
