@@ -255,6 +255,9 @@ public class BroadsheetPagerAdapter extends SimplePagerAdapter {
 				loadingPageView = inflater.inflate(R.layout.broadsheet_loading, null);
 			}
 			page = loadingPageView;
+			if (loadingPageView.getParent() == null) {
+				container.addView(loadingPageView);
+			}
 		} else {
 			page = getLayoutInflater().inflate(R.layout.broadsheet_pager_adapter, null);
 
@@ -284,8 +287,8 @@ public class BroadsheetPagerAdapter extends SimplePagerAdapter {
 	}
 
 	public void refresh(Delegate<Void> delegate) {
-		// The container becomes visible again only in AddArticlesDelegate.success, and only when a
-		// delegate was given. A failed request leaves it hidden.
+		// The container becomes visible again in AddArticlesDelegate once the request succeeds or
+		// fails.
 		this.container.setVisibility(View.GONE);
 		this.getNewArticles(delegate);
 	}
@@ -370,6 +373,8 @@ public class BroadsheetPagerAdapter extends SimplePagerAdapter {
 			}
 			if (activityDelegate != null) {
 				activityDelegate.success(null);
+			}
+			if (newArticles) {
 				container.setVisibility(View.VISIBLE);
 			}
 		}
@@ -380,6 +385,9 @@ public class BroadsheetPagerAdapter extends SimplePagerAdapter {
 			synchronized (requestingArticles) {
 				requestingArticles = false;
 				activity.stopRefreshSpinner();
+			}
+			if (newArticles) {
+				container.setVisibility(View.VISIBLE);
 			}
 			if (activityDelegate != null) {
 				activityDelegate.failure(e);
