@@ -125,6 +125,7 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
             // load rough bitmap
             decodeOptionsOnly.inSampleSize = scaledData.inSampleSize;
             decodeOptionsOnly.inJustDecodeBounds = false;
+            IOUtils.closeQuietly(is);
             is = new FileInputStream(file);
             final Bitmap roughBitmap = BitmapFactory.decodeStream(is, null, decodeOptionsOnly);
             // process the final bitmap
@@ -147,7 +148,7 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
                         srcW, srcH, rbW, rbH, targetW, targetH);
             }
 
-            return new DecodeResponse(correctSize, false);
+            return new DecodeResponse(correctSize, needResize && canResize);
 
         } finally {
             IOUtils.closeQuietly(is);
@@ -204,10 +205,9 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
                 hWidth = (int)(hHeight*srcRatio);
             }
         }
-        // scale always comes from the width axis here, while the size comes from the axis with the
-        // larger scale. For example, a 2000x1000 source with a 500x500 target gives scale 0.25 and
-        // a load size of 1000x500.
-        out.scale = wScale;
+        // scale and size both come from the axis with the larger scale. For example, a 2000x1000
+        // source with a 500x500 target gives scale 0.5 and a load size of 1000x500.
+        out.scale = wScale > hScale ? wScale : hScale;
         out.loadWidth = wScale > hScale ? wWidth : hWidth;
         out.loadHeight = wScale > hScale ? wHeight : hHeight;
         if(fitImage) {
@@ -231,7 +231,7 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
             }
         }
         // The decoder's inSampleSize is kept at 1 or more.
-        out.inSampleSize = Math.max(1, Math.round(out.scale));
+        out.inSampleSize = Math.max(1, (int) Math.floor(1 / out.scale));
 
         Ln.d("calculateDecodingData(src[%s,%s]; tarW[%s,%s] = %s", srcW, srcH, targetW, targetH, out);
         return out;
