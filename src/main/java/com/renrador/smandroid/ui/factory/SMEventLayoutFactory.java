@@ -57,7 +57,7 @@ public class SMEventLayoutFactory extends SMDefaultLayoutFactory<SMArticleEvent>
 		List<ScheduleItem> items = event != null && event.getSchedule() != null ? event.getSchedule().getScheduleItems() : null;
 		Integer colour = (event != null && event.getSchedule() != null && !StringUtils.isBlank(event.getSchedule().getHighlightColour())) ? ViewUtils.parseColour(event.getSchedule().getHighlightColour()) : null;
 		
-		if (event.getSchedule() != null) {
+		if (event != null && event.getSchedule() != null) {
 
 			String s = StringUtils.trim(event.getSchedule().getImageUrl());
 			if (StringUtils.isNotBlank(s)) {
@@ -68,7 +68,7 @@ public class SMEventLayoutFactory extends SMDefaultLayoutFactory<SMArticleEvent>
 		
 		// The map row is shown only when the event has map images. Otherwise both the map row and
 		// its separator are hidden.
-		if (CollectionUtils.isNotEmpty(event.getMapImageList())) {
+		if (event != null && CollectionUtils.isNotEmpty(event.getMapImageList())) {
 
 			String s = StringUtils.trim(event.getCatalog() == null ? null : event.getCatalog().getLocation());
 			if (StringUtils.isNotBlank(s)) {
