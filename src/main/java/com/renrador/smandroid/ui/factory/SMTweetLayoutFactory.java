@@ -132,11 +132,10 @@ public class SMTweetLayoutFactory extends SMDefaultLayoutFactory<SMArticleTwitte
             String plainStr = spanned.toString();
 
             SpannableString spannableString = new SpannableString(plainStr);
-            Pattern pattern = Pattern.compile(SMAndroidConstants.ARTICLE_TWEET_HIGHLIGHT_REGEXP);
-            // Matching runs on a lowercased copy, so the regexp must be written in lowercase. The
-            // spans land on the original-case string, which works only while lowercasing keeps the
-            // length. Locale.ENGLISH avoids locale-specific case rules.
-            Matcher matcher = pattern.matcher(plainStr.toLowerCase(Locale.ENGLISH));
+            Pattern pattern = Pattern.compile(SMAndroidConstants.ARTICLE_TWEET_HIGHLIGHT_REGEXP, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            // Matching ignores case and runs on the original string, so the match offsets are
+            // the span offsets.
+            Matcher matcher = pattern.matcher(plainStr);
             while (matcher.find()) {
                 spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.B)), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
