@@ -122,6 +122,8 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mButtonsContainer = null;
+        mListContentHolder = null;
         createUI();
     }
 
@@ -358,9 +360,7 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
 
                     @Override
                     public String run(SMEvent smEvent) {
-                        if (StringUtils.isNotBlank(smEvent.getTimeZone())) {
-                            sdf.setTimeZone(TimeZone.getTimeZone(smEvent.getTimeZone()));
-                        }
+                        sdf.setTimeZone(StringUtils.isNotBlank(smEvent.getTimeZone()) ? TimeZone.getTimeZone(smEvent.getTimeZone()) : TimeZone.getDefault());
                         return smEvent.getStartDate() == null ? null : sdf.format(smEvent.getStartDate());
                     }
                 };
