@@ -34,6 +34,15 @@ public class CalendarUtils {
 								CalendarContract.Events.CONTENT_URI;
 	}
 
+	@SuppressLint({ "InlinedApi", "NewApi" })
+	private static Uri getCalendarUri() {
+		return Build.VERSION.SDK_INT < 8 ? 
+				Uri.parse("content://calendar/calendars") : 
+					!CALENDAR_API ? 
+							Uri.parse("content://com.android.calendar/calendars") : 
+								CalendarContract.Calendars.CONTENT_URI;
+	}
+
 	@SuppressLint("NewApi")
 	public static void addToCalendar(final AbstractBaseActivity activity, final SMEvent event, final Delegate<String> delegate) {
 
@@ -41,7 +50,11 @@ public class CalendarUtils {
 		
 		final ContentResolver cr = activity.getContentResolver();
 		// Only the first row is read. Its calendar id becomes the target for new events.
-		final Cursor cursor = cr.query(eventsUri, new String[] { CALENDAR_API ? Events.CALENDAR_ID : "calendar_id" }, null, null, null);
+		final Cursor cursor = cr.query(getCalendarUri(), new String[] { CALENDAR_API ? CalendarContract.Calendars._ID : "_id" }, null, null, null);
+		if (cursor == null) {
+			delegate.failure(new Exception("No calendar found"));
+			return;
+		}
 
 		Integer calendarId = null;
 		if (cursor.moveToFirst()) {
