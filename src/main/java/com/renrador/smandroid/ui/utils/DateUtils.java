@@ -253,7 +253,7 @@ public class DateUtils {
 					
 					// Minutes are shown only when the start minute is not zero, giving 7:30PM but
 					// 7PM.
-					if (org.apache.commons.lang3.time.DateUtils.toCalendar(eventStartDate).get(java.util.Calendar.MINUTE) > 0) {
+					if (!"00".equals(format("mm", userStartDate))) {
 						sdf = new SimpleDateFormat("h:mma", LOCALE);
 					} else {
 						sdf = new SimpleDateFormat("ha", LOCALE);
@@ -278,7 +278,7 @@ public class DateUtils {
 						format("d MMM yyyy", eventEndDate));
 			}else{
 				// Multi day event within different months - show second date with different month (no year)
-				text = String.format(format("d MMM - '%s' yyyy", eventStartDate), format("d MMM", eventEndDate));
+				text = String.format("%s - %s", format("d MMM", eventStartDate), format("d MMM yyyy", eventEndDate));
 			}
 		}
 
