@@ -20,9 +20,9 @@ public class NotificationUtils{
 			.setAutoCancel(true)
 			.setDefaults(Notification.DEFAULT_ALL);
 		
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-		// PendingIntent, whose extras are replaced by the latest intent's.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);			
+		// The notification id is the request code, so each notification id has its own
+		// PendingIntent, whose extras FLAG_UPDATE_CURRENT replaces with the latest intent's.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);			
 		builder.setContentIntent(contentIntent);				
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting again with the same id replaces the notification already shown.
