@@ -236,6 +236,10 @@ public class SMBannerView extends ViewPager {
                                 new CountDownTimer((10 * 60 * 60 * 1000 + remaining), 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
+                                        if (view1.getParent() == null) {
+                                            cancel();
+                                            return;
+                                        }
                                         updateBanner(view1, item1, this);
                                     }
 
@@ -485,7 +489,7 @@ public class SMBannerView extends ViewPager {
 
             String url = actionId;
             // Strips an "EXTERNAL:" prefix so the bare address goes to the system viewer.
-            if (url.startsWith("EXTERNAL:")) {
+            if (url != null && url.startsWith("EXTERNAL:")) {
                 url = url.replace("EXTERNAL:", "");
             }
 
@@ -552,8 +556,8 @@ public class SMBannerView extends ViewPager {
             intent.putExtra("INTENT_EXTRA_PHOTO_URLS", actionId);
             intent.putExtra("background", bitmap);
             ViewUtils.startActivityWithDefaultAnimation(intent, activity);
-        } else if (SMBanner.SMBannerActionType.SOCIAL_MEDIA.name().equalsIgnoreCase(actionType)
-                        || SMBanner.SMBannerActionType.STREAM.name().equalsIgnoreCase(actionType)) {
+        } else if ((SMBanner.SMBannerActionType.SOCIAL_MEDIA.name().equalsIgnoreCase(actionType)
+                        || SMBanner.SMBannerActionType.STREAM.name().equalsIgnoreCase(actionType)) && actionId != null) {
             Intent i = new Intent(activity, BroadsheetActivity.class);
             // actionId is a comma-separated tag list, e.g. "a,b" becomes {"a", "b"}.
             i.putExtra("INTENT_EXTRA_TAGS_ARRAY", actionId.split(","));
@@ -589,6 +593,18 @@ public class SMBannerView extends ViewPager {
 
     protected void cancelTimer() {
         if (timer != null) { timer.cancel(); }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelTimer();
+        super.onDetachedFromWindow();
     }
 
     /**
