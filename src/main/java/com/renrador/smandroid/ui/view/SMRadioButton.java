@@ -40,9 +40,9 @@ public class SMRadioButton extends AppCompatRadioButton {
         TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
         // index of the font attribute within TextViewPlus
         String customFont = typedArray.getString(1);
+        typedArray.recycle();
         if(customFont != null) {
             setCustomFont(ctx, customFont);
-            typedArray.recycle();
         }
     }
 
@@ -54,6 +54,7 @@ public class SMRadioButton extends AppCompatRadioButton {
 
         TypedArray array = ctx.obtainStyledAttributes(attrs, attrsResourceIdArray, 0, defStyle);
         String myfont = array.getString(font_offset);
+        array.recycle();
 
         setCustomFont(ctx, myfont);
     }
