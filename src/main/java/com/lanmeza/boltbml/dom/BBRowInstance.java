@@ -10,6 +10,7 @@ import com.lanmeza.boltbml.view.factory.BBViewFactory;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.collections4.MapUtils;
@@ -94,7 +95,7 @@ public class BBRowInstance extends BBBaseConfigInstance {
         BBTextInstance textInst = (BBTextInstance) initFromKey("accessory", BBText.class);
         // Upper-cased so lower-case config text matches the enum constant names. A missing or
         // unknown name gives null.
-        String s= textInst == null ? null : StringUtils.upperCase(textInst.getString());
+        String s= textInst == null ? null : StringUtils.upperCase(textInst.getString(), Locale.ROOT);
         return EnumUtils.getEnum(BBAccessoryType.class, s);
     }
 

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 import org.apache.commons.lang3.EnumUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -15,6 +16,6 @@ public class EnumTypeUppercaseAdapter<T extends Enum> implements JsonDeserialize
 	public T deserialize(JsonElement json, Type classOfT, JsonDeserializationContext context) throws JsonParseException {
 		// Matches by upper-casing the text first. An unknown name yields null rather than an
 		// exception.
-		return (T) EnumUtils.getEnum((Class) classOfT, StringUtils.upperCase(json.getAsString()));
+		return (T) EnumUtils.getEnum((Class) classOfT, StringUtils.upperCase(json.getAsString(), Locale.ROOT));
 	}
 }

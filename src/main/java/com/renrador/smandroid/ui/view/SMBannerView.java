@@ -452,12 +452,12 @@ public class SMBannerView extends ViewPager {
                         // video starts only when both are known.
                         String platformId = banner.getVideoPlatformId();
                         VideoUtils.VideoPlatform platform = EnumUtils.getEnum(VideoUtils.VideoPlatform.class, StringUtils.upperCase(banner
-                                        .getVideoPlatform()));
+                                        .getVideoPlatform(), Locale.ROOT));
 
                         if (StringUtils.isBlank(platformId) && channel != null) { platformId = channel.getPlatformId(); }
 
                         if (platform == null && channel != null) {
-                            platform = EnumUtils.getEnum(VideoUtils.VideoPlatform.class, StringUtils.upperCase(channel.sourceType));
+                            platform = EnumUtils.getEnum(VideoUtils.VideoPlatform.class, StringUtils.upperCase(channel.sourceType, Locale.ROOT));
                         }
 
                         if (StringUtils.isNotBlank(platformId) && platform != null) {
