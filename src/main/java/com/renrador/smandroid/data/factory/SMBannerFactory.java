@@ -56,10 +56,10 @@ public class SMBannerFactory extends AbstractResourceFactory<SMBanner> {
 		{
 			JsonObject obj=null;
 			// The payload is parsed into a tree only to read the two gating fields. Full decoding
-			// happens later in SMBannerDecoder. A payload that is not a JSON object throws here
-			// instead of giving null.
+			// happens later in SMBannerDecoder. An empty payload gives null, and another payload
+			// that is not a JSON object throws here.
 			JsonElement element=new JsonParser().parse(payload);
-			if(element == null){
+			if(element == null || element.isJsonNull()){
 				obj=null;
 			}else{
 				obj=element.getAsJsonObject();
