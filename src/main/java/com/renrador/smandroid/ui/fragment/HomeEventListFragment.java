@@ -437,7 +437,7 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
     }
 
     /**
-     * Sorts the given list in place by start date, so every event must have a start date. Groups
+     * Sorts the given list in place by start date, events without one last. Groups
      * keep the order in which their first event appears, and a null header forms a group of its
      * own.
      */
@@ -448,6 +448,10 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
         Collections.sort(eventList, new Comparator<SMEvent>() {
             @Override
             public int compare(SMEvent lhs, SMEvent rhs) {
+                // A null start date sorts after any date, as in the event catalog.
+                if (lhs.getStartDate() == null || rhs.getStartDate() == null) {
+                    return lhs.getStartDate() == null ? (rhs.getStartDate() == null ? 0 : 1) : -1;
+                }
                 return lhs.getStartDate().compareTo(rhs.getStartDate());
             }
         });
