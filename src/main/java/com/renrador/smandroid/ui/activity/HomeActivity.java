@@ -606,7 +606,7 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
                 // region's setting is used when there is a region, and the global locations
                 // setting otherwise.
                 if (region == null)
-                    tabIndex = conf.getSettings().getLocations().getDefaultTab() == SMSettings.SMLocations.SMRegion.SMDefaultTab.LOCAL ? 0 : 1;
+                    tabIndex = conf.getSettings() != null && conf.getSettings().getLocations() != null && conf.getSettings().getLocations().getDefaultTab() == SMSettings.SMLocations.SMRegion.SMDefaultTab.LOCAL ? 0 : 1;
                 else
                     tabIndex = region.getDefaultTab() == SMSettings.SMLocations.SMRegion.SMDefaultTab.LOCAL ? 0 : 1;
                 mViewPager.setCurrentItem(tabIndex);
@@ -727,7 +727,7 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
      */
     private String refreshTabCollectedLabel() {
         SMSettings.SMLocations.SMRegion region = SMConfigFactory.getFactory().getCurrentRegion();
-        return region != null && !StringUtils.isBlank(region.getCollectedLabel()) ? region.getCollectedLabel() : conf.getSettings().getLocations().getCollectedLabel();
+        return region != null && !StringUtils.isBlank(region.getCollectedLabel()) ? region.getCollectedLabel() : conf.getSettings() == null || conf.getSettings().getLocations() == null ? null : conf.getSettings().getLocations().getCollectedLabel();
     }
 
     private void updateActionBar()

@@ -25,7 +25,7 @@ public class SMConfiguration implements Serializable {
 
 	/**
 	 * The region's own stream ids win. Otherwise the locations' ids are used, then
-	 * DEFAULT_HOME_STREAMS. The old-version path needs settings and locations to be non-null.
+	 * DEFAULT_HOME_STREAMS, also when settings or locations are missing.
 	 */
 	public ArrayList<SMStream> getStreamListForHome(SMConfiguration conf) {
 		
@@ -34,7 +34,7 @@ public class SMConfiguration implements Serializable {
 		String homeStreamIDS = null;
 		if (isOldVersion) {
 			/* selected region has no home stream ids (old version), use the REGION stream IDS or use default IDS (when region has no stream IDs) */
-			if (StringUtils.isNotBlank(getSettings().getLocations().getStreamIds())) {
+			if (getSettings() != null && getSettings().getLocations() != null && StringUtils.isNotBlank(getSettings().getLocations().getStreamIds())) {
 				homeStreamIDS = getSettings().getLocations().getStreamIds();
 			} else {
 				homeStreamIDS = SMAndroidConstants.DEFAULT_HOME_STREAMS;
