@@ -1,5 +1,6 @@
 package com.lanmeza.boltbml.api;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -313,8 +314,8 @@ public class BBDefaultApiRequest<RES> implements BBApiRequest<RES, BBDefaultApiR
             request = new HttpGet(requestUrl);
         }
         // For GET and POST, parameters are appended in insertion order, e.g. "…/detail?a=1" with
-        // b=2 and c=3 gives "…/detail?a=1&b=2&c=3". Keys and values are used as they are, without
-        // URL encoding, and a null value appears as "null".
+        // b=2 and c=3 gives "…/detail?a=1&b=2&c=3". Values are URL-encoded, and a null value
+        // appears as "null".
         if (!requestParams.isEmpty()) {
             StringBuffer entityStr = new StringBuffer(requestUrl);
 
@@ -327,7 +328,7 @@ public class BBDefaultApiRequest<RES> implements BBApiRequest<RES, BBDefaultApiR
             while (iterator.hasNext()) {
                 String paramKey = iterator.next();
 
-                entityStr.append(paramKey + "=" + requestParams.get(paramKey));
+                entityStr.append(paramKey + "=" + Uri.encode(String.valueOf(requestParams.get(paramKey))));
                 if (iterator.hasNext())
                     entityStr.append("&");
             }
