@@ -81,7 +81,7 @@ public class BmlValidationService {
 			String maxDateString = formatDate(((BmlDDMMYYYYDateValidationRule) rule).getLatestDate(), DDMMYYYY_DATE_WIDTH);
 
 			// Values are compared as strings, where zero-padded year-month-day sorts in date
-			// order. A value with text after the date sorts after the bare bound of the same day.
+			// order. Text after the date counts against the earliest bound, not the latest.
 			res = StringUtils.isNotBlank(val)
 					&& Pattern.matches(DDMMYYYY_VALID_DATE_REGEX, val)
 					&& (minDateString == null || val.compareTo(minDateString) >= 0)
@@ -98,7 +98,7 @@ public class BmlValidationService {
 			res = StringUtils.isNotBlank(val)
 					&& Pattern.matches(MMYYYY_VALID_DATE_REGEX, val)
 					&& (minDateString == null || val.compareTo(minDateString) >= 0)
-					&& (maxDateString == null || val.compareTo(maxDateString) <= 0);
+					&& (maxDateString == null || StringUtils.left(val, MMYYYY_DATE_WIDTH).compareTo(maxDateString) <= 0);
 		} else if ( rule instanceof BmlNumberValidationRule ){
 
 			// isDigits rejects null, empty and signed input. Parsed as decimal, so "010" is 10; a
