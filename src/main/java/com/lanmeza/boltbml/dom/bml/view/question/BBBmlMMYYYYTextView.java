@@ -66,7 +66,7 @@ public class BBBmlMMYYYYTextView extends BBBmlNodeView<BmlMMYYYYDateField> {
         try {
             // Input that cannot be parsed leaves the date null, which clears the field. The empty
             // field is then stored and validated.
-            bmdDate = bmdSdf.parse(input);
+            bmdDate = input == null ? null : bmdSdf.parse(input);
         } catch (ParseException e) { /* do nothing */ }
 
         String text = (bmdDate == null ? null : viewSdf.format(bmdDate));
