@@ -280,6 +280,7 @@ public class BBBmlAddressView extends BBBmlNodeView<BmlAddressField> {
         super.setReadOnly(readOnly);
         if (mEditText != null) {
             mEditText.setFocusable(!readOnly);
+            mEditText.setFocusableInTouchMode(!readOnly);
         }
         if (mLookupButton!=null){
             // The lookup button is disabled in read-only mode, so no lookup can change the

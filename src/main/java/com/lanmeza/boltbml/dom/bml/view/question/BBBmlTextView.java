@@ -391,7 +391,10 @@ public class BBBmlTextView extends BBBmlNodeView<BmlTextField> {
     public void setReadOnly(boolean readOnly) {
         super.setReadOnly(readOnly);
         // Only the main field's focusability follows read-only. The reconfirm field is left as it
-        // is.
+        // is. A date field stays out of touch focus, so a tap still opens its picker.
         mEditText.setFocusable(!readOnly);
+        if (!mIsUsingBmlValue) {
+            mEditText.setFocusableInTouchMode(!readOnly);
+        }
     }
 }
