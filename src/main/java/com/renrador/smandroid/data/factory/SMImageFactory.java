@@ -347,6 +347,7 @@ public class SMImageFactory
 			catch (Exception e)
 			{
 				Ln.w(e, "SaveImageToCacheTask:saveFileToCache(); Failed to save image to %s. URL:%s;", cacheType, url);
+				cacheFile.delete();
 			}
 			finally
 			{
@@ -649,6 +650,7 @@ public class SMImageFactory
 				{
 					Ln.w(e, "SaveImageToCacheTask:saveFileToCache(); Failed to save image to %s. URL:%s;", cacheType,
 							url);
+					cacheFile.delete();
 				}
 				finally
 				{
