@@ -48,10 +48,10 @@ public abstract class BABaseRequest<T extends BBApiResponse> extends BBBaseApiRe
 
     private HttpRequestBase httpRequest;
 
-    private T response;
+    private volatile T response;
 
-    private boolean responseReady = false;
-    private String responseStatus = "LOADING";
+    private volatile boolean responseReady = false;
+    private volatile String responseStatus = "LOADING";
 
     private BARequestSettings settings;
     
