@@ -108,6 +108,12 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
     }
 
     @Override
+    public void onDestroy() {
+        SMGivingFactory.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_homeeventlist, container, false);
     }
