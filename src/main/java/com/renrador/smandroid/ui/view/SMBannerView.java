@@ -479,7 +479,7 @@ public class SMBannerView extends ViewPager {
      * that does not resolve, opens nothing.
      */
     public static void triggerAction(View v, String actionType, String actionId, Activity activity) {
-        if (SMBanner.SMBannerActionType.EVENT.name().equalsIgnoreCase(actionType) && SMEventFactory.getInstance().getResource(actionId) != null) {
+        if (SMBanner.SMBannerActionType.EVENT.name().equalsIgnoreCase(actionType) && actionId != null && SMEventFactory.getInstance().getResource(actionId) != null) {
             Intent i = new Intent(activity, EventDetailActivity.class);
             i.putExtra("INTENT_EXTRA_EVENT_ID", actionId);
             ViewUtils.startActivityWithDefaultAnimation(i, activity);
@@ -500,7 +500,7 @@ public class SMBannerView extends ViewPager {
             }
 
         } else if (SMBanner.SMBannerActionType.AUTHOR.name().equalsIgnoreCase(actionType)) {
-            SMAuthor author = SMAuthorFactory.getInstance().getResource(actionId);
+            SMAuthor author = actionId == null ? null : SMAuthorFactory.getInstance().getResource(actionId);
 
             if (author != null) {
                 Intent i = new Intent(activity, AuthorActivity.class);
@@ -546,7 +546,7 @@ public class SMBannerView extends ViewPager {
                 return;
             }
 
-        } else if (SMBanner.SMBannerActionType.PHOTO_TRANSPARENT_MERGE.name().equalsIgnoreCase(actionType)) {
+        } else if (SMBanner.SMBannerActionType.PHOTO_TRANSPARENT_MERGE.name().equalsIgnoreCase(actionType) && actionId != null) {
             Ln.v("actionIds: %s", actionId);
 
             // A blurred screenshot of this activity becomes the camera screen's background;
