@@ -53,9 +53,8 @@ public class BBResourcesConfigFactory implements BBConfigFactory {
         Map<String, Object> jsonAppConfig;
         int appLen = 0;
 
-        if (CACHE.containsKey(appKey)) {
-            jsonAppConfig = CACHE.get(appKey);
-        } else {
+        jsonAppConfig = CACHE.get(appKey);
+        if (jsonAppConfig == null) {
             // camelCase id -> snake_case raw resource field name
             String appKey_ = StringUtils.lowerCase(appKey.replaceAll("(.)([A-Z])", "$1_$2"), Locale.US);
 

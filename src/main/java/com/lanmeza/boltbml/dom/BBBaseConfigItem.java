@@ -84,7 +84,7 @@ public abstract class BBBaseConfigItem<T extends BBBaseConfigInstance> extends B
         // matching branch yields null.
         if ("IF".equals(type)) {
             final BBConditionInstance condIns = this.<BBConditionInstance,BBCondition>initInstanceFromKey("condition", BBCondition.class, d, env);
-            if (condIns.eval()) {
+            if (condIns != null && condIns.eval()) {
                 if (d.containsKey("then")) {
                     instance = getInstanceFrom(d.get("then"), env);
                 }

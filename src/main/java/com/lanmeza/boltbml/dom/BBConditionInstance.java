@@ -242,9 +242,11 @@ public class BBConditionInstance extends BBBaseConfigInstance {
         } else if (BBType.EXISTS.equals(type)) {
             // True only when the object list holds at least one object. A null list counts as
             // empty.
-            res = CollectionUtils.isNotEmpty(((BBObjectListInstance) initFromKey(BBKey.OBJECT_LIST, BBObjectList.class)).getObjects());
+            BBObjectListInstance objectListIns = (BBObjectListInstance) initFromKey(BBKey.OBJECT_LIST, BBObjectList.class);
+            res = CollectionUtils.isNotEmpty(objectListIns == null ? null : objectListIns.getObjects());
         } else if (BBType.EMPTY.equals(type)) {
-            res = CollectionUtils.isEmpty(((BBObjectListInstance) initFromKey(BBKey.OBJECT_LIST, BBObjectList.class)).getObjects());
+            BBObjectListInstance objectListIns = (BBObjectListInstance) initFromKey(BBKey.OBJECT_LIST, BBObjectList.class);
+            res = CollectionUtils.isEmpty(objectListIns == null ? null : objectListIns.getObjects());
         } else if (BBType.FORMVALID.equals(type)) {
             String bmlRef = MapUtils.getString(map, BBKey.VARIABLE);
             // False when the variable is absent, the environment has no form under it, or the form

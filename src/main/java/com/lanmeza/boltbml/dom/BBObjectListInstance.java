@@ -356,7 +356,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
             List<Map<String, Object>> mapList = (List<Map<String, Object>>) (List) map.get("objectLists");
             // Inside this loop, map is each "objectLists" entry, not this instance's config. Lists
             // are concatenated in order and null ones are skipped.
-            for(Map<String, Object> map : mapList) {
+            for(Map<String, Object> map : CollectionUtils.emptyIfNull(mapList)) {
                 BBObjectListInstance objListInst = (BBObjectListInstance) initFromMap(map, BBObjectList.class);
                 List<Object> objs = objListInst == null ? null : objListInst.getObjects();
                 if (objs != null) {
