@@ -114,7 +114,9 @@ public class BBBmlAddressView extends BBBmlNodeView<BmlAddressField> {
 
             if (node.getLookupName() != null) {
                 mLabel = viewFac.labelView();
-                mLabel.setText(node.getLookupName());
+                if (mLabel != null) {
+                    mLabel.setText(node.getLookupName());
+                }
             }
 
             if (mLabel != null) {

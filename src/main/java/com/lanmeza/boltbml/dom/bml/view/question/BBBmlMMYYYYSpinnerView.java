@@ -114,7 +114,7 @@ public class BBBmlMMYYYYSpinnerView extends BBBmlNodeView<BmlMMYYYYDateField> {
         // not go through MyItemSelectedListener. Validation runs once, explicitly, in setBmdValue.
         mSpinnerYear.setSelection(initialYearsSelectedPosition);
 
-        if (node.getName() != null) {
+        if (node.getName() != null && mLabel != null) {
             mLabel.setText(node.getName());
         }
 

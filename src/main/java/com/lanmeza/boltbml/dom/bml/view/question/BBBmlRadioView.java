@@ -62,7 +62,9 @@ public class BBBmlRadioView extends BBBmlNodeView<BmlRadioField> {
     private void init() {
         if (node.getName() != null) {
             mLabel = viewFac.labelView();
-            mLabel.setText(node.getName());
+            if (mLabel != null) {
+                mLabel.setText(node.getName());
+            }
         }
 
         mRadioGroup = viewFac.radioGroup();
