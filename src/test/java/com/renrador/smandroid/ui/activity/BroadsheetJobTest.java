@@ -23,6 +23,7 @@ import com.renrador.smandroid.data.dom.article.SMArticle;
 import com.renrador.smandroid.data.dom.article.SMArticleFacebookAlbum;
 import com.renrador.smandroid.data.factory.SMArticleFactory;
 import com.renrador.smandroid.data.factory.SMResourceFactory;
+import com.renrador.smandroid.ui.adapter.BroadsheetPagerAdapter;
 import com.renrador.smandroid.ui.layout.PagerContainer;
 
 import java.text.SimpleDateFormat;
@@ -167,6 +168,14 @@ public class BroadsheetJobTest {
         assertEquals(2, second.getChildCount());
         assertTrue(AppScreens.texts(second).contains("Sunset over the venue"));
         assertNull(AppScreens.withText(pager, "Conference photos"));
+    }
+
+    @Test
+    public void aRefreshWithoutADelegateShowsThePagesAgain() throws Exception {
+        BroadsheetActivity broadsheet = openStream("Social");
+        View container = broadsheet.findViewById(R.id.broadsheet_pager_container);
+        ((BroadsheetPagerAdapter) pager(broadsheet).getAdapter()).refresh(null);
+        AppScreens.until(() -> container.getVisibility() == View.VISIBLE);
     }
 
     // --- helpers, also for the viewer and author jobs

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.renrador.smandroid.AppScreens;
 import com.renrador.smandroid.R;
@@ -53,6 +54,20 @@ public class EventTicketJobTest {
         assertTrue(!web.isFinishing());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "sampleapp://eventdetail/paymentComplete"));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aResourceLoadedAfterThePageFinishedLeavesTheLoadingOverlayHidden() throws Exception {
+        EventDetailActivity detail = event("Summer Conference", "Register");
+        AppScreens.click(detail.getWindow().getDecorView(), "Register");
+        AppScreens.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        BoltWebViewActivity web = AppScreens.next(detail, BoltWebViewActivity.class);
+        WebView view = web.findViewById(R.id.boltwebview_webview);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, "https://localhost/pay/smgiving", null);
+        client.onPageFinished(view, "https://localhost/pay/smgiving");
+        client.onLoadResource(view, "https://localhost/pay/smgiving/style.css");
+        assertEquals(View.GONE, web.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test

@@ -159,6 +159,16 @@ public class HomeEventListJobTest {
         assertEquals("South Bay", ((SMSettings.SMLocations.SMRegion.SMLocation) other.getSerializableExtra(LocationActivity.INTENT_KEY_LOCATION)).getName());
     }
 
+    @Test
+    public void aBannerWithoutAnActionIdOpensNothing() throws Exception {
+        HomeActivity home = AppScreens.homeInRegion("1", "11");
+        SMBannerView banners = first(localTab(home), SMBannerView.class);
+        for (String type : new String[] {"WEB", "STREAM", "SOCIAL_MEDIA", "EVENT", "AUTHOR", "PHOTO_TRANSPARENT_MERGE"}) {
+            SMBannerView.triggerAction(banners, type, null, home);
+            assertEquals(type, null, shadowOf(home).getNextStartedActivity());
+        }
+    }
+
     /** A date as the app API sends it. */
     static String serverDate(Date date) {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMdd'T'HH:mm:ss", java.util.Locale.ENGLISH);
