@@ -187,6 +187,22 @@ public class CameraJobTest {
     }
 
     @Test
+    public void shareBeforeAnyOverlayHasLoadedDoesNothing() throws Exception {
+        // the overlay's address answers no image, so no mask is ever loaded
+        Intent intent = bannerIntent().putExtra(CameraActivity.INTENT_EXTRA_PHOTO_URLS, "http://localhost:8180/none/overlay.png");
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity camera = controller.get();
+        AppScreens.settle();
+        shadowOf(find(camera.getWindow().getDecorView(), SurfaceView.class)).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+        click(camera, R.id.activity_camera_trigger_button);
+        click(camera, R.id.activity_camera_trigger_button);
+        assertTrue(texts(camera).contains("Share"));
+        click(camera, R.id.activity_camera_share_button);
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
     public void aDeviceWithoutCameraClosesTheScreenWithAMessage() throws Exception {
         ShadowCamera.clearCameraInfo();
         controller = Robolectric.buildActivity(CameraActivity.class, bannerIntent()).setup();

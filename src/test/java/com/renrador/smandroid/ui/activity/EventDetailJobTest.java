@@ -43,6 +43,8 @@ public class EventDetailJobTest {
     public static class DeviceCalendar extends ContentProvider {
         static final Map<Long, ContentValues> events = new LinkedHashMap<>();
         static boolean hasCalendar = true;
+        /** Set: only the calendars table answers rows; the calendars hold no events. */
+        static boolean noEvents;
 
         @Override
         public boolean onCreate() {
@@ -52,7 +54,7 @@ public class EventDetailJobTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
-            if (hasCalendar) {
+            if (hasCalendar && (!noEvents || uri.equals(CalendarContract.Calendars.CONTENT_URI))) {
                 c.addRow(new Object[]{7});
             }
             return c;
@@ -86,6 +88,7 @@ public class EventDetailJobTest {
         AppDataTestSupport.freshAppAndStandIn();
         DeviceCalendar.events.clear();
         DeviceCalendar.hasCalendar = true;
+        DeviceCalendar.noEvents = false;
         Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
     }
 
@@ -111,6 +114,7 @@ public class EventDetailJobTest {
         assertTrue(texts.toString(), texts.contains("Summer Conference") && texts.contains("1 Main St, North City"));
         assertTrue(texts.toString(), texts.get(texts.indexOf("Add to calendar") - 1).matches("\\d+ (\\w+ )?- \\d+ \\w+ \\d{4}"));
 
+        DeviceCalendar.noEvents = true; // the device's calendar is found though it holds no events yet
         AppScreens.click(root, "Add to calendar");
         assertEquals("Event added to calendar.", ShadowToast.getTextOfLatestToast());
         assertEquals("Summer Conference", DeviceCalendar.events.values().iterator().next().getAsString(CalendarContract.Events.TITLE));
@@ -174,6 +178,10 @@ public class EventDetailJobTest {
         EventDetailActivity detail = openFromHome("Harbour Night", "Lights.");
         List<String> texts = AppScreens.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.get(texts.indexOf("Add to calendar") - 1).startsWith("Wed 02 Jan 2030 10:00"));
+        // an event over the new year shows the end date's year
+        assertEquals("30 Dec - 2 Jan 2030", com.renrador.smandroid.ui.utils.DateUtils.getHomeEventListConferenceDate(
+                com.renrador.smandroid.ui.utils.DateUtils.parseServerDate("20291230T10:00:00"),
+                com.renrador.smandroid.ui.utils.DateUtils.parseServerDate("20300102T10:00:00"), "GMT").toString());
 
         // no coordinates: no map and no maps app; no more-info URL: no website row
         assertEquals(View.GONE, detail.findViewById(R.id.event_detail_map_image).getVisibility());

@@ -166,6 +166,17 @@ public class GivingJobTest {
     }
 
     @Test
+    public void aRefusedBoltAuthorisationSettlesGivingAndStopsTheProgress() throws Exception {
+        // location 21's Bolt connection string with an API key the Bolt stand-in does not know
+        stubs.AppApiServer.putResource("CONFIGURATION", "1", stubs.AppApiServer.getPayload("CONFIGURATION", "1")
+                .replace("v000000+0123456789abcdef0123456789abcdef@", "v000000+ffffffffffffffffffffffffffffffff@"));
+        HomeActivity home = AppScreens.homeInRegion("2", "21");
+        final View progress = home.findViewById(R.id.ActionBarProgressBar);
+        AppScreens.until(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.GONE, home.findViewById(R.id.ActionBarIconProfile).getVisibility());
+    }
+
+    @Test
     public void theReturnToARunningAppOnlyClosesTheFilter() {
         Intent returned = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleapp://giving/cancel"))
                 .setClassName(RuntimeEnvironment.getApplication(), IntentFilterActivity.class.getName());
