@@ -44,5 +44,10 @@ public class BAApiConnectionStringTest {
                 + BoltStandIn.CONNECTION_STRING.replace("v000003", "v000000")
                 + ";v000005+ffffffffffffffffffffffffffffffff@localhost/last");
         assertEquals("smgiving", cs.getBoltChannel());
+
+        // a first Bolt string without a version prefix is taken
+        cs = BAApiConnectionString.connectionStringForVersion(BoltStandIn.CONNECTION_STRING.replace("v000003+", "")
+                + ";v000000+ffffffffffffffffffffffffffffffff@localhost/other");
+        assertEquals("smgiving", cs.getBoltChannel());
     }
 }

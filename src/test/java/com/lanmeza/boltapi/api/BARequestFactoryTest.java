@@ -113,6 +113,17 @@ public class BARequestFactoryTest {
     }
 
     @Test
+    public void anErrorReplyToThePaymentMethodEditFormFailsTheCall() throws Exception {
+        BARequestFactory f = BoltStandIn.factory(BoltStandIn.CONNECTION_STRING);
+        try {
+            call(f, "GetContractPaymentMethodEditRequest", vars("contractKey", "no-such-contract"));
+            fail("an unknown contract must fail");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Bolt API error 1004"));
+        }
+    }
+
+    @Test
     public void anUnknownRequestNameIsRejected() throws Exception {
         BARequestFactory f = BoltStandIn.factory(BoltStandIn.CONNECTION_STRING);
         try {

@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lanmeza.boltbml.dom.impl.BBAndroidEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Before;
@@ -76,11 +77,38 @@ public class BBRulesTest {
         assertEquals("a,b", text("{'type':'JOIN','joinText':',','textList':{'type':'STATIC','items':['a','','b']}}"));
         assertEquals("fallback", text("{'type':'DEFAULT','text':'$missing','defaultText':'fallback'}"));
         assertEquals("£1,234.50", text("{'type':'LOCALIZE','dataType':'CURRENCY','text':'1234.5','format':'#,##0.00','symbol':'£'}"));
+        assertEquals("-£1,234.50", text("{'type':'LOCALIZE','dataType':'CURRENCY','text':'-1234.5','format':'#,##0.00','symbol':'£'}"));
         assertEquals("3", text("{'type':'COUNT','objectList':{'type':'SUBSET','objectList':'$n','offset':2}}"));
         assertEquals(Arrays.asList(3, 4), objects("{'type':'SUBSET','objectList':'$n','offset':2,'limit':2}"));
         assertEquals(Arrays.asList(5, 4, 3, 2, 1), objects("{'type':'REVERSE','objectList':'$n'}"));
         assertEquals(Arrays.asList(1, 5), objects("{'type':'JOIN','objectLists':[{'type':'FIRST','objectList':'$n'},{'type':'LAST','objectList':'$n'}]}"));
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), objects("{'type':'SORT','asVariable':'x','dataType':'NUMBER','text':'$x','objectList':{'type':'REVERSE','objectList':'$n'}}"));
+    }
+
+    @Test
+    public void sequencesCallBackOnceWhenEmptyOrWithAStepThatBuildsNothing() throws Exception {
+        for (String s : new String[] {"{'type':'SEQUENCE','actions':[]}", "{'type':'SEQUENCE'}",
+                "{'type':'SEQUENCE','actions':[{'type':'IF','condition':{'type':'FALSE'},'then':{'type':'LOG','text':'x'}},{'type':'LOG','text':'y'}]}"}) {
+            final int[] calls = {0};
+            new BBAction(json(s)).getInstance(env).execute((e, p) -> calls[0]++);
+            assertEquals(s, 1, calls[0]);
+        }
+    }
+
+    @Test
+    public void anEventHandlerSeesTheEventVariables() throws Exception {
+        env.addEventHandlers(json("[{'event':'tapped','action':{'type':'VARIABLE','asVariable':'seen','setText':'$amount'}}]"));
+        env.performEvent("tapped", Collections.<String, Object>singletonMap("amount", "5"), null);
+        assertEquals("5", text("$seen"));
+    }
+
+    @Test
+    public void anIfItemIsEvaluatedAgainOnEachResolve() throws Exception {
+        BBText t = new BBText(json("{'type':'IF','condition':{'type':'EQ','lhsText':'$v','rhsText':'a'},'then':'yes','else':'no'}"));
+        env.putVariable("v", "a");
+        assertEquals("yes", t.getInstance(env).getString());
+        env.putVariable("v", "b");
+        assertEquals("no", t.getInstance(env).getString());
     }
 
     /** A bean, read through its getter by EXTRACT paths. */

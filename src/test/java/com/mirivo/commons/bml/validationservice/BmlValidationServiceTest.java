@@ -115,6 +115,19 @@ public class BmlValidationServiceTest {
 	}
 
 	@Test
+	public void theLatestDayAndMonthPassWithTextAfterThem() {
+		BmlDDMMYYYYDateValidationRule day = new BmlDDMMYYYYDateValidationRule("d");
+		day.setLatestDate(date(2005, 12, 31));
+		assertTrue(service.validate(day, "2005-12-31T10:30:00"));
+		assertFalse(service.validate(day, "2006-01-01T00:00:00"));
+
+		BmlMMYYYYDateValidationRule month = new BmlMMYYYYDateValidationRule("m");
+		month.setLatestDate(date(2021, 2, 1));
+		assertTrue(service.validate(month, "2021-02-15"));
+		assertFalse(service.validate(month, "2021-03-01"));
+	}
+
+	@Test
 	public void cardNumberAndCvcChecks() {
 		BmlCardNumberValidationRule card = new BmlCardNumberValidationRule("c");
 		assertTrue(service.validate(card, "5500005555555559"));
