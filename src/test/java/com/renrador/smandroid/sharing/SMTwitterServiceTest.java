@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.SocialServer;
 
@@ -117,6 +118,16 @@ public class SMTwitterServiceTest {
     public void aRefusedAuthorisationKeepsNoTokenAndSaysTheLoginFailed() throws Exception {
         Intent denied = new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://twitter/authorise?denied=abc"));
         Robolectric.buildActivity(AuthoriseActivity.class, denied).setup();
+        awaitToast(R.string.error_sharing_logged_twitter);
+        assertNull(Preferences.Sharing.getTwitterToken());
+    }
+
+    @Test
+    public void aCallbackWithNoPendingRequestTokenKeepsNoTokenAndSaysTheLoginFailed() throws Exception {
+        // the app process was recreated between the login page and its callback
+        ReflectionHelpers.setStaticField(SMTwitterService.class, "requestToken", null);
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://twitter/authorise?oauth_token=abc&oauth_verifier=xyz"));
+        Robolectric.buildActivity(AuthoriseActivity.class, callback).setup();
         awaitToast(R.string.error_sharing_logged_twitter);
         assertNull(Preferences.Sharing.getTwitterToken());
     }

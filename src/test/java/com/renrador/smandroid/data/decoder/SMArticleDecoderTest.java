@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.renrador.smandroid.data.dom.SMUpdatesContainer;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,19 @@ public class SMArticleDecoderTest {
             fail("an unknown item type was decoded");
         } catch (IllegalArgumentException expected) {
             // SMArticleFactory logs it and hands on no articles
+        }
+    }
+
+    @Test
+    public void aLowerCaseItemTypeDecodesUnderATurkishLocale() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            SMUpdatesContainer ok = new SMUpdatesDecoder().decode(updates(
+                    "{\"itemType\":\"image\",\"itemId\":\"i1\",\"imageURL\":\"http://localhost:8180/images/i1.png\",\"title\":\"Sunset\"}"));
+            assertEquals("i1", ok.getUpdates().getContent().getContentItem().get(0).getArticleId());
+        } finally {
+            Locale.setDefault(before);
         }
     }
 }
