@@ -93,6 +93,13 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
     	listeners.add(l);
     }
 
+    /**
+     * Remove a Listener for user settings.
+     */
+    public void removeUserSettingsListener(SMUserSettingsListener l) {
+    	listeners.remove(l);
+    }
+
     private SMDecoder<SMConfiguration> getDecoder() {
         return new SMConfigDecoder();
     }
@@ -150,7 +157,9 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
         if(isUpdated){
 	        json = confRes.getPayload();
 	        SMConfiguration content = getDecoder().decode(new StringReader(json));
-	        content.setConfigurationChecksum(confRes.getChecksum());
+	        if(content != null){
+	        	content.setConfigurationChecksum(confRes.getChecksum());
+	        }
 	        if(content != null && CollectionUtils.isNotEmpty(content.getStreamList())){
 		         // Streams are ordered by ascending weight. For example, weights 2.0 and 0.5
 		         // become 0.5 then 2.0.
@@ -162,7 +171,9 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
 		             }
 		         });
 	         }
-	        setClassCache(content);
+	        if(content != null){
+	        	setClassCache(content);
+	        }
         }
         
         Ln.v("getConfFromResources()", TimeUtils.getElapsed(methodStart));
@@ -288,15 +299,15 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
 	private SMLocation defaultLocation(){
 		SMLocation defaultLocation = new SMLocation();
 		defaultLocation.setId("999999");
-		defaultLocation.setShortName(defaultLocation.getName());
 		
 		SMConfiguration conf = getClassCache();
         String imgUrl = (conf!=null&&conf.getSettings()!=null&&conf.getSettings().getLocations()!=null) ? conf.getSettings().getLocations().getImageURL() : null;
         
 		defaultLocation.setImage(imgUrl);
-		// Uses the configuration's conferences label when a configuration is cached, else the
-		// R.string.text_all resource.
-		defaultLocation.setName(conf != null ? conf.getSettings().getLocations().getConferencesLabel() : SMAndroid.getApplication().getResources().getString(R.string.text_all));
+		// Uses the configuration's conferences label when a cached configuration has locations
+		// settings, else the R.string.text_all resource.
+		defaultLocation.setName((conf!=null&&conf.getSettings()!=null&&conf.getSettings().getLocations()!=null) ? conf.getSettings().getLocations().getConferencesLabel() : SMAndroid.getApplication().getResources().getString(R.string.text_all));
+		defaultLocation.setShortName(defaultLocation.getName());
 		
 		return defaultLocation;
 	}

@@ -148,8 +148,8 @@ public class SMImageFactory
 			ViewTreeObserver vto = uiDelegate.getImageView().getViewTreeObserver();
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 			{
-				// The listener is never removed and fires on every layout pass. This flag makes
-				// sure only one GetImageTask starts per call.
+				// The listener removes itself once the task starts. This flag makes sure only one
+				// GetImageTask starts per call.
 				boolean hasImage = false;
 
 				@Override
@@ -162,6 +162,7 @@ public class SMImageFactory
 						{
 							new GetImageTask(url, uiDelegate, imageInfo, activity).execute();
 							hasImage = true;
+							uiDelegate.getImageView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 
 					}
@@ -346,6 +347,7 @@ public class SMImageFactory
 			catch (Exception e)
 			{
 				Ln.w(e, "SaveImageToCacheTask:saveFileToCache(); Failed to save image to %s. URL:%s;", cacheType, url);
+				cacheFile.delete();
 			}
 			finally
 			{
@@ -648,6 +650,7 @@ public class SMImageFactory
 				{
 					Ln.w(e, "SaveImageToCacheTask:saveFileToCache(); Failed to save image to %s. URL:%s;", cacheType,
 							url);
+					cacheFile.delete();
 				}
 				finally
 				{

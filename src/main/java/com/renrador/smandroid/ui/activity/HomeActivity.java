@@ -330,6 +330,8 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
     protected void onDestroy()
     {
         SMResourceFactory.getFactory().removeUpdateStateListener(this);
+        SMResourceFactory.getFactory().removeListener(this);
+        SMConfigFactory.getFactory().removeUserSettingsListener(this);
         super.onDestroy();
     }
 
@@ -483,10 +485,12 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
                                         if (e != null)
                                         {
                                             Ln.e(e, log, channelKey, "error");
-                                            // An authorisation error leaves giving not ready and
-                                            // does not refresh the action bar from here.
+                                            // An authorisation error settles giving with no
+                                            // context and refreshes the action bar.
                                             mSMGivingContext = null;
-                                            mGivingReady = false;
+                                            mGivingReady = true;
+                                            SMGivingFactory.getInstance().setGivingContext(null);
+                                            updateActionBar();
 
                                         }
                                         else
@@ -602,7 +606,7 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
                 // region's setting is used when there is a region, and the global locations
                 // setting otherwise.
                 if (region == null)
-                    tabIndex = conf.getSettings().getLocations().getDefaultTab() == SMSettings.SMLocations.SMRegion.SMDefaultTab.LOCAL ? 0 : 1;
+                    tabIndex = conf.getSettings() != null && conf.getSettings().getLocations() != null && conf.getSettings().getLocations().getDefaultTab() == SMSettings.SMLocations.SMRegion.SMDefaultTab.LOCAL ? 0 : 1;
                 else
                     tabIndex = region.getDefaultTab() == SMSettings.SMLocations.SMRegion.SMDefaultTab.LOCAL ? 0 : 1;
                 mViewPager.setCurrentItem(tabIndex);
@@ -723,7 +727,7 @@ public class HomeActivity extends AbstractBaseActivity implements SMResourceUpda
      */
     private String refreshTabCollectedLabel() {
         SMSettings.SMLocations.SMRegion region = SMConfigFactory.getFactory().getCurrentRegion();
-        return region != null && !StringUtils.isBlank(region.getCollectedLabel()) ? region.getCollectedLabel() : conf.getSettings().getLocations().getCollectedLabel();
+        return region != null && !StringUtils.isBlank(region.getCollectedLabel()) ? region.getCollectedLabel() : conf.getSettings() == null || conf.getSettings().getLocations() == null ? null : conf.getSettings().getLocations().getCollectedLabel();
     }
 
     private void updateActionBar()

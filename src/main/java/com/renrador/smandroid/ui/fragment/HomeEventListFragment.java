@@ -108,6 +108,12 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
     }
 
     @Override
+    public void onDestroy() {
+        SMGivingFactory.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_homeeventlist, container, false);
     }
@@ -122,6 +128,8 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mButtonsContainer = null;
+        mListContentHolder = null;
         createUI();
     }
 
@@ -358,9 +366,7 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
 
                     @Override
                     public String run(SMEvent smEvent) {
-                        if (StringUtils.isNotBlank(smEvent.getTimeZone())) {
-                            sdf.setTimeZone(TimeZone.getTimeZone(smEvent.getTimeZone()));
-                        }
+                        sdf.setTimeZone(StringUtils.isNotBlank(smEvent.getTimeZone()) ? TimeZone.getTimeZone(smEvent.getTimeZone()) : TimeZone.getDefault());
                         return smEvent.getStartDate() == null ? null : sdf.format(smEvent.getStartDate());
                     }
                 };
@@ -437,7 +443,7 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
     }
 
     /**
-     * Sorts the given list in place by start date, so every event must have a start date. Groups
+     * Sorts the given list in place by start date, events without one last. Groups
      * keep the order in which their first event appears, and a null header forms a group of its
      * own.
      */
@@ -448,6 +454,10 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
         Collections.sort(eventList, new Comparator<SMEvent>() {
             @Override
             public int compare(SMEvent lhs, SMEvent rhs) {
+                // A null start date sorts after any date, as in the event catalog.
+                if (lhs.getStartDate() == null || rhs.getStartDate() == null) {
+                    return lhs.getStartDate() == null ? (rhs.getStartDate() == null ? 0 : 1) : -1;
+                }
                 return lhs.getStartDate().compareTo(rhs.getStartDate());
             }
         });

@@ -236,6 +236,10 @@ public class SMBannerView extends ViewPager {
                                 new CountDownTimer((10 * 60 * 60 * 1000 + remaining), 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
+                                        if (view1.getParent() == null) {
+                                            cancel();
+                                            return;
+                                        }
                                         updateBanner(view1, item1, this);
                                     }
 
@@ -448,12 +452,12 @@ public class SMBannerView extends ViewPager {
                         // video starts only when both are known.
                         String platformId = banner.getVideoPlatformId();
                         VideoUtils.VideoPlatform platform = EnumUtils.getEnum(VideoUtils.VideoPlatform.class, StringUtils.upperCase(banner
-                                        .getVideoPlatform()));
+                                        .getVideoPlatform(), Locale.ROOT));
 
                         if (StringUtils.isBlank(platformId) && channel != null) { platformId = channel.getPlatformId(); }
 
                         if (platform == null && channel != null) {
-                            platform = EnumUtils.getEnum(VideoUtils.VideoPlatform.class, StringUtils.upperCase(channel.sourceType));
+                            platform = EnumUtils.getEnum(VideoUtils.VideoPlatform.class, StringUtils.upperCase(channel.sourceType, Locale.ROOT));
                         }
 
                         if (StringUtils.isNotBlank(platformId) && platform != null) {
@@ -475,7 +479,7 @@ public class SMBannerView extends ViewPager {
      * that does not resolve, opens nothing.
      */
     public static void triggerAction(View v, String actionType, String actionId, Activity activity) {
-        if (SMBanner.SMBannerActionType.EVENT.name().equalsIgnoreCase(actionType) && SMEventFactory.getInstance().getResource(actionId) != null) {
+        if (SMBanner.SMBannerActionType.EVENT.name().equalsIgnoreCase(actionType) && actionId != null && SMEventFactory.getInstance().getResource(actionId) != null) {
             Intent i = new Intent(activity, EventDetailActivity.class);
             i.putExtra("INTENT_EXTRA_EVENT_ID", actionId);
             ViewUtils.startActivityWithDefaultAnimation(i, activity);
@@ -485,7 +489,7 @@ public class SMBannerView extends ViewPager {
 
             String url = actionId;
             // Strips an "EXTERNAL:" prefix so the bare address goes to the system viewer.
-            if (url.startsWith("EXTERNAL:")) {
+            if (url != null && url.startsWith("EXTERNAL:")) {
                 url = url.replace("EXTERNAL:", "");
             }
 
@@ -496,7 +500,7 @@ public class SMBannerView extends ViewPager {
             }
 
         } else if (SMBanner.SMBannerActionType.AUTHOR.name().equalsIgnoreCase(actionType)) {
-            SMAuthor author = SMAuthorFactory.getInstance().getResource(actionId);
+            SMAuthor author = actionId == null ? null : SMAuthorFactory.getInstance().getResource(actionId);
 
             if (author != null) {
                 Intent i = new Intent(activity, AuthorActivity.class);
@@ -542,7 +546,7 @@ public class SMBannerView extends ViewPager {
                 return;
             }
 
-        } else if (SMBanner.SMBannerActionType.PHOTO_TRANSPARENT_MERGE.name().equalsIgnoreCase(actionType)) {
+        } else if (SMBanner.SMBannerActionType.PHOTO_TRANSPARENT_MERGE.name().equalsIgnoreCase(actionType) && actionId != null) {
             Ln.v("actionIds: %s", actionId);
 
             // A blurred screenshot of this activity becomes the camera screen's background;
@@ -552,8 +556,8 @@ public class SMBannerView extends ViewPager {
             intent.putExtra("INTENT_EXTRA_PHOTO_URLS", actionId);
             intent.putExtra("background", bitmap);
             ViewUtils.startActivityWithDefaultAnimation(intent, activity);
-        } else if (SMBanner.SMBannerActionType.SOCIAL_MEDIA.name().equalsIgnoreCase(actionType)
-                        || SMBanner.SMBannerActionType.STREAM.name().equalsIgnoreCase(actionType)) {
+        } else if ((SMBanner.SMBannerActionType.SOCIAL_MEDIA.name().equalsIgnoreCase(actionType)
+                        || SMBanner.SMBannerActionType.STREAM.name().equalsIgnoreCase(actionType)) && actionId != null) {
             Intent i = new Intent(activity, BroadsheetActivity.class);
             // actionId is a comma-separated tag list, e.g. "a,b" becomes {"a", "b"}.
             i.putExtra("INTENT_EXTRA_TAGS_ARRAY", actionId.split(","));
@@ -589,6 +593,18 @@ public class SMBannerView extends ViewPager {
 
     protected void cancelTimer() {
         if (timer != null) { timer.cancel(); }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelTimer();
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -114,7 +114,9 @@ public class BBBmlAddressView extends BBBmlNodeView<BmlAddressField> {
 
             if (node.getLookupName() != null) {
                 mLabel = viewFac.labelView();
-                mLabel.setText(node.getLookupName());
+                if (mLabel != null) {
+                    mLabel.setText(node.getLookupName());
+                }
             }
 
             if (mLabel != null) {
@@ -280,6 +282,7 @@ public class BBBmlAddressView extends BBBmlNodeView<BmlAddressField> {
         super.setReadOnly(readOnly);
         if (mEditText != null) {
             mEditText.setFocusable(!readOnly);
+            mEditText.setFocusableInTouchMode(!readOnly);
         }
         if (mLookupButton!=null){
             // The lookup button is disabled in read-only mode, so no lookup can change the
