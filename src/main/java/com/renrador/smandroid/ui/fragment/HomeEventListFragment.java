@@ -219,7 +219,7 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
             }
             
             /*
-             * Step 1. Buttons and logo: Add the buttons container
+             * Buttons and logo: Add the buttons container
              */
             
             if (mButtonsContainer == null) {
@@ -230,7 +230,7 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
             updateButtonsContainer(mButtonsContainer);
             
             /*
-             * Step 4. List content holder: Add the list content holder
+             * List content holder: Add the list content holder
              */
             if (mListContentHolder == null) {
                 mListContentHolder = new LinearLayout(new ContextThemeWrapper(mActivity, R.style.Base_ContentHolder));
