@@ -61,7 +61,7 @@ public class Request<T> {
     protected static SSLSocketFactory sslSocketFactory = createAdditionalCertsSSLSocketFactory();
     protected final HttpClient httpClient;
     protected RequestParams requestParams = new RequestParams();
-    protected List<Delegate<T>> delegate = new ArrayList<Delegate<T>>();
+    protected List<Delegate<T>> delegates = new ArrayList<Delegate<T>>();
 
     /**
      * Every request gets its own DefaultHttpClient, with the same value for both the connect
@@ -125,11 +125,11 @@ public class Request<T> {
      *
      * @param urlString
      *            a url of the request
-     * @param delegate
+     * @param delegates
      */
-    public Request(String urlString, Delegate<T>... delegate) {
+    public Request(String urlString, Delegate<T>... delegates) {
         this(urlString);
-        addDelegate(delegate);
+        addDelegate(delegates);
     }
 
     /**
@@ -183,32 +183,32 @@ public class Request<T> {
     /**
      * Add delegate to a request
      *
-     * @param delegate
+     * @param delegates
      */
-    public void addDelegate(Delegate<T>... delegate) {
+    public void addDelegate(Delegate<T>... delegates) {
         // Delegates are added under the list's lock because RequestService.start can add them from
         // another thread while the request is running.
-        synchronized (this.delegate) {
-            Collections.addAll(this.delegate, delegate);
+        synchronized (this.delegates) {
+            Collections.addAll(this.delegates, delegates);
         }
     }
 
     /**
      * Add delegate to a request
      *
-     * @param delegate
+     * @param delegates
      */
-    public void addDelegate(List<Delegate<T>> delegate) {
-        synchronized (this.delegate) {
-            this.delegate.addAll(delegate);
+    public void addDelegate(List<Delegate<T>> delegates) {
+        synchronized (this.delegates) {
+            this.delegates.addAll(delegates);
         }
     }
 
     /**
-     * @return delegate of this request
+     * @return delegates of this request
      */
-    protected List<Delegate<T>> getDelegate() {
-        return delegate;
+    protected List<Delegate<T>> getDelegates() {
+        return delegates;
     }
 
     /**
@@ -376,8 +376,8 @@ public class Request<T> {
         // A snapshot is iterated, so the list can still be added to while delegates run. A
         // delegate added after the copy is taken is not notified.
         List<Delegate<T>> recipients = new ArrayList<Delegate<T>>();
-        synchronized (delegate) {
-            recipients.addAll(delegate);
+        synchronized (delegates) {
+            recipients.addAll(delegates);
         }
 
         for (Delegate<T> delegate : recipients) {

@@ -53,7 +53,7 @@ public class RequestService {
 
                 // The new request is not run itself. Its delegates join the running request and
                 // receive that request's result.
-                runningRequest.addDelegate(request.getDelegate());
+                runningRequest.addDelegate(request.getDelegates());
             } else {
                 Delegate<Object> removeFromRunninRequestsDelegate = new Delegate<Object>() {
                     @Override
