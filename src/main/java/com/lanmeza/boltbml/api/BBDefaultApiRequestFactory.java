@@ -3,6 +3,7 @@ package com.lanmeza.boltbml.api;
 import android.content.Context;
 
 import com.lanmeza.boltbml.R;
+import com.lanmeza.boltbml.config.BBSettings;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -128,7 +129,7 @@ public class BBDefaultApiRequestFactory implements BBApiRequestFactory {
     public DefaultHttpClient createDefaultHttpClient() {
         // Milliseconds, so 15 seconds for connect and for each socket read. When either expires,
         // the request ends with status TIMEOUT.
-        int timeout = 15000;
+        int timeout = BBSettings.REQUEST_TIMEOUT_MILLIS;
         BasicHttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, timeout);
         HttpConnectionParams.setSoTimeout(params, timeout);

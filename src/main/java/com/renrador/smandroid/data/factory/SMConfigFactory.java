@@ -51,7 +51,7 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
     
     private static SMConfigFactory singleton;
     /**
-     * Sentinel id meaning "all locations". defaultLocation() writes the same literal.
+     * Sentinel id meaning "all locations". defaultLocation() uses it as its id.
      */
     public static final String DEFAULT_REGION = "999999";
     public static final String DEFAULT_LOCATION = "999999";
@@ -298,7 +298,7 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
 	 */
 	private SMLocation defaultLocation(){
 		SMLocation defaultLocation = new SMLocation();
-		defaultLocation.setId("999999");
+		defaultLocation.setId(DEFAULT_LOCATION);
 		
 		SMConfiguration conf = getClassCache();
         String imgUrl = (conf!=null&&conf.getSettings()!=null&&conf.getSettings().getLocations()!=null) ? conf.getSettings().getLocations().getImageURL() : null;

@@ -115,7 +115,7 @@ public class EventDetailActivity extends AbstractBaseActivity {
         final DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         this.bannerWidht = displayMetrics.widthPixels;
         // 16:9 banner
-        this.bannerHeight = (int)( displayMetrics.widthPixels / 1.7777778F);
+        this.bannerHeight = (int)( displayMetrics.widthPixels / ViewUtils.BANNER_RATIO);
 
         // This is null when the extra is absent, and the null is still passed on to the audit and
         // the factory.

@@ -66,7 +66,7 @@ public class LocationActivity extends AbstractBaseActivity {
         bannerWidht = displayMetrics.widthPixels;
         // Height for a 16:9 banner across the full screen width. For example, 1080 px wide gives
         // 1080 / 1.7777778 = 607 px high.
-        bannerHeight = (int) (displayMetrics.widthPixels / 1.7777778F);
+        bannerHeight = (int) (displayMetrics.widthPixels / ViewUtils.BANNER_RATIO);
         
         // Must come after the banner size is computed, since createUI and setUpStaticMap read
         // bannerWidht and bannerHeight.

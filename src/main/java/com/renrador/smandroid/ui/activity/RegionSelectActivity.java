@@ -40,8 +40,8 @@ public class RegionSelectActivity extends AbstractLocationSelectActivity {
         
         String regionId = SMConfigFactory.getFactory().getCurrentRegionId();
         // The "don't attend" row and its spacer are added only when the current region id is not
-        // "999999".
-        if (!"999999".equals(regionId)) {
+        // the default region.
+        if (!SMConfigFactory.DEFAULT_REGION.equals(regionId)) {
             ViewGroup headerView = (ViewGroup) inflater.inflate(R.layout.list_item_top_spaced,
                     mListView, false);
             TextView title = (TextView) headerView.findViewById(android.R.id.text1);

@@ -205,7 +205,7 @@ public class HomeEventListFragment extends RoboFragment implements SMResourceUpd
 
                 int bannerWidth = displayMetrics.widthPixels;
                 // 16:9 banner
-                int bannerHeight = (int) (displayMetrics.widthPixels / 1.7777778F);
+                int bannerHeight = (int) (displayMetrics.widthPixels / ViewUtils.BANNER_RATIO);
     
                 mBannerView = new SMBannerView(mActivity, bannerList, mActivity);
                 mBannerView.setLayoutParams(new ViewGroup.LayoutParams(bannerWidth, bannerHeight));

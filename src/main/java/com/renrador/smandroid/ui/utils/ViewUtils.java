@@ -33,7 +33,7 @@ import roboguice.util.Ln;
 public class ViewUtils {
 
 	/** A 16:9 banner or map is the screen width divided by this. */
-	private static final float BANNER_RATIO = 1.7777778F;
+	public static final float BANNER_RATIO = 1.7777778F;
 	/** Screenshots are shrunk by this factor before blurring, which also keeps the intent extra small. */
 	private static final int SCREENSHOT_SCALE = 8;
 	private static final int BLUR_RADIUS = 3;
