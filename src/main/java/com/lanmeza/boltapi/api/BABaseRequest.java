@@ -190,7 +190,7 @@ public abstract class BABaseRequest<T extends BBApiResponse> extends BBBaseApiRe
 
     protected HttpRequestBase buildHttpRequest() throws EncoderException {
 
-        String httpEntpoint;
+        String httpEndpoint;
 
         // Parameters go into the query string for both GET and POST.
         if (!this.getRequestParams().isEmpty()) {
@@ -216,9 +216,9 @@ public abstract class BABaseRequest<T extends BBApiResponse> extends BBBaseApiRe
                 if (it.hasNext()) sb.append("&");
             }
 
-            httpEntpoint = sb.toString();
+            httpEndpoint = sb.toString();
 
-        } else httpEntpoint = this.getEndPoint();
+        } else httpEndpoint = this.getEndPoint();
 
 
         HttpRequestBase httpRequestBase = null;
@@ -227,7 +227,7 @@ public abstract class BABaseRequest<T extends BBApiResponse> extends BBBaseApiRe
         // sends no entity.
         if (RequestMethod.POST.equals(this.getRequestMethod())) {
 
-            HttpPost httpPost = new HttpPost( httpEntpoint );
+            HttpPost httpPost = new HttpPost( httpEndpoint );
             httpRequestBase = httpPost;
 
             try {
@@ -242,7 +242,7 @@ public abstract class BABaseRequest<T extends BBApiResponse> extends BBBaseApiRe
                 httpPost.addHeader(pairs.getKey(), pairs.getValue());
 
         } else {
-            HttpGet httpGet = new HttpGet( httpEntpoint );
+            HttpGet httpGet = new HttpGet( httpEndpoint );
 
             for (Map.Entry<String, String> pairs : this.getRequestHeaders().entrySet())
                 httpGet.addHeader(pairs.getKey(), pairs.getValue());

@@ -69,11 +69,11 @@ public class BARequestFactory implements BBApiRequestFactory {
 
         // The same 15 seconds applies to both the connect timeout and the socket read timeout. A
         // new client is created for every call.
-        int timeoutMillie = 15000;
+        int timeoutMillis = 15000;
 
         BasicHttpParams httpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMillie);
-        HttpConnectionParams.setSoTimeout(httpParams, timeoutMillie);
+        HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMillis);
+        HttpConnectionParams.setSoTimeout(httpParams, timeoutMillis);
 
         DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 

@@ -103,11 +103,11 @@ public abstract class FileCache {
 	 * If something goes wrong, it logs the error and returns null.
 	 *
 	 * @param fileName the name of the file to load.
-	 * @param dif	how the file should be decoded
+	 * @param decoder	how the file should be decoded
 	 * @param <T> The type of the object to return.
 	 * @return   the object that is loaded.
 	 */
-	protected static <T> T getFromFileCache(String fileName, SMDecoder<T> dif) {
+	protected static <T> T getFromFileCache(String fileName, SMDecoder<T> decoder) {
 		// Any exception while opening or decoding is logged and gives null, the same as a missing
 		// file.
 		final File cache = filesProvider.getFile(fileName);
@@ -115,7 +115,7 @@ public abstract class FileCache {
 			FileReader fr = null;
 			try {
 				fr = new FileReader(cache);
-				return dif.decode(fr);
+				return decoder.decode(fr);
 			} catch (Exception e) {
 				Ln.e(e, "Failed to decode cached object. Returning null.");
 			} finally {
@@ -130,16 +130,16 @@ public abstract class FileCache {
 	 *
 	 * @param fileName the name of the file to save
 	 * @param objectToSave the object to save
-	 * @param ef the encoder to use for the object
+	 * @param encoder the encoder to use for the object
 	 */
-	protected static <T> void saveToFileCache(String fileName, T objectToSave, SMEncoder<T> ef) {
+	protected static <T> void saveToFileCache(String fileName, T objectToSave, SMEncoder<T> encoder) {
 		File cache = filesProvider.getFile(fileName);
 		Reader r = null;
 		Writer w = null;
 		try {
 			// Encoding runs before the FileWriter opens, so an exception from encode leaves the
 			// existing file untouched. Only IOException is caught; other exceptions propagate.
-			r = new StringReader(ef.encode(objectToSave));
+			r = new StringReader(encoder.encode(objectToSave));
 			w = new FileWriter(cache);
 			IOUtils.copy(r, w);
 		} catch (IOException e) {

@@ -45,7 +45,7 @@ public class AuthorActivity extends AbstractBaseActivity {
 
 	private SMAuthor author;
 
-	private int bannerWidht;
+	private int bannerWidth;
 	private int bannerHeight;
 
 	@Override
@@ -55,7 +55,7 @@ public class AuthorActivity extends AbstractBaseActivity {
 		actionBar.showButton(ActionBarFragment.ActionBarButton.BACK);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		this.bannerWidht = dm.widthPixels;
+		this.bannerWidth = dm.widthPixels;
 		// 16:9 banner sized from the screen width. For example, 1080 px wide gives 1080 / 1.777… =
 		// 607.5, truncated to 607 px.
 		this.bannerHeight = (int) ((float) dm.widthPixels / (16.0f / 9.0f));
@@ -81,7 +81,7 @@ public class AuthorActivity extends AbstractBaseActivity {
 			// The view gets the banner dimensions before loading starts, so the image fills that
 			// box.
 			authorImage.getLayoutParams().height = bannerHeight;
-			authorImage.getLayoutParams().width = bannerWidht;
+			authorImage.getLayoutParams().width = bannerWidth;
 
 			SMImageFactory.getFactory().getImageUsingCache(logoUrl, authorImage, this);
 		} else {

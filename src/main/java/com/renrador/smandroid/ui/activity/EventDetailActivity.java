@@ -100,7 +100,7 @@ public class EventDetailActivity extends AbstractBaseActivity {
 
     private static final String CALLBACK_URL = "sampleapp://eventdetail/paymentComplete";
 
-    private int bannerWidht;
+    private int bannerWidth;
 
     private int bannerHeight;
 
@@ -113,7 +113,7 @@ public class EventDetailActivity extends AbstractBaseActivity {
         // The banner fills the screen width, and its height is derived from that width so the
         // image keeps a 16:9 shape.
         final DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-        this.bannerWidht = displayMetrics.widthPixels;
+        this.bannerWidth = displayMetrics.widthPixels;
         // 16:9 banner
         this.bannerHeight = (int)( displayMetrics.widthPixels / ViewUtils.BANNER_RATIO);
 
@@ -188,7 +188,7 @@ public class EventDetailActivity extends AbstractBaseActivity {
         if (StringUtils.isNotBlank(imageUrl)) {
             // The size is fixed before the image loads, so the view takes the banner's space from
             // the start.
-            image.getLayoutParams().width = this.bannerWidht;
+            image.getLayoutParams().width = this.bannerWidth;
             image.getLayoutParams().height = this.bannerHeight;
             SMImageFactory.getFactory().getImageUsingCache(imageUrl, image, this);
         }

@@ -52,7 +52,7 @@ public class LocationActivity extends AbstractBaseActivity {
     @InjectView(R.id.location_mapcontainer) private ViewGroup mapContainer;
     @InjectView(R.id.location_mapimage) private ImageView mapImage;
     private SMLocation location;
-    private int bannerWidht;
+    private int bannerWidth;
     private int bannerHeight;
 
     @Override
@@ -63,13 +63,13 @@ public class LocationActivity extends AbstractBaseActivity {
         SMAudit.audit(SMAudit.Action.OPEN_LOCATION, location.getName());
         
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        bannerWidht = displayMetrics.widthPixels;
+        bannerWidth = displayMetrics.widthPixels;
         // Height for a 16:9 banner across the full screen width. For example, 1080 px wide gives
         // 1080 / 1.7777778 = 607 px high.
         bannerHeight = (int) (displayMetrics.widthPixels / ViewUtils.BANNER_RATIO);
         
         // Must come after the banner size is computed, since createUI and setUpStaticMap read
-        // bannerWidht and bannerHeight.
+        // bannerWidth and bannerHeight.
         createUI();
         
         SMLocation currentLocation = SMConfigFactory.getFactory().getCurrentLocation();
@@ -101,7 +101,7 @@ public class LocationActivity extends AbstractBaseActivity {
             if(isNotBlank(location.getImage())){                
                 // The layout size is fixed before the image loads, so the banner keeps its 16:9
                 // box whatever the source image size.
-                locationImage.getLayoutParams().width = bannerWidht;
+                locationImage.getLayoutParams().width = bannerWidth;
                 locationImage.getLayoutParams().height = bannerHeight;
                 SMImageFactory.getFactory().getImage(location.getImage(), locationImage, this);
             }
@@ -189,7 +189,7 @@ public class LocationActivity extends AbstractBaseActivity {
         String mapKey = SMAndroidConstants.GOOGLEMAPS_STATIC_API_KEY;
         // The map uses the banner size both in the request URL and for the ImageView, so the
         // returned image matches the view. For example, 1080 x 607.
-        Integer mapWidth = bannerWidht;
+        Integer mapWidth = bannerWidth;
         Integer mapHeight = bannerHeight;
 
         mapImage.getLayoutParams().width = mapWidth;

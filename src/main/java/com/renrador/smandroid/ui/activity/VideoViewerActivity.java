@@ -48,7 +48,7 @@ public class VideoViewerActivity extends RoboActivity {
     @InjectView(R.id.video_videoview) private WebView webView;
     @InjectView(R.id.video_viewer_container) private ViewGroup container;
     
-    private WebChromeClient wcc;
+    private WebChromeClient chromeClient;
     private View mCustomView;
     protected WebChromeClient.CustomViewCallback mCustomViewCallback;
     
@@ -111,7 +111,7 @@ public class VideoViewerActivity extends RoboActivity {
             webView.clearCache(true);
             webView.getSettings().setAllowFileAccess(true);
             
-            wcc = new WebChromeClient() {
+            chromeClient = new WebChromeClient() {
                 
                 // The WebView stays hidden while the page's custom view is shown.
                 @Override
@@ -143,11 +143,11 @@ public class VideoViewerActivity extends RoboActivity {
                     
                 }// onHideCustomView
             };
-            webView.setWebChromeClient(wcc);
+            webView.setWebChromeClient(chromeClient);
             
-            WebViewClient wvc = new WebViewClient() {
+            WebViewClient webViewClient = new WebViewClient() {
             };
-            webView.setWebViewClient(wvc);
+            webView.setWebViewClient(webViewClient);
             
             webView.loadUrl(url);
             webView.requestFocus();
@@ -178,7 +178,7 @@ public class VideoViewerActivity extends RoboActivity {
     @Override
     public void onBackPressed() {
         if (mCustomView != null) {
-            wcc.onHideCustomView();
+            chromeClient.onHideCustomView();
         }
         webView.clearView();
         webView.removeAllViews();

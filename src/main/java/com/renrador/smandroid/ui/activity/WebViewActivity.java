@@ -29,15 +29,15 @@ public class WebViewActivity extends AbstractBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
 	    	@Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	    		boolean overrided = false;
+	    		boolean handled = false;
 	    		if (url.matches("\\Qexampleapp://\\E.*")) {
 	    			Ln.d("OPEN URL", url);
 	    			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	                startActivityWithDefaultAnimation(intent);
-	                overrided = true;
+	                handled = true;
 	                finish();
 	    		}
-	            return overrided;
+	            return handled;
 	        }
 	    });
         webView.getSettings().setJavaScriptEnabled(true);

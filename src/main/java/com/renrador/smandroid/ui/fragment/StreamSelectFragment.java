@@ -143,9 +143,9 @@ public class StreamSelectFragment extends RoboFragment implements SMResourceUpda
 	
 	
 	private void onConfigReceived(final SMConfiguration conf) {
-		String checkcum = null;
-		if (null != conf) checkcum = conf.getConfigurationChecksum();
-		Ln.d("onConfigReceived(%s) started.", checkcum);
+		String checksum = null;
+		if (null != conf) checksum = conf.getConfigurationChecksum();
+		Ln.d("onConfigReceived(%s) started.", checksum);
 		if (null != conf) {
 			if (isAdded()) {
 				this.conf = conf;

@@ -358,12 +358,12 @@ public class SMBannerView extends ViewPager {
         else if (item.isOnAir()) {
             live.setText(StringUtils.upperCase(mActivity.getString(R.string.text_live), Locale.UK));
             time.setTextColor(mActivity.getResources().getColor(R.color.greenBannerTimer));
-            long elap = TimeUtils.getElapsed(startDateGMT);
+            long elapsed = TimeUtils.getElapsed(startDateGMT);
             // Past 10 hours on air, the elapsed clock is replaced by the "now" text. Below that it
             // reads H:MM:SS, e.g. 3723000 ms is 1:02:03.
-            if (elap > (10 * 60 * 60 * 1000)) { time.setText(StringUtils.upperCase(mActivity.getString(R.string.text_now), Locale.UK)); } else {
+            if (elapsed > (10 * 60 * 60 * 1000)) { time.setText(StringUtils.upperCase(mActivity.getString(R.string.text_now), Locale.UK)); } else {
 
-                long rest = elap;
+                long rest = elapsed;
                 long hh = rest / (1000 * 60 * 60);
                 rest = rest % (1000 * 60 * 60);
                 long mm = rest / (1000 * 60);
