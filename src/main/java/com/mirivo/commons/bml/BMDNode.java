@@ -32,12 +32,12 @@ public class BMDNode extends TreeMap<String, Object> {
 	 * @return List<String>
 	 */
 	public List<String> getStringList(String key) {
-		final String confCurrencies = this.getString(key);
-		final String[] currenciesArray = StringUtils.split(confCurrencies, ",");
+		final String value = this.getString(key);
+		final String[] tokens = StringUtils.split(value, ",");
 		
 		// Null, empty or comma-only values give null, not an empty list. Adjacent commas collapse
 		// and tokens are not trimmed, so "a,,b" gives [a, b].
-		final List<String> currencies = ArrayUtils.isNotEmpty(currenciesArray) ? Arrays.asList(currenciesArray) : null;
-		return currencies;
+		final List<String> list = ArrayUtils.isNotEmpty(tokens) ? Arrays.asList(tokens) : null;
+		return list;
 	}
 }

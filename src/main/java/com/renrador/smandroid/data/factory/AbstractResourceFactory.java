@@ -118,15 +118,15 @@ public abstract class AbstractResourceFactory<T> extends AbstractClassCache<Conc
      * next request decodes again.
      */
     private T decodeResourceAndSave( SMResource resource) {
-        Date es = new Date();
+        Date start = new Date();
         T result = decodeResourcePayload(resource.getPayload());
-        long et1 = TimeUtils.getElapsed(es);
+        long decodeMillis = TimeUtils.getElapsed(start);
         if (result != null) {
             getClassCache().put(resource.getId(),
                     new SMDecodedResource<T>(result, resource.getChecksum()));
         }
         Ln.v("decodeResourceAndSave(); type:%s; decode decodeTime:%s; total:%s;",
-                resource.getType(), et1, TimeUtils.getElapsed(es));
+                resource.getType(), decodeMillis, TimeUtils.getElapsed(start));
         return result;
     }
 
@@ -134,13 +134,13 @@ public abstract class AbstractResourceFactory<T> extends AbstractClassCache<Conc
      * Retrieve the resource in decoded form on a background thread.
      *
      * @param resourceId the resource to retrieve.
-     * @param rof receives the resource, or null if it does not exist.
+     * @param delegate receives the resource, or null if it does not exist.
      * @param activity the UI context from which the Delegate will return results.
      */
-    public void getResourceAsync(String resourceId, Delegate<T> rof, Activity activity) {
+    public void getResourceAsync(String resourceId, Delegate<T> delegate, Activity activity) {
         // Final copies are needed because the anonymous Runnable captures them.
         final String tResourceId = resourceId;
-        final UIPosterDelegate<T> metDel = new UIPosterDelegate<>(activity, rof);
+        final UIPosterDelegate<T> uiDelegate = new UIPosterDelegate<>(activity, delegate);
         // Runs on the pool. Results and any Exception go through UIPosterDelegate to the given
         // activity. Errors such as OutOfMemoryError are not caught here.
         executorService.execute(new Runnable() {
@@ -148,24 +148,24 @@ public abstract class AbstractResourceFactory<T> extends AbstractClassCache<Conc
             public void run() {
                 try {
                     T result = getResource(tResourceId);
-                    metDel.success(result);
+                    uiDelegate.success(result);
                 } catch (Exception e) {
-                    metDel.failure(e);
+                    uiDelegate.failure(e);
                 }
             }
         });
     }
 
-    public void getAllAsync(Delegate<List<T>> rof, Activity activity){
-        final UIPosterDelegate<List<T>> metDel = new UIPosterDelegate<>(activity, rof);
+    public void getAllAsync(Delegate<List<T>> delegate, Activity activity){
+        final UIPosterDelegate<List<T>> uiDelegate = new UIPosterDelegate<>(activity, delegate);
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     List<T> allResources = getAll();
-                    metDel.success(allResources);
+                    uiDelegate.success(allResources);
                 } catch (Exception e) {
-                    metDel.failure(e);
+                    uiDelegate.failure(e);
                 }
             }
         });

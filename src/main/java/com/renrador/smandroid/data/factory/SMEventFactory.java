@@ -62,7 +62,7 @@ public class SMEventFactory extends AbstractResourceFactory<SMEvent> {
      * exception, including from the filtering and sorting, goes to failure instead of success.
      */
     public void getAllInCatalogAsync(Delegate<List<SMEvent>> listDelegate, final Activity activity) {
-        final UIPosterDelegate<List<SMEvent>> metDel = new UIPosterDelegate<List<SMEvent>>(activity, listDelegate);
+        final UIPosterDelegate<List<SMEvent>> uiDelegate = new UIPosterDelegate<List<SMEvent>>(activity, listDelegate);
 
         executorService.execute(new Runnable() {
             @Override
@@ -146,9 +146,9 @@ public class SMEventFactory extends AbstractResourceFactory<SMEvent> {
                         }
                     });
 
-                    metDel.success(catalogEvents);
+                    uiDelegate.success(catalogEvents);
                 } catch (Exception e) {
-                    metDel.failure(e);
+                    uiDelegate.failure(e);
                 }
             }
         });

@@ -48,11 +48,11 @@ public class SMGestureListener extends GestureDetector.SimpleOnGestureListener i
 		if (e1 != null && e2 != null) {
 			// The difference is signed, so only a downward move, where y grows, passes. An upward
 			// fling of any length fails here.
-			boolean mMinDistance = e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE;
-			boolean mMinVelocity = Math.abs(velocityY) > SWIPE_MIN_VELOCITY;
-			boolean mDistY = Math.abs(e2.getY() - e1.getY()) >  Math.abs(e2.getX() - e1.getX());
-			boolean mMaxDistXOnOtherAxis = Math.abs(e2.getX() - e1.getX()) < SWIPE_MAX_DISTANCE_ON_OTHER_AXIS;
-			if (mMinDistance && mDistY && mMaxDistXOnOtherAxis && mMinVelocity) {
+			boolean farEnoughDown = e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE;
+			boolean fastEnough = Math.abs(velocityY) > SWIPE_MIN_VELOCITY;
+			boolean mostlyVertical = Math.abs(e2.getY() - e1.getY()) >  Math.abs(e2.getX() - e1.getX());
+			boolean littleSideways = Math.abs(e2.getX() - e1.getX()) < SWIPE_MAX_DISTANCE_ON_OTHER_AXIS;
+			if (farEnoughDown && mostlyVertical && littleSideways && fastEnough) {
 				Ln.d("Fling down. p1: %s,%s \t p2: %s,%s", e1.getX(), e1.getY(),e2.getX(), e2.getY());
 				r = onTouchGestureFlingDown();
 			}
