@@ -27,9 +27,9 @@ import twitter4j.TwitterException;
 
 public class SMSharingService {
 
-    private static final String INSTAGRAM_UTHORISE_URL = SMAndroidConstants.Sharing.INSTAGRAM_REDIRECT_URL;
-    private static final String FACEBOOK_UTHORISE_URL = "exampleapp://facebook/authorise";
-    private static final String TWITTER_UTHORISE_URL = SMAndroidConstants.Sharing.TWITTER_REDIRECT_URL;
+    private static final String INSTAGRAM_AUTHORISE_URL = SMAndroidConstants.Sharing.INSTAGRAM_REDIRECT_URL;
+    private static final String FACEBOOK_AUTHORISE_URL = "exampleapp://facebook/authorise";
+    private static final String TWITTER_AUTHORISE_URL = SMAndroidConstants.Sharing.TWITTER_REDIRECT_URL;
 
     private final ExecutorService executorService = Executors
             .newCachedThreadPool();
@@ -207,11 +207,11 @@ public class SMSharingService {
 
     public void handleCallback(String url, Serializable serializableExtra) {
 
-        if (url.startsWith(INSTAGRAM_UTHORISE_URL)) {
+        if (url.startsWith(INSTAGRAM_AUTHORISE_URL)) {
             instagramService.handleCallback(url);
-        } else if (url.startsWith(TWITTER_UTHORISE_URL)) {
+        } else if (url.startsWith(TWITTER_AUTHORISE_URL)) {
             twitterService.handleCallback(url);
-        } else if (url.startsWith(FACEBOOK_UTHORISE_URL))
+        } else if (url.startsWith(FACEBOOK_AUTHORISE_URL))
             facebookService.handleCallback(url);
         if (serializableExtra != null
                 && serializableExtra instanceof Delegate<?>) {

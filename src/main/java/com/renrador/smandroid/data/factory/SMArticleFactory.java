@@ -328,7 +328,7 @@ public class SMArticleFactory implements Serializable {
   }
 
   public void updateLastAccessedId(String articleId) {
-    Preferences.setStreamlastAccessedId(getStreamId(), articleId);
+    Preferences.setStreamLastAccessedId(getStreamId(), articleId);
   }
 
   private enum ContentSource {

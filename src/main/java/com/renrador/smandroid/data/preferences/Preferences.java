@@ -56,7 +56,7 @@ public class Preferences {
 	private static final String STREAM_LAST_UPDATE_TIME = "STREAM%s_LAST_UPDATE_TIME_LONG";
 
 	/** Last accessed article id. Shall be compared with list when article is clicked. (articleStream.id, String)*/
-	private static final String STREAM_LAST_ACESSED_ID = "STREAM%s_LAST_ACESSED_ARTICLE_ID";
+	private static final String STREAM_LAST_ACCESSED_ID = "STREAM%s_LAST_ACESSED_ARTICLE_ID";
 
 	/*
 	 * ************************************** FINAL KEYS *****************************************
@@ -138,7 +138,7 @@ public class Preferences {
 	 */
 	public static String getStreamLastAccessedId(String articleStreamId){
 		// Null when nothing is stored for the stream.
-		return getString(PREF_APPLICATION, String.format(STREAM_LAST_ACESSED_ID, articleStreamId ), null ); 
+		return getString(PREF_APPLICATION, String.format(STREAM_LAST_ACCESSED_ID, articleStreamId ), null ); 
 	}
 
 	/**
@@ -147,9 +147,9 @@ public class Preferences {
 	 * @param value
 	 * @return true if update executed successfully, false otherwise
 	 */
-	public static boolean setStreamlastAccessedId(String articleStreamId, String value){
+	public static boolean setStreamLastAccessedId(String articleStreamId, String value){
 		// Stream "5" is stored under "STREAM5_LAST_ACESSED_ARTICLE_ID".
-		return putString(PREF_APPLICATION, String.format(STREAM_LAST_ACESSED_ID, articleStreamId ), value );
+		return putString(PREF_APPLICATION, String.format(STREAM_LAST_ACCESSED_ID, articleStreamId ), value );
 	}
 
 	/**

@@ -15,10 +15,10 @@ import roboguice.util.Ln;
  */
 public class AuthoriseActivity extends AbstractBaseActivity
 {
-    private static final String INSTAGRAM_UTHORISE_URL = SMAndroidConstants.Sharing.INSTAGRAM_REDIRECT_URL;
+    private static final String INSTAGRAM_AUTHORISE_URL = SMAndroidConstants.Sharing.INSTAGRAM_REDIRECT_URL;
 
-    private static final String FACEBOOK_UTHORISE_URL = "exampleapp://facebook/authorise";
-    private static final String TWITTER_UTHORISE_URL = SMAndroidConstants.Sharing.TWITTER_REDIRECT_URL;
+    private static final String FACEBOOK_AUTHORISE_URL = "exampleapp://facebook/authorise";
+    private static final String TWITTER_AUTHORISE_URL = SMAndroidConstants.Sharing.TWITTER_REDIRECT_URL;
 
     @Override
     public void onStart()
@@ -32,15 +32,15 @@ public class AuthoriseActivity extends AbstractBaseActivity
 
             // URLs are matched by prefix, in this order. A URL matching none is ignored, and the
             // activity still exits.
-            if (url.startsWith(INSTAGRAM_UTHORISE_URL))
+            if (url.startsWith(INSTAGRAM_AUTHORISE_URL))
             {
                 handleInstagram(url);
 
-            } else if (url.startsWith(TWITTER_UTHORISE_URL))
+            } else if (url.startsWith(TWITTER_AUTHORISE_URL))
             {
                 handleTwitter(url);
 
-            } else if (url.startsWith(FACEBOOK_UTHORISE_URL))
+            } else if (url.startsWith(FACEBOOK_AUTHORISE_URL))
             {
                 handleFacebook(url);
             }

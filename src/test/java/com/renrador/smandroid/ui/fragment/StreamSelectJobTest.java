@@ -66,7 +66,7 @@ public class StreamSelectJobTest {
     @Test
     public void countsStopAtTheLastArticleReadAndStayAfterAResync() throws Exception {
         // c1..c3 are newer than the article last read in stream 1
-        Preferences.setStreamlastAccessedId("1", "c4");
+        Preferences.setStreamLastAccessedId("1", "c4");
         HomeActivity home = home();
         assertEquals("3", counter(home, "Social").getText().toString());
 
