@@ -366,9 +366,9 @@ public abstract class BBEnvironment<CF extends BBConfigFactory, VF extends BBVie
         // Anything other than a List is ignored. Each element must be a map with an "event" key.
         if (object != null && object instanceof List) {
 
-            final List<Map> eventHandles = (List<Map>) object;
+            final List<Map> handlers = (List<Map>) object;
 
-            for (final Map eh : eventHandles) {
+            for (final Map eh : handlers) {
 
                 final String eventId = MapUtils.getString(eh, "event");
 
@@ -381,19 +381,19 @@ public abstract class BBEnvironment<CF extends BBConfigFactory, VF extends BBVie
                     e = e.getParentMostEnv();
                 }
 
-                boolean duplicates = false;
+                boolean isDuplicate = false;
 
                 // A handler is skipped if its action equals one already registered on this
                 // environment for the same event.
                 for (final Map<String, Object> th : this.getEventHandlers(eventId)) {
 
                     if (th.get("action") != null && th.get("action").equals(eh.get("action"))) {
-                        duplicates = true;
+                        isDuplicate = true;
                         break;
                     }
                 }
 
-                if (!duplicates) {
+                if (!isDuplicate) {
                     e.addEventHandler(eventId, eh);
                 }
             }

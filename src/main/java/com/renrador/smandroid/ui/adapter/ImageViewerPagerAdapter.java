@@ -158,15 +158,15 @@ public class ImageViewerPagerAdapter extends SimplePagerAdapter {
             view.findViewById(R.id.article_footer_status_gap).setVisibility(View.VISIBLE);
         }
 
-        ExpandablePanel eltExpPanel = (ExpandablePanel) view.findViewById(R.id.article_footer_expandable_panel);
+        ExpandablePanel expandablePanel = (ExpandablePanel) view.findViewById(R.id.article_footer_expandable_panel);
         // The collapsed height is what remains below the square image. With the numbers above,
         // 1536 - 1080 - 24 = 432 px, or 372 px after the 20dp (60 px) counter row is removed.
         int expPanelHeight = contentHeight - screenSize.x - dimenGapM;
         if(pager.getAdapter().getCount() > 1) {
             expPanelHeight -= DisplayUnit.DP.toPixels(20);
         }
-        eltExpPanel.setCollapsedHeight(expPanelHeight);
-        ((ExpandablePanel) eltExpPanel).setOnExpandListener(new ExpandablePanel.DefaultOnExpandListener() {
+        expandablePanel.setCollapsedHeight(expPanelHeight);
+        expandablePanel.setOnExpandListener(new ExpandablePanel.DefaultOnExpandListener() {
             @Override public void onExpand(View handle, View content) {
                 // Expanding dims the image to 0.3 and collapsing restores it. fillAfter keeps the
                 // final alpha after the animation ends.

@@ -33,12 +33,12 @@ public class DateUtils {
 	 * Counts down for ten hours (36,000,000 ms) after startDate, ticking once per second, and
 	 * shows the time elapsed since startDate.
 	 */
-	public static class Timer2 extends CountDownTimer {
+	public static class ElapsedTimeCountDown extends CountDownTimer {
 
 		Date startDate;
 		TextView textView;
 
-		public Timer2(Date startDate, TextView textView) {
+		public ElapsedTimeCountDown(Date startDate, TextView textView) {
 			super(TimeUtils.getRemaining(startDate.getTime() + 36000000), 1000);
 			this.startDate = startDate;
 			this.textView = textView;

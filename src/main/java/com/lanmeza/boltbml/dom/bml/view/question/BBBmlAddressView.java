@@ -170,17 +170,17 @@ public class BBBmlAddressView extends BBBmlNodeView<BmlAddressField> {
                     apiParams.put("lookup", box.getText().toString());
 
                     BBApiRequest<BBApiResponse, BBApiRequestFactory> request = env.getApiRequestFactory().createRequest("GetAddressRequest", apiParams);
-                    BBCallback<BBApiResponse> com = createLookupCallback(spinner, button);
+                    BBCallback<BBApiResponse> lookupCallback = createLookupCallback(spinner, button);
                     // Reuse the cached response when the same lookup was already answered
                     if (lastRequest != null && lastRequest.isResponseReady() && request.getRequestUid() != null && request.getRequestUid().equals(lastRequest.getRequestUid())) {
                         // A cached response is delivered synchronously with a null error, through
                         // the same callback as a live one.
-                        com.call(null, lastRequest.getResponse());
+                        lookupCallback.call(null, lastRequest.getResponse());
                     } else {
                         // Only a request that was actually sent is remembered. A cache hit leaves
                         // the previous one in place.
                         lastRequest = request;
-                        lastRequest.executeApiCall(env.getApiRequestFactory(), com);
+                        lastRequest.executeApiCall(env.getApiRequestFactory(), lookupCallback);
                     }
                 }
             }
