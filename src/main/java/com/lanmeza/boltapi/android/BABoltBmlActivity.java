@@ -282,7 +282,7 @@ public class BABoltBmlActivity extends FragmentActivity implements BBEnvironment
             Map<String, Object> pageMap = pageId != null ? (Map<String, Object>) mapPages
                     .get(pageId) : MapUtils.isNotEmpty(mapPages) ? (Map<String, Object>) mapPages
                     .entrySet().iterator().next().getValue() : null;
-            mBBPage = (BBPageInstance) BBUtils
+            mBBPage = BBUtils
                     .initInstanceFromMap(BBPage.class, pageMap, mBBEnv);
         }
         // The on-load action is started once per activity instance, before the first render. Later
@@ -432,8 +432,8 @@ public class BABoltBmlActivity extends FragmentActivity implements BBEnvironment
             // When the page defines no left button, a back chevron is added. Its negative left
             // margin equals its padding and pulls it to the edge.
             if (leftButtonView == null && mAddBackButtonByDefault) {
-                int padding = (int) getResources().getDimensionPixelSize(R.dimen.bb_gap_m);
-                int paddingBig = (int) getResources().getDimensionPixelSize(R.dimen.bb_gap_l);
+                int padding = getResources().getDimensionPixelSize(R.dimen.bb_gap_m);
+                int paddingBig = getResources().getDimensionPixelSize(R.dimen.bb_gap_l);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 TextView iconView = (TextView) mInflater.inflate(R.layout.ba_text_icon, null);
                 lp.setMargins(-padding,0,0,0);

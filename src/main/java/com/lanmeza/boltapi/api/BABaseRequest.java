@@ -185,7 +185,7 @@ public abstract class BABaseRequest<T extends BBApiResponse> extends BBBaseApiRe
     @SuppressWarnings("unchecked")
     protected T decodeResponse(InputStream in) throws Exception {
         // Unknown JSON properties are ignored, so extra fields in a reply do not fail decoding.
-        return (T) new ObjectMapper().disable( DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES ).readValue(in, persistentClass);
+        return new ObjectMapper().disable( DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES ).readValue(in, persistentClass);
     }
 
     protected HttpRequestBase buildHttpRequest() throws EncoderException {

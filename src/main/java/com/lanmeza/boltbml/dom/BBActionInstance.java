@@ -240,7 +240,7 @@ public class BBActionInstance extends BBBaseConfigInstance {
                     if (!"did".equals(key)) {
                         Map vMap = (Map) withVariablesMap.get(key);
                         if ("OBJECT".equals(vMap.get("dataType"))) {
-                            BBObjectListInstance vObjListInst = (BBObjectListInstance) this.<BBObjectListInstance, BBObjectList>initFromMap(vMap, BBObjectList.class);
+                            BBObjectListInstance vObjListInst = this.<BBObjectListInstance, BBObjectList>initFromMap(vMap, BBObjectList.class);
                             List<Object> vParams = vObjListInst == null ? null : vObjListInst.getObjects();
                             if (!CollectionUtils.isEmpty(vParams)) {
                                 Object vParam = vParams.get(0);
@@ -250,7 +250,7 @@ public class BBActionInstance extends BBBaseConfigInstance {
                             }
                         }
                         else {
-                            BBTextInstance vText = (BBTextInstance) this.<BBTextInstance, BBText>initFromMap(vMap, BBText.class);
+                            BBTextInstance vText = this.<BBTextInstance, BBText>initFromMap(vMap, BBText.class);
                             String s = vText == null ? null : vText.getString();
                             if (s != null) {
                                 params.put(key, s);
@@ -420,14 +420,14 @@ public class BBActionInstance extends BBBaseConfigInstance {
                     // `did` is not passed on
                 }
                 else if (object instanceof Map && "OBJECT".equals(((Map)object).get("dataType"))) {
-                    final BBObjectListInstance objListInst = (BBObjectListInstance)this.<BBObjectListInstance,BBObjectList>initFromMap(object, BBObjectList.class);
+                    final BBObjectListInstance objListInst = this.<BBObjectListInstance,BBObjectList>initFromMap(object, BBObjectList.class);
                     List<Object> paramObject = objListInst == null ? null : objListInst.getObjects();
                     if (paramObject != null) {
                         params.put(variable, paramObject);
                     }
                 }
                 else if (object instanceof Map && "TEXT".equals(((Map)object).get("dataType"))) {
-                    final BBTextInstance textInst = (BBTextInstance)this.<BBTextInstance,BBText>initFromMap(object, BBText.class);
+                    final BBTextInstance textInst = this.<BBTextInstance,BBText>initFromMap(object, BBText.class);
                     String text = textInst == null ? null : textInst.getString();
                     if (text != null) {
                         params.put(variable, text);
@@ -442,7 +442,7 @@ public class BBActionInstance extends BBBaseConfigInstance {
                     m.put("dict", object);
                     m.put("environment", env);
 
-                    final BBObjectListInstance objListInst = (BBObjectListInstance)this.<BBObjectListInstance,BBObjectList>initFromMap(m, BBObjectList.class);
+                    final BBObjectListInstance objListInst = this.<BBObjectListInstance,BBObjectList>initFromMap(m, BBObjectList.class);
                     if (objListInst != null) {
                         params.put(variable, objListInst);
                     }
@@ -456,7 +456,7 @@ public class BBActionInstance extends BBBaseConfigInstance {
 
             BBTextInstance reopenAppUrlTagInst;
             if (map.containsKey("reopenAppUrlTag")) {
-                reopenAppUrlTagInst = (BBTextInstance) this.<BBTextInstance, BBText>initFromKey("reopenAppUrlTag", BBText.class);
+                reopenAppUrlTagInst = this.<BBTextInstance, BBText>initFromKey("reopenAppUrlTag", BBText.class);
             }
             else {
                 reopenAppUrlTagInst = null;

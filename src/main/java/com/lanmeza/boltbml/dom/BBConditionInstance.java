@@ -39,7 +39,7 @@ public class BBConditionInstance extends BBBaseConfigInstance {
             res = false;
         } else if (BBType.NOT.equals(type)) {
             // A missing inner condition counts as false, so NOT of nothing is true.
-            BBConditionInstance cond = (BBConditionInstance) initFromKey(BBKey.CONDITION, BBCondition.class);
+            BBConditionInstance cond = initFromKey(BBKey.CONDITION, BBCondition.class);
             boolean condRes;
             if (cond == null) {
                 condRes = false;
@@ -57,7 +57,7 @@ public class BBConditionInstance extends BBBaseConfigInstance {
             // Every child is built and evaluated, with no short-circuit. A child that builds to
             // null counts as false, and an empty list gives false.
             for (Map<String, Object> mapI : CollectionUtils.emptyIfNull(maps)) {
-                BBConditionInstance cond = (BBConditionInstance) initFromMap(mapI, BBCondition.class);
+                BBConditionInstance cond = initFromMap(mapI, BBCondition.class);
                 if (cond != null && cond.eval()) {
                     res = true;
                 }
@@ -74,7 +74,7 @@ public class BBConditionInstance extends BBBaseConfigInstance {
                 // All children are evaluated even after one fails. Any null or false child makes
                 // the result false.
                 for (Map<String, Object> mapI : maps) {
-                    BBConditionInstance cond = (BBConditionInstance) initFromMap(mapI, BBCondition.class);
+                    BBConditionInstance cond = initFromMap(mapI, BBCondition.class);
                     if (cond != null && cond.eval()) {
                         continue;
                     }
@@ -222,9 +222,9 @@ public class BBConditionInstance extends BBBaseConfigInstance {
         } else if (BBType.IN.equalsIgnoreCase(type)) {
             // IN is the only type name matched case-insensitively. Membership uses case-sensitive
             // equality, and a missing text never matches.
-            BBTextInstance textIns = (BBTextInstance) initFromKey(BBKey.TEXT, BBText.class);
+            BBTextInstance textIns = initFromKey(BBKey.TEXT, BBText.class);
             String text = textIns == null ? null : textIns.getString();
-            BBTextListInstance listIns = (BBTextListInstance) initFromKey(BBKey.TEXT_LIST, BBTextList.class);
+            BBTextListInstance listIns = initFromKey(BBKey.TEXT_LIST, BBTextList.class);
             List<BBTextInstance> texts = listIns == null ? null : listIns.getTexts();
             res = false;
             for (BBTextInstance i : CollectionUtils.emptyIfNull(texts)) {
@@ -233,19 +233,19 @@ public class BBConditionInstance extends BBBaseConfigInstance {
                 }
             }
         } else if (BBType.BLANK.equals(type)) {
-            BBTextInstance i = (BBTextInstance) initFromKey(BBKey.TEXT, BBText.class);
+            BBTextInstance i = initFromKey(BBKey.TEXT, BBText.class);
             // Null, empty and whitespace-only text all count as blank.
             res = i == null || StringUtils.isBlank(i.getString());
         } else if (BBType.NOTBLANK.equals(type)) {
-            BBTextInstance i = (BBTextInstance) initFromKey(BBKey.TEXT, BBText.class);
+            BBTextInstance i = initFromKey(BBKey.TEXT, BBText.class);
             res = i != null && StringUtils.isNotBlank(i.getString());
         } else if (BBType.EXISTS.equals(type)) {
             // True only when the object list holds at least one object. A null list counts as
             // empty.
-            BBObjectListInstance objectListIns = (BBObjectListInstance) initFromKey(BBKey.OBJECT_LIST, BBObjectList.class);
+            BBObjectListInstance objectListIns = initFromKey(BBKey.OBJECT_LIST, BBObjectList.class);
             res = CollectionUtils.isNotEmpty(objectListIns == null ? null : objectListIns.getObjects());
         } else if (BBType.EMPTY.equals(type)) {
-            BBObjectListInstance objectListIns = (BBObjectListInstance) initFromKey(BBKey.OBJECT_LIST, BBObjectList.class);
+            BBObjectListInstance objectListIns = initFromKey(BBKey.OBJECT_LIST, BBObjectList.class);
             res = CollectionUtils.isEmpty(objectListIns == null ? null : objectListIns.getObjects());
         } else if (BBType.FORMVALID.equals(type)) {
             String bmlRef = MapUtils.getString(map, BBKey.VARIABLE);
@@ -259,7 +259,7 @@ public class BBConditionInstance extends BBBaseConfigInstance {
                 res = nv.validate();
             }
         } else if (BBType.LOADING.equals(type)) {
-            BBObjectListInstance objList = (BBObjectListInstance) initFromKey(BBKey.OBJECT_LIST, BBObjectList.class);
+            BBObjectListInstance objList = initFromKey(BBKey.OBJECT_LIST, BBObjectList.class);
             List<Object> objects = objList == null ? null : objList.getObjects();
             Map objMap;
             // Loading only when the list holds exactly one map whose status is LOADING, the shape
@@ -293,11 +293,11 @@ public class BBConditionInstance extends BBBaseConfigInstance {
     }
 
     private BBTextInstance getLhsText() {
-        return (BBTextInstance) initFromKey(BBKey.LHS_TEXT, BBText.class);
+        return initFromKey(BBKey.LHS_TEXT, BBText.class);
     }
 
     private BBTextInstance getRhsText() {
-        return (BBTextInstance) initFromKey(BBKey.RHS_TEXT, BBText.class);
+        return initFromKey(BBKey.RHS_TEXT, BBText.class);
     }
 
 }

@@ -278,7 +278,7 @@ public abstract class BBEnvironment<CF extends BBConfigFactory, VF extends BBVie
                         }
                     }
 
-                    final BBActionInstance action = (BBActionInstance) BBUtils.initInstanceFromMap(BBAction.class, eh.get("action"), newEnv);
+                    final BBActionInstance action = BBUtils.initInstanceFromMap(BBAction.class, eh.get("action"), newEnv);
 
                     action.execute(null);
 

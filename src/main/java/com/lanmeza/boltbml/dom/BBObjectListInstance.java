@@ -89,9 +89,9 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
                 HashMap<String, Object> objectListMap = new HashMap<String, Object>();
                 objectListMap.put("type", "VARIABLE");
                 objectListMap.put("variable", map.get("variable"));
-                objectList = (BBObjectListInstance) initFromMap(objectListMap, BBObjectList.class);
+                objectList = initFromMap(objectListMap, BBObjectList.class);
             } else {
-                objectList = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
+                objectList = initFromKey("objectList", BBObjectList.class);
             }
             List<Object> objects = objectList == null ? null : objectList.getObjects();
 
@@ -170,7 +170,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
             if (withVariablesMap != null) {
                 for (String key : withVariablesMap.keySet()) {
                     Object val = withVariablesMap.get(key);
-                    BBTextInstance valText = (BBTextInstance) initFromMap(val, BBText.class);
+                    BBTextInstance valText = initFromMap(val, BBText.class);
                     String valString = valText == null ? null : valText.getString();
                     if (valString != null) {
                         reqParams.put(key, valString);
@@ -261,7 +261,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
 
         // Sort
         else if ("SORT".equals(type)) {
-            BBObjectListInstance sortListInst = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
+            BBObjectListInstance sortListInst = initFromKey("objectList", BBObjectList.class);
             List<Object> objs = sortListInst == null ? null : sortListInst.getObjects();
             if (objs == null) {
                 objs = new ArrayList<Object>();
@@ -295,7 +295,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
 
         // FIRST
         else if ("FIRST".equals(type)) {
-            BBObjectListInstance list = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
+            BBObjectListInstance list = initFromKey("objectList", BBObjectList.class);
             List<Object> objs = list == null ? null : list.getObjects();
             if (CollectionUtils.isEmpty(objs)) {
                 response = new ArrayList<Object>();
@@ -307,7 +307,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
 
         // LAST
         else if ("LAST".equals(type)) {
-            BBObjectListInstance list = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
+            BBObjectListInstance list = initFromKey("objectList", BBObjectList.class);
             List<Object> objs = list == null ? null : list.getObjects();
             if (CollectionUtils.isEmpty(objs)) {
                 response = new ArrayList<Object>();
@@ -318,7 +318,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
 
         // REVERSE
         else if ("REVERSE".equals(type)) {
-            BBObjectListInstance list = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
+            BBObjectListInstance list = initFromKey("objectList", BBObjectList.class);
             List<Object> objList = list == null ? null : list.getObjects();
             // Reverses a copy, so the source list keeps its order.
             Object objs[] = objList == null ? null : objList.toArray();
@@ -334,7 +334,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
 
         // SUBSET
         else if ("SUBSET".equals(type)) {
-            BBObjectListInstance list = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
+            BBObjectListInstance list = initFromKey("objectList", BBObjectList.class);
             List<Object> objList = list == null ? null : list.getObjects();
             int size = CollectionUtils.size(objList);
             // A missing limit means the rest of the list. With size 5: offset 2 and limit 2 gives
@@ -357,7 +357,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
             // Inside this loop, map is each "objectLists" entry, not this instance's config. Lists
             // are concatenated in order and null ones are skipped.
             for(Map<String, Object> map : CollectionUtils.emptyIfNull(mapList)) {
-                BBObjectListInstance objListInst = (BBObjectListInstance) initFromMap(map, BBObjectList.class);
+                BBObjectListInstance objListInst = initFromMap(map, BBObjectList.class);
                 List<Object> objs = objListInst == null ? null : objListInst.getObjects();
                 if (objs != null) {
                     list.addAll(objs);
@@ -369,7 +369,7 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
         // FILTER
         else if ("FILTER".equals(type)) {
             List<Object> allObjects = new ArrayList<Object>();
-            BBObjectListInstance objList = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
+            BBObjectListInstance objList = initFromKey("objectList", BBObjectList.class);
             List<Object> items = objList == null ? null : objList.getObjects();
             if (items != null) {
                 for (Object item : items) {
@@ -389,10 +389,10 @@ public class BBObjectListInstance extends BBBaseConfigInstance {
         // bmdCopy
         else if ("BMDCOPY".equals(type)) {
             // Get our object list from objectList
-            BBObjectListInstance objListInst = (BBObjectListInstance) initFromKey("objectList", BBObjectList.class);
+            BBObjectListInstance objListInst = initFromKey("objectList", BBObjectList.class);
             List<Object> objects = objListInst == null ? null : objListInst.getObjects();
             // Check to see if we have been asked to bind our copy to a variable
-            BBTextInstance asVarTextInst = (BBTextInstance) initFromKey("asVariable", BBText.class);
+            BBTextInstance asVarTextInst = initFromKey("asVariable", BBText.class);
             String asVariable = asVarTextInst != null ? asVarTextInst.getString() : null;
             // Fall back to the did
             asVariable = asVariable == null ? MapUtils.getString(map, "did") : asVariable;

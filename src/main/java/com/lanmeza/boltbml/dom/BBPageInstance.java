@@ -15,41 +15,41 @@ public class BBPageInstance extends BBBaseConfigInstance {
 
     // Metadata
     public BBTextInstance getTitle() {
-        return (BBTextInstance) initFromKey("title", BBText.class);
+        return initFromKey("title", BBText.class);
     }
 
     public BBSectionListInstance getSectionList() {
-        return (BBSectionListInstance) initFromKey("sectionList", BBSectionList.class);
+        return initFromKey("sectionList", BBSectionList.class);
     }
 
     // Menu
     public BBButtonInstance getLeftButton() {
-        return (BBButtonInstance) initFromKey("leftButton", BBButton.class);
+        return initFromKey("leftButton", BBButton.class);
     }
 
     public BBButtonInstance getRightButton() {
-        return (BBButtonInstance) initFromKey("rightButton", BBButton.class);
+        return initFromKey("rightButton", BBButton.class);
     }
 
     public BBButtonInstance getDeviceBackButton() {
-        return (BBButtonInstance) initFromKey("deviceBackButton", BBButton.class);
+        return initFromKey("deviceBackButton", BBButton.class);
     }
 
     // Lifecycle
     public BBConditionInstance backCondition() {
-        return (BBConditionInstance) initFromKey("backCondition", BBCondition.class);
+        return initFromKey("backCondition", BBCondition.class);
     }
 
     public BBActionInstance getOnLoadAction() {
-        return (BBActionInstance) initFromKey("onLoadAction", BBAction.class);
+        return initFromKey("onLoadAction", BBAction.class);
     }
 
     public BBActionInstance willDisplayAction() {
-        return (BBActionInstance) initFromKey("willDisplayAction", BBAction.class);
+        return initFromKey("willDisplayAction", BBAction.class);
     }
 
     public BBActionInstance didDisplayAction() {
-        return (BBActionInstance) initFromKey("didDisplayAction", BBAction.class);
+        return initFromKey("didDisplayAction", BBAction.class);
     }
 
 }

@@ -49,7 +49,7 @@ public class BBRowInstance extends BBBaseConfigInstance {
     public String getSubtitleString() {
 
         String subTitleString;
-        BBTextListInstance textList = (BBTextListInstance) initFromKey("subTitles", BBTextList.class);
+        BBTextListInstance textList = initFromKey("subTitles", BBTextList.class);
         // If we don't have a text list return null
         if (textList == null) {
             subTitleString = null;
@@ -85,14 +85,14 @@ public class BBRowInstance extends BBBaseConfigInstance {
     public String getValueString() {
         String valueString = null;
         if (map.containsKey("value")) {
-            BBTextInstance valueTextInst = (BBTextInstance) initFromKey("value", BBText.class);
+            BBTextInstance valueTextInst = initFromKey("value", BBText.class);
             valueString = valueTextInst.getString();
         }
         return valueString;
     }
 
     public BBAccessoryType getAccessoryType() {
-        BBTextInstance textInst = (BBTextInstance) initFromKey("accessory", BBText.class);
+        BBTextInstance textInst = initFromKey("accessory", BBText.class);
         // Upper-cased so lower-case config text matches the enum constant names. A missing or
         // unknown name gives null.
         String s= textInst == null ? null : StringUtils.upperCase(textInst.getString(), Locale.ROOT);
@@ -100,7 +100,7 @@ public class BBRowInstance extends BBBaseConfigInstance {
     }
 
     public boolean getEnabled() {
-        BBConditionInstance cond = (BBConditionInstance) initFromKey("enabled", BBCondition.class);
+        BBConditionInstance cond = initFromKey("enabled", BBCondition.class);
         // Rows are enabled unless an "enabled" condition is given and evaluates false.
         return cond == null ? true : cond.eval();
     }
@@ -170,7 +170,7 @@ public class BBRowInstance extends BBBaseConfigInstance {
 
     // Click listener
     private BBActionInstance getAction() {
-        return (BBActionInstance) initFromKey("action", BBAction.class);
+        return initFromKey("action", BBAction.class);
     }
 
     private View.OnClickListener getClickListener() {

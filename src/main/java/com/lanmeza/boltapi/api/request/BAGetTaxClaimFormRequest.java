@@ -49,7 +49,7 @@ public class BAGetTaxClaimFormRequest extends BABaseBoltRequest<BAGetTaxClaimFor
     protected BAGetTaxClaimFormResponse decodeResponse(InputStream inputStream) throws Exception
     {
         // decoding is left to the base class; this override only narrows the declared return type
-        return (BAGetTaxClaimFormResponse) super.decodeResponse(inputStream);
+        return super.decodeResponse(inputStream);
     }
 
     @Override

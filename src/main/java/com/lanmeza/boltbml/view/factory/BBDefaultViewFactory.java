@@ -50,7 +50,7 @@ public class BBDefaultViewFactory implements BBViewFactory {
 			view = (ViewGroup) this.inflater.inflate(R.layout.bb_view_section_footer_action, root, false);
 		}
 		if(clickListener != null) {
-			((ViewGroup)view).setOnClickListener(clickListener);
+			view.setOnClickListener(clickListener);
 		}
 		return updateSectionFooterWithTitle(view, title);
 	}

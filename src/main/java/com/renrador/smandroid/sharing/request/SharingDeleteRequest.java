@@ -31,7 +31,7 @@ public class SharingDeleteRequest extends SharingRequest {
             Iterator<String> iter = getRequestParams().parameters.keySet().iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                urlStr += key + "=" + Uri.encode((String) getRequestParams().parameters.get(key));
+                urlStr += key + "=" + Uri.encode(getRequestParams().parameters.get(key));
                 // "&" goes only between pairs, so there is never a trailing separator.
                 if (iter.hasNext()) {
                     urlStr += "&";

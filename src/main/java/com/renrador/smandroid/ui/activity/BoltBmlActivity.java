@@ -271,7 +271,7 @@ public class BoltBmlActivity extends AbstractBaseActivity implements BBEnvironme
 			} else {
 				page = null;
 			}
-			this.mBBPage = (BBPageInstance) BBUtils.initInstanceFromMap(BBPage.class, page, mBBEnv);
+			this.mBBPage = BBUtils.initInstanceFromMap(BBPage.class, page, mBBEnv);
 		}
 
 		// run the page's load action on first load, then render the page

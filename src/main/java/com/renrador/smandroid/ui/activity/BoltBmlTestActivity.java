@@ -198,7 +198,7 @@ public class BoltBmlTestActivity extends AbstractBaseActivity implements BBEnvir
                 try {
                     // If loading fails, the error is logged and mobileLayout stays null. The page
                     // then renders empty and no onLoad action runs.
-                    mobileLayout = (Map<String, Object>) mBBEnv.getConfigFactory().getResourceForId(mPageResourceId);
+                    mobileLayout = mBBEnv.getConfigFactory().getResourceForId(mPageResourceId);
                 } catch (Exception e) {
                     Ln.e(e, "Failed to load page: %s", mPageResourceId);
                 }
@@ -219,7 +219,7 @@ public class BoltBmlTestActivity extends AbstractBaseActivity implements BBEnvir
                         pageMap = (Map<String, Object>) entry.getValue();
                     }
 
-                    mBBPage = (BBPageInstance) BBUtils.initInstanceFromMap(BBPage.class, pageMap, mBBEnv);
+                    mBBPage = BBUtils.initInstanceFromMap(BBPage.class, pageMap, mBBEnv);
                 }
 
                 // This always runs, so a failed load still clears the container.

@@ -67,7 +67,7 @@ public class BroadsheetActivity extends AbstractBaseActivity
 		actionBar.setTitle(pageTitle);
 		actionBar.setButtonVisibility(0, ActionBarButton.BACK, ActionBarButton.REFRESH);
 
-		final SMViewPager pager = (SMViewPager)mContainer.getViewPager();
+		final SMViewPager pager = mContainer.getViewPager();
 		// This keeps two pages on each side of the current one alive.
 		pager.setOffscreenPageLimit(OFF_SCREEN_PAGE_LIMIT);
 		new SetPagerTask(getIntent(), getArticleFactory(), pager).execute();

@@ -143,7 +143,7 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
             		int resource =  getResources().getIdentifier("status_bar_height", "dimen", "android");
             		int barHeight = 0;
             		if (resource > 0) {
-            			barHeight = (int) getResources().getDimensionPixelSize(resource);
+            			barHeight = getResources().getDimensionPixelSize(resource);
             		}
                     mVideoViewContainer.getLayoutParams().height = displayMetrics.heightPixels - barHeight;
             		mFullScreenButton.setImageResource(R.drawable.ic_fullscreen_shrink);

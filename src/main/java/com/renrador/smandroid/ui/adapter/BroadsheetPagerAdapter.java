@@ -331,7 +331,7 @@ public class BroadsheetPagerAdapter extends SimplePagerAdapter {
 			StringBuilder sb = new StringBuilder();
 			sb.append("[");
 			for (Iterator<SMArticle> iterator = articles.iterator(); iterator.hasNext();) {
-				SMArticle article = (SMArticle) iterator.next();
+				SMArticle article = iterator.next();
 				sb.append(article.getItemType().toString().substring(0, 1));
 				if (iterator.hasNext()) {
 					sb.append(",");

@@ -174,7 +174,7 @@ public class StreamSelectFragment extends RoboFragment implements SMResourceUpda
 					}
 					for (int row = 0; row < streamTiles.size(); row++) {
 						SMStream[] rowItems = streamTiles.get(row);
-						final int width = (int) ((scrollView.getWidth() - ((rowItems.length - 1)/4))/rowItems.length);
+						final int width = (scrollView.getWidth() - ((rowItems.length - 1)/4))/rowItems.length;
 						LinearLayout rowLayout = new LinearLayout( myActivity );
 						rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 						rowLayout.setGravity(Gravity.CENTER);

@@ -188,7 +188,7 @@ public abstract class BBBmlNodeView<N extends BmlField>  {
     }
 
     public View findViewById(int id){
-        return (View) layout.findViewById(id);
+        return layout.findViewById(id);
     }
 
     /**

@@ -159,7 +159,7 @@ public class SMSettings implements Serializable{
                 // "a,b" plus staging "c" gives ["a","b","c"]. If either side is null,
                 // ArrayUtils.addAll returns just the other side.
                 if (SMAndroidConstants.STAFF_MODE) {
-                    result = (String[]) ArrayUtils.addAll(result, StringUtils.split(eventFiltersStaging, ","));
+                    result = ArrayUtils.addAll(result, StringUtils.split(eventFiltersStaging, ","));
                 }
                 // A null or empty result is replaced by fixed placeholders only in debug mode.
                 // Otherwise the caller gets the null or empty array unchanged.

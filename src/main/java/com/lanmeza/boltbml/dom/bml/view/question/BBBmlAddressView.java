@@ -142,7 +142,7 @@ public class BBBmlAddressView extends BBBmlNodeView<BmlAddressField> {
         }
 
         // Subfields are added after the lookup row, so they always appear below it.
-        addSubfieldsTo(((BmlAddressField) node).getSubFields(), this);
+        addSubfieldsTo(node.getSubFields(), this);
 
         // A value that is already stored is pushed back into the box when the view is rebuilt.
         String bmdVal = getBmdValue();
@@ -166,7 +166,7 @@ public class BBBmlAddressView extends BBBmlNodeView<BmlAddressField> {
 
                     // Make Api Call
                     Map<String, Object> apiParams = new HashMap<String, Object>();
-                    apiParams.put("country", ((BmlAddressField) node).getCountry());
+                    apiParams.put("country", node.getCountry());
                     apiParams.put("lookup", box.getText().toString());
 
                     BBApiRequest<BBApiResponse, BBApiRequestFactory> request = env.getApiRequestFactory().createRequest("GetAddressRequest", apiParams);
