@@ -189,7 +189,6 @@ public abstract class BBUtils {
 		// "bc") and ("ab", null, "c") all hash alike.
 		final String joined = StringUtils.join(s);
 		// DigestUtils.sha is SHA-1, and encodeHex gives lowercase hex by default.
-		final String hash = new String(Hex.encodeHex(DigestUtils.sha(joined)));
-		return hash;
+		return new String(Hex.encodeHex(DigestUtils.sha(joined)));
 	}
 }

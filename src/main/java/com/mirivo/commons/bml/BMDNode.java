@@ -37,7 +37,6 @@ public class BMDNode extends TreeMap<String, Object> {
 		
 		// Null, empty or comma-only values give null, not an empty list. Adjacent commas collapse
 		// and tokens are not trimmed, so "a,,b" gives [a, b].
-		final List<String> list = ArrayUtils.isNotEmpty(tokens) ? Arrays.asList(tokens) : null;
-		return list;
+		return ArrayUtils.isNotEmpty(tokens) ? Arrays.asList(tokens) : null;
 	}
 }

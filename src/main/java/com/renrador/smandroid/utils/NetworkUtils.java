@@ -12,16 +12,14 @@ public class NetworkUtils {
     public static Status getConnectionType(Context context) {
         ConnectivityManager cman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = cman.getActiveNetworkInfo();
-        Status connectionType = (activeNetInfo == null) ? Status.OFFLINE : Status.getModeFromAndroidCode(activeNetInfo.getType());
-        return connectionType;
+        return (activeNetInfo == null) ? Status.OFFLINE : Status.getModeFromAndroidCode(activeNetInfo.getType());
     }
 
     /**
      * Only mobile and Wi-Fi connections count as online.
      */
     public static boolean isOnline(Context context) {
-        boolean isOnline = !Status.OFFLINE.equals(NetworkUtils.getConnectionType(context));
-        return isOnline;
+        return !Status.OFFLINE.equals(NetworkUtils.getConnectionType(context));
     }
 
     /**

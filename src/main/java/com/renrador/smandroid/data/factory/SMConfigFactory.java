@@ -165,9 +165,7 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
 		         // become 0.5 then 2.0.
 		         Collections.sort(content.getStreamList(), new Comparator<SMStream>() {
 		             public int compare(SMStream lhs, SMStream rhs) {
-		            	 Float w1 = ((Float)lhs.getWeight());
-		            	 Float w2 = ((Float)rhs.getWeight());
-		                 return w1.compareTo(w2);
+		                 return Float.compare(lhs.getWeight(), rhs.getWeight());
 		             }
 		         });
 	         }

@@ -567,8 +567,7 @@ public class SMImageFactory
 			{
 				// OutOfMemoryError is wrapped so the caller's failure path receives an Exception
 				// instead of the error escaping the worker thread.
-				DecoderOutOfMemoryException doome = new DecoderOutOfMemoryException(me);
-				returnVal = new Response<DecodeResponse>(doome);
+				returnVal = new Response<DecodeResponse>(new DecoderOutOfMemoryException(me));
 				// TODO: do we want to remove this from the cache, or leave it in?
 			}
 			return returnVal;

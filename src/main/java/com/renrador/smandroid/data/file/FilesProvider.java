@@ -57,9 +57,8 @@ public class FilesProvider {
 	 * Removes old temporary files
 	 */
 	public void deleteOldTmpFiles() {
-		final long maxFileLife = SMAndroidConstants.TMP_FILES_MAX_LIFE_MILLIS;
 		// Files last modified before this instant count as old.
-		final long thresholdDate = System.currentTimeMillis() - maxFileLife; 
+		final long thresholdDate = System.currentTimeMillis() - SMAndroidConstants.TMP_FILES_MAX_LIFE_MILLIS; 
 
 		AsyncTask<File, File, File> asyncTask = new AsyncTask<File, File, File>(){
 

@@ -51,8 +51,6 @@ public class APIAuditRequest extends APIRequest {
         }
 
         // An empty list gives an empty action header value.
-        String action = StringUtils.join(escapedStrings, ",");
-
-        return action;
+        return StringUtils.join(escapedStrings, ",");
     }
 }

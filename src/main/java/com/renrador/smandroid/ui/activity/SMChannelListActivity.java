@@ -43,7 +43,6 @@ import com.renrador.smandroid.utils.SMPrefUtils;
 
 import java.text.ParseException;
 import java.util.Date;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -293,10 +292,7 @@ public class SMChannelListActivity extends AbstractBaseActivity implements View.
 				// therefore leaves the overlay and keyboard in place.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					String mail = v.getText().toString();
-					Pattern emailPattern = Pattern.compile("^.+@.+\\..{2,}$");
-					Matcher matcher = emailPattern.matcher(mail);
-					boolean matchFound = matcher.matches();
-					if (matchFound) {
+					if (Pattern.matches("^.+@.+\\..{2,}$", mail)) {
 						SMPrefUtils.setChannelEmail(SMChannelListActivity.this, mail);
 						mOverlay.setVisibility(View.GONE);
 						// onPrepared left the video paused while the overlay was up, so this

@@ -219,8 +219,7 @@ public class BroadsheetPagerAdapter extends SimplePagerAdapter {
 
 	@Override
 	public int getCount() {
-		final int count = pagesCountWithLoadingPage();
-		return count;
+		return pagesCountWithLoadingPage();
 	}
 
 	private int pagesCountWithLoadingPage() {
