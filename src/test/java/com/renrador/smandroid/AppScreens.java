@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.AppApiServer;
 
 /**
- * Shared by the start and the job tests: launches the launcher activity as the host does, runs the
+ * Shared by the start and the screen tests: launches the launcher activity as the host does, runs the
  * main looper while the app's worker threads answer, and reads what a screen shows.
  */
 public final class AppScreens {

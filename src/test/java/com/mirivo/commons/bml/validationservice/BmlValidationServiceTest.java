@@ -51,7 +51,7 @@ public class BmlValidationServiceTest {
 		return rule;
 	}
 
-	/** Job: each rule type passes a good value and gives its own message on a bad one. */
+	/** Each rule type passes a good value and gives its own message on a bad one. */
 	@Test
 	public void validatesEachRuleTypeAndGivesItsErrorMessage() {
 		BmlMMYYYYDateValidationRule expiry = new BmlMMYYYYDateValidationRule("bad expiry");

@@ -32,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppApiServer;
 
-/** Job: first-run welcome and the region/location choice (also reached from the filter screen). */
+/** First-run welcome and the region/location choice (also reached from the filter screen). */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeJobTest {
+public class WelcomeTest {
 
     @Before
     public void setUp() throws Exception {

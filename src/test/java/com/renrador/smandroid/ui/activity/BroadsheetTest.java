@@ -45,11 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.AppApiServer;
 
 /**
- * Job: a stream's broadsheet shows its cached articles, refreshes and pages back through
+ * A stream's broadsheet shows its cached articles, refreshes and pages back through
  * updatesByTags, and lays out each article type with its factory.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BroadsheetJobTest {
+public class BroadsheetTest {
 
     @Before
     public void setUp() throws Exception {
@@ -178,7 +178,7 @@ public class BroadsheetJobTest {
         AppScreens.until(() -> container.getVisibility() == View.VISIBLE);
     }
 
-    // --- helpers, also for the viewer and author jobs
+    // --- helpers, also for the viewer and author tests
 
     /** Home, its COLLECTED tab, a tap on the stream: the broadsheet as the user reaches it. */
     static BroadsheetActivity openStream(String name) throws Exception {

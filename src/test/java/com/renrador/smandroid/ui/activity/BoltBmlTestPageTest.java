@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: the BML test page, started by name, shows its raw page resource page_my_account and its PAGE actions. */
+/** The BML test page, started by name, shows its raw page resource page_my_account and its PAGE actions. */
 @RunWith(RobolectricTestRunner.class)
-public class BoltBmlTestPageJobTest {
+public class BoltBmlTestPageTest {
 
     @Test
     @SuppressWarnings("unchecked")

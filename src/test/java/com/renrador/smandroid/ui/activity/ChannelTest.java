@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import com.renrador.smandroid.AppScreens;
 import com.renrador.smandroid.R;
 import com.renrador.smandroid.data.AppDataTestSupport;
-import com.renrador.smandroid.ui.utils.VideoJobTest;
+import com.renrador.smandroid.ui.utils.VideoTest;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -34,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppApiServer;
 
-/** Job: the TV channel, from Home's channel link to its schedule and the email-gated stream. */
+/** The TV channel, from Home's channel link to its schedule and the email-gated stream. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelJobTest {
+public class ChannelTest {
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +45,7 @@ public class ChannelJobTest {
 
     @Test
     public void homesChannelLinkOpensTheScheduleAndTheStreamPlaysOnceAnEmailIsGiven() throws Exception {
-        final HomeActivity home = VideoJobTest.home();
+        final HomeActivity home = VideoTest.home();
         View link = home.findViewById(R.id.banner_channel_link_view);
         AppScreens.until(() -> link.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("SM TV", "Morning show"), AppScreens.texts(link));
@@ -93,7 +93,7 @@ public class ChannelJobTest {
     @Test
     public void theLinkStaysHiddenWithoutProgramsAndEndedProgramsLeaveTheSchedule() throws Exception {
         AppApiServer.setTvChannel("{\"imageURL\":\"http://localhost:8180/images/tv.png\",\"channelURL\":\"x\",\"programs\":[]}");
-        HomeActivity home = VideoJobTest.home();
+        HomeActivity home = VideoTest.home();
         AppScreens.settle();
         assertEquals(View.GONE, home.findViewById(R.id.banner_channel_link_view).getVisibility());
 

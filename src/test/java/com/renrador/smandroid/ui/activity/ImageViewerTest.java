@@ -32,10 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job: the image viewer pages through an album's, an image tweet's or an event's maps' images with their captions. */
+/** The image viewer pages through an album's, an image tweet's or an event's maps' images with their captions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageViewerJobTest {
+public class ImageViewerTest {
 
     @Before
     public void setUp() throws Exception {
@@ -49,8 +49,8 @@ public class ImageViewerJobTest {
 
     @Test
     public void anAlbumOpensTheViewerThatPagesThroughItsPhotosWithCaptions() throws Exception {
-        BroadsheetActivity broadsheet = BroadsheetJobTest.openStream("Social");
-        BroadsheetJobTest.shown(broadsheet, "Conference photos").findViewById(R.id.article_image_img).performClick();
+        BroadsheetActivity broadsheet = BroadsheetTest.openStream("Social");
+        BroadsheetTest.shown(broadsheet, "Conference photos").findViewById(R.id.article_image_img).performClick();
         ImageViewerActivity viewer = AppScreens.next(broadsheet, ImageViewerActivity.class);
         AppScreens.settle();
 
@@ -69,8 +69,8 @@ public class ImageViewerJobTest {
 
     @Test
     public void anImageTweetShowsAloneAndAnEventsMapsTakeTheirPageTitles() throws Exception {
-        BroadsheetActivity broadsheet = BroadsheetJobTest.openStream("Social");
-        BroadsheetJobTest.shown(broadsheet, "Stage is ready").findViewById(R.id.article_image_img).performClick();
+        BroadsheetActivity broadsheet = BroadsheetTest.openStream("Social");
+        BroadsheetTest.shown(broadsheet, "Stage is ready").findViewById(R.id.article_image_img).performClick();
         ImageViewerActivity tweet = AppScreens.next(broadsheet, ImageViewerActivity.class);
         AppScreens.settle();
         ViewPager pager = tweet.findViewById(R.id.image_viewer_pager);
@@ -78,7 +78,7 @@ public class ImageViewerJobTest {
         List<String> caption = AppScreens.texts(page(pager, 0));
         assertTrue(caption.toString(), caption.contains("Stage is ready") && !caption.contains("1 of 1"));
 
-        BroadsheetJobTest.article(BroadsheetJobTest.articles(broadsheet), "Maps").findViewById(R.id.article_event_map).performClick();
+        BroadsheetTest.article(BroadsheetTest.articles(broadsheet), "Maps").findViewById(R.id.article_event_map).performClick();
         ImageViewerActivity maps = AppScreens.next(broadsheet, ImageViewerActivity.class);
         AppScreens.settle();
         // the event's name stands in the footer instead of an author

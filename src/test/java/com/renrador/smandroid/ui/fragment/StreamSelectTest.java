@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppApiServer;
 
-/** Job: Home's COLLECTED tab shows the configuration's streams with their unread counts; a tap opens one. */
+/** Home's COLLECTED tab shows the configuration's streams with their unread counts; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
-public class StreamSelectJobTest {
+public class StreamSelectTest {
 
     @Before
     public void setUp() throws Exception {

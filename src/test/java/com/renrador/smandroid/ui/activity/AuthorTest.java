@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppApiServer;
 
-/** Job: an author's profile, from an article or an event's speaker: name, bio, image, follow rows, website. */
+/** An author's profile, from an article or an event's speaker: name, bio, image, follow rows, website. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthorJobTest {
+public class AuthorTest {
 
     @Before
     public void setUp() throws Exception {
@@ -43,8 +43,8 @@ public class AuthorJobTest {
 
     @Test
     public void anArticlesAuthorOpensTheirProfile() throws Exception {
-        BroadsheetActivity broadsheet = BroadsheetJobTest.openStream("Social");
-        BroadsheetJobTest.shown(broadsheet, "Doors open at 9! #summer http://t.co/a1").findViewById(R.id.article_footer_username).performClick();
+        BroadsheetActivity broadsheet = BroadsheetTest.openStream("Social");
+        BroadsheetTest.shown(broadsheet, "Doors open at 9! #summer http://t.co/a1").findViewById(R.id.article_footer_username).performClick();
         AuthorActivity author = AppScreens.next(broadsheet, AuthorActivity.class);
         AppScreens.until(() -> ((ImageView) author.findViewById(R.id.author_image)).getDrawable() != null);
 
@@ -70,8 +70,8 @@ public class AuthorJobTest {
     @Test
     public void anAuthorKnownByNameAloneShowsNoBioImageOrRows() throws Exception {
         AppApiServer.putResource("AUTHOR", "a2", "{\"authorId\":\"a2\",\"name\":\"Ben Ray\"}");
-        BroadsheetActivity broadsheet = BroadsheetJobTest.openStream("Social");
-        BroadsheetJobTest.shown(broadsheet, "Sound check").findViewById(R.id.article_footer_username).performClick();
+        BroadsheetActivity broadsheet = BroadsheetTest.openStream("Social");
+        BroadsheetTest.shown(broadsheet, "Sound check").findViewById(R.id.article_footer_username).performClick();
         AuthorActivity bare = AppScreens.next(broadsheet, AuthorActivity.class);
         AppScreens.settle();
         assertTrue(AppScreens.texts(bare.getWindow().getDecorView()).contains("Ben Ray"));

@@ -32,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job: giving through the channel's BML pages, from Home's giving button to the return on the app's URL scheme. */
+/** Giving through the channel's BML pages, from Home's giving button to the return on the app's URL scheme. */
 @RunWith(RobolectricTestRunner.class)
-public class GivingJobTest {
+public class GivingTest {
 
     @Before
     public void setUp() throws Exception {

@@ -29,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppApiServer;
 
-/** Job: the home event's schedule, followed by its stream's articles. */
+/** The home event's schedule, followed by its stream's articles. */
 @RunWith(RobolectricTestRunner.class)
-public class EventBroadsheetJobTest {
+public class EventBroadsheetTest {
 
     private static final long HOUR = 3600000L;
 
@@ -101,7 +101,7 @@ public class EventBroadsheetJobTest {
         assertEquals(View.GONE, screen.findViewById(R.id.article_event_map).getVisibility());
 
         // each event of the stream's page shows its own schedule and maps
-        List<View> articles = BroadsheetJobTest.articles(screen);
+        List<View> articles = BroadsheetTest.articles(screen);
         assertEquals(AppScreens.texts(articles.get(0)), AppScreens.texts(articles.get(2)));
         assertTrue(AppScreens.texts(articles.get(1)).containsAll(Arrays.asList("Maps", "North City", "Keynote")));
     }

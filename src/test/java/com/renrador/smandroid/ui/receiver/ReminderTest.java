@@ -16,7 +16,7 @@ import com.renrador.smandroid.AppScreens;
 import com.renrador.smandroid.R;
 import com.renrador.smandroid.data.AppDataTestSupport;
 import com.renrador.smandroid.ui.activity.HomeActivity;
-import com.renrador.smandroid.ui.utils.VideoJobTest;
+import com.renrador.smandroid.ui.utils.VideoTest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppApiServer;
 
-/** Job: a reminder for a live channel's coming show, its alarm, and the notification it posts. */
+/** A reminder for a live channel's coming show, its alarm, and the notification it posts. */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderJobTest {
+public class ReminderTest {
 
     private static final long HOUR = 3600000L;
     private long start;
@@ -58,8 +58,8 @@ public class ReminderJobTest {
     public void aReminderSetOnHomeFiresAtTheShowsStartOnTheServersClockAndOpensHome() throws Exception {
         // the server's clock is an hour behind the device's: the show starts four hours from now
         AppApiServer.setClockOffset(-HOUR);
-        HomeActivity home = VideoJobTest.home();
-        View page = VideoJobTest.bannerPage(home, "Late show");
+        HomeActivity home = VideoTest.home();
+        View page = VideoTest.bannerPage(home, "Late show");
         TextView alarm = page.findViewById(R.id.banner_btn_alarm);
         assertEquals("Remind me", alarm.getText().toString());
 
@@ -84,8 +84,8 @@ public class ReminderJobTest {
 
     @Test
     public void aSecondTapCancelsTheReminder() throws Exception {
-        HomeActivity home = VideoJobTest.home();
-        View page = VideoJobTest.bannerPage(home, "Late show");
+        HomeActivity home = VideoTest.home();
+        View page = VideoTest.bannerPage(home, "Late show");
         TextView alarm = page.findViewById(R.id.banner_btn_alarm);
         page.performClick();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));

@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.AppApiServer;
 
-/** Job: GCM registration from Home, then a push message → notification → Home shows its text. */
+/** GCM registration from Home, then a push message → notification → Home shows its text. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobTest {
+public class PushTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 

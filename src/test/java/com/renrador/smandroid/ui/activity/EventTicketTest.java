@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: an event's pay button takes the ticket payment in a web view that closes on the callback URL. */
+/** An event's pay button takes the ticket payment in a web view that closes on the callback URL. */
 @RunWith(RobolectricTestRunner.class)
-public class EventTicketJobTest {
+public class EventTicketTest {
 
     @Before
     public void setUp() throws Exception {

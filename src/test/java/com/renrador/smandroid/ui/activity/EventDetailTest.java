@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppApiServer;
 
-/** Job: an event's detail screen from its row on Home's LOCAL tab. */
+/** An event's detail screen from its row on Home's LOCAL tab. */
 @RunWith(RobolectricTestRunner.class)
-public class EventDetailJobTest {
+public class EventDetailTest {
 
     /** The device's calendar: one calendar (id 7) holding the events added to it. */
     public static class DeviceCalendar extends ContentProvider {

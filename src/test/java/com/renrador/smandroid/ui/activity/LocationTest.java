@@ -27,9 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.AppApiServer;
 
-/** Job: a campus's information from Home's location button. */
+/** A campus's information from Home's location button. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationJobTest {
+public class LocationTest {
 
     @Before
     public void setUp() throws Exception {

@@ -51,10 +51,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: photo merge and share, from the photo banner on Home. */
+/** Photo merge and share, from the photo banner on Home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraJobTest.DeviceCamera.class)
-public class CameraJobTest {
+@Config(shadows = CameraTest.DeviceCamera.class)
+public class CameraTest {
 
     private static final String OVERLAY = "http://localhost:8180/images/overlay.png";
 

@@ -29,10 +29,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.BoltServer;
 
-/** Job: the library's payment activity, opened by a caller through BAPaymentActivityFactory, and its return. */
+/** The library's payment activity, opened by a caller through BAPaymentActivityFactory, and its return. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BAPaymentActivityJobTest {
+public class BAPaymentActivityTest {
 
     private static final String CHANNEL = "v000000+0123456789abcdef0123456789abcdef@localhost/smgiving";
 

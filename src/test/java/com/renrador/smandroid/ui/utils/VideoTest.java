@@ -37,9 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppApiServer;
 
-/** Job: watch a video from a banner, an event or an article, in the player of its platform. */
+/** Watch a video from a banner, an event or an article, in the player of its platform. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoJobTest {
+public class VideoTest {
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +88,7 @@ public class VideoJobTest {
         assertEquals("http://www.youtube.com/embed/dQw4w9WgXcQ?fs=1&autoplay=1", loadedUrl(viewer));
     }
 
-    // --- helpers (also used by the channel and reminder job tests)
+    // --- helpers (also used by the channel and reminder tests)
 
     public static HomeActivity home() throws Exception {
         final HomeActivity home = AppScreens.launchHome().get();

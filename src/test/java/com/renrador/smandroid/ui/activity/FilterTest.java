@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppApiServer;
 
-/** Job: the event filters of the current region, kept in prefs, followed by Home and sent as push tags. */
+/** The event filters of the current region, kept in prefs, followed by Home and sent as push tags. */
 @RunWith(RobolectricTestRunner.class)
-public class FilterJobTest {
+public class FilterTest {
 
     private HomeActivity home;
     private FilterActivity filter;

@@ -43,9 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.AppApiServer;
 
-/** Job: Home's LOCAL tab lists the region's events under the home event, with banners. */
+/** Home's LOCAL tab lists the region's events under the home event, with banners. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeEventListJobTest {
+public class HomeEventListTest {
 
     @Before
     public void setUp() throws Exception {
