@@ -176,10 +176,8 @@ public class ImageViewerPagerAdapter extends SimplePagerAdapter {
                 alpha(0.3f, 1.0f);
             }
             private void alpha(float a1, float a2) {
-                ExpandablePanel p = (ExpandablePanel) view.findViewById(R.id.article_footer_expandable_panel);
-                int t = p.getAnimationDuration();
                 AlphaAnimation an = new AlphaAnimation(a1, a2);
-                an.setDuration(t);
+                an.setDuration(expandablePanel.getAnimationDuration());
                 an.setFillAfter(true);
                 imageView.startAnimation(an);
             }
