@@ -51,7 +51,7 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
     
     private static SMConfigFactory singleton;
     /**
-     * Sentinel id meaning "all locations". defaultLocation() writes the same literal.
+     * Sentinel id meaning "all locations". defaultLocation() uses it as its id.
      */
     public static final String DEFAULT_REGION = "999999";
     public static final String DEFAULT_LOCATION = "999999";
@@ -165,9 +165,7 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
 		         // become 0.5 then 2.0.
 		         Collections.sort(content.getStreamList(), new Comparator<SMStream>() {
 		             public int compare(SMStream lhs, SMStream rhs) {
-		            	 Float w1 = ((Float)lhs.getWeight());
-		            	 Float w2 = ((Float)rhs.getWeight());
-		                 return w1.compareTo(w2);
+		                 return Float.compare(lhs.getWeight(), rhs.getWeight());
 		             }
 		         });
 	         }
@@ -298,7 +296,7 @@ public class SMConfigFactory extends AbstractClassCache<SMConfiguration> {
 	 */
 	private SMLocation defaultLocation(){
 		SMLocation defaultLocation = new SMLocation();
-		defaultLocation.setId("999999");
+		defaultLocation.setId(DEFAULT_LOCATION);
 		
 		SMConfiguration conf = getClassCache();
         String imgUrl = (conf!=null&&conf.getSettings()!=null&&conf.getSettings().getLocations()!=null) ? conf.getSettings().getLocations().getImageURL() : null;
