@@ -54,19 +54,8 @@ public class BAGetContractPaymentMethodEditRequest extends BABaseBoltRequest<BAG
     @Override
     protected BAGetContractPaymentMethodEditResponse decodeResponse(InputStream inputStream) throws Exception
     {
-        BAGetContractPaymentMethodEditResponse response = null;
-        try
-        {
-            // any failure in the base decoder, not just malformed JSON, is passed on to the caller
-            response = super.decodeResponse(inputStream);
-        }
-        catch (Exception e)
-        {
-            // pass the failure on when the body cannot be decoded
-            throw e;
-        }
-
-        return response;
+        // any failure in the base decoder, not just malformed JSON, is passed on to the caller
+        return super.decodeResponse(inputStream);
     }
 
 
