@@ -339,9 +339,8 @@ public class Request<T> {
             nameValuePairs.add(new BasicNameValuePair(key, parameters.get(key)));
         }
 
-        // No charset is given, so the library default is used. With no parameters, an empty body
-        // is still set.
-        http.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        // The values are sent as UTF-8. With no parameters, an empty body is still set.
+        http.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     }
 
     /**

@@ -70,6 +70,12 @@ public class FilterTest {
         assertTrue(pushedTags().toString(), pushedTags().containsAll(List.of("GLOBAL", "GLOBAL:PLATFORM:android", "REG:1", "REG:1:LOC:11")));
     }
 
+    @Test
+    public void aFilterNameOutsideLatin1IsSentAsItIs() throws Exception {
+        SMConfigFactory.getFactory().setCurrentFilters(Set.of("Łódź"));
+        AppScreens.until(() -> pushedTags().contains("REG:1:TAG:Łódź"));
+    }
+
     private static List<String> pushedTags() {
         return List.of(AppApiServer.pushRegistrations().values().iterator().next().split(","));
     }
