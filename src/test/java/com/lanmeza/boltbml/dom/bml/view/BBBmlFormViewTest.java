@@ -1,11 +1,13 @@
 package com.lanmeza.boltbml.dom.bml.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,6 +62,12 @@ public class BBBmlFormViewTest {
                 "Once", "Monthly", "Note", "Gift aid & thanks", "Find address", "Lookup", "Line 1", "City", "Postcode", "Continue"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
         }
+
+        // the form is editable, yet a date field takes no focus: a tap opens its picker
+        EditText born = BmlTestPages.find(root, EditText.class, View::hasOnClickListeners);
+        assertFalse(born.isFocusable());
+        born.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 
         EditText email = BmlTestPages.find(root, EditText.class, e -> "user@example.com".equals(String.valueOf(e.getHint())));
         email.setText("not-an-email");

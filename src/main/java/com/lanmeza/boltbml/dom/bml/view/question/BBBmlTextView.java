@@ -391,9 +391,10 @@ public class BBBmlTextView extends BBBmlNodeView<BmlTextField> {
     public void setReadOnly(boolean readOnly) {
         super.setReadOnly(readOnly);
         // Only the main field's focusability follows read-only. The reconfirm field is left as it
-        // is. A date field stays out of touch focus, so a tap still opens its picker.
-        mEditText.setFocusable(!readOnly);
+        // is. A date field stays unfocusable, so a tap still opens its picker and no text is typed
+        // past its stored value.
         if (!mIsUsingBmlValue) {
+            mEditText.setFocusable(!readOnly);
             mEditText.setFocusableInTouchMode(!readOnly);
         }
     }
