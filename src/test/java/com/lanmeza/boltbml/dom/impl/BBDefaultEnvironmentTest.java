@@ -54,7 +54,7 @@ public class BBDefaultEnvironmentTest {
         requests.setRequestsPackage(getClass().getPackage().getName());
         BBDefaultEnvironment env = new BBDefaultEnvironment(activity, null, new BBDefaultViewFactory(activity), requests, null, null);
         BBApiRequest<BBApiResponse, BBApiRequestFactory> lookup = env.getApiRequestFactory().createRequest("BBLocalAddressRequest",
-                map("country", "GB", "lookup", "SW1A1AA"));
+                map("country", "GB", "lookup", "SW1A 1AA"));
         final Object[] reply = new Object[2];
         ((BBDefaultApiRequest<Map<String, Object>>) (BBApiRequest) lookup).executeApiCall(requests, (e, r) -> {
             reply[0] = e;

@@ -148,6 +148,12 @@ public class GivingTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(BoltBmlActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("default", opened.getStringExtra(BoltBmlActivity.INTENT_EXTRA_PAGE_RESOURCE_ID));
+
+        // after a rotation the destroyed event list no longer follows giving updates
+        home.recreate();
+        AppScreens.settle();
+        com.renrador.smandroid.data.factory.SMGivingFactory.getInstance().setGivingContext(null);
+        assertTrue(button.isClickable());
     }
 
     @Test
